@@ -1,0 +1,39 @@
+package de.evlabex.accept.extension.thyron.packet;
+
+import de.evlabex.accept.extension.thyron.PacketType;
+import de.evlabex.accept.extension.thyron.TerminalPacket;
+import de.evlabex.accept.extension.thyron.fields.TagListField;
+
+/**
+ * Carries a single tag-list field; any tag other than its own is named by the superclass.
+ */
+public class Thyron_TerminateTransaction_Sup_48 extends TerminalPacket
+{
+	public static final int TAG_TERMINATE_SUP_TAGLIST = 48600;
+	
+	public Thyron_TerminateTransaction_Sup_48(byte[] data)
+	{
+		super(data, PacketType.Thyron_TerminateTransaction_Sup, false);
+	}
+
+	@Override
+	public void buildData()
+	{
+		// The only field this packet defines; it is added with length -1.
+		addField(new TagListField(TAG_TERMINATE_SUP_TAGLIST, -1));
+	}
+	
+	@Override
+	public String getTagStringCode(int tag)
+	{
+		switch(tag)
+		{
+		case TAG_TERMINATE_SUP_TAGLIST:
+			return "SUP_TAGLIST";
+			
+		default:
+			return super.getTagStringCode(tag);
+		}
+	}
+
+}

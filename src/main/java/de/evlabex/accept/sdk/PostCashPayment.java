@@ -1,0 +1,60 @@
+package de.evlabex.accept.sdk;
+
+import de.evlabex.accept.sdk.model.Payment;
+
+import java.text.ParseException;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a cash payment to payments.json. No card data is added, only sub-merchant info and
+ * additional fields on top of the payment's form entity.
+ */
+class PostCashPayment extends CustomRequest<Payment> {
+
+    PostCashPayment(RequestPayment payment) {
+        super(RequestType.POST, RequestCollisionPolicy.CANCEL_OLD);
+        addGETParam(RequestParam.AUTH_TOKEN);
+
+        MultipartEntity requestEntity = payment.getFormEntity();
+
+        if (AcceptSDK.getSubMerchant()!=null){
+            PaymentRequestV3.addSubMerchantInfo(requestEntity, AcceptSDK.getSubMerchant());
+        }
+
+        PaymentRequestV3.addPaymentAdditionalFields(requestEntity, AcceptSDK.getPaymentAdditionalFields());
+
+        setPostEntity(requestEntity);
+    }
+
+    @Override
+    protected Payment parseResponse(final String response) throws JSONException, ParseException {
+        JSONObject root = new JSONObject(response);
+        L.d(AcceptSDK.TAG, "Payment technical message:" + root.optString("technical_message", "none"));
+
+        Payment payment = new Payment(root);
+        getApiResult().parsePaymentErrors(root);
+
+        // A REJECTED status becomes IllegalArguments only when the response has no API errors.
+        // Otherwise the parsed errors stand. The payment is returned either way.
+        if (!getApiResult().getApiErrorResponse().hasErrors()) {
+            if (payment.getStatus().equals(AcceptSDK.Status.REJECTED)) {
+                fail(ApiResult.Fail.IllegalArguments, null);
+            }
+        }
+
+        return payment;
+    }
+
+    @Override
+    protected void preExecuteRequest() {
+        // do nothing;
+    }
+
+    @Override
+    protected String getURI() {
+        return "payments.json";
+    }
+}
