@@ -1,0 +1,80 @@
+package de.evlabex.accept.extension.thyron;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.evlabex.accept.extension.thyron.packet.Thyron_StandBy_13;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTest {
+
+    private final List<byte[]> sent = new ArrayList<>();
+    private Protocol protocol;
+
+    @Before
+    public void setUp() {
+        protocol = new Protocol(sent::add);
+        protocol.setStarted(true);
+    }
+
+    @After
+    public void tearDown() {
+        protocol.terminate();
+    }
+
+    /** A terminal frame: STX, the code, SEQ, the response digit, ETX and the XOR of all after STX. */
+    static byte[] frame(String body, boolean goodLrc) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x02);
+        byte lrc = 0;
+        for (byte b : (body + "\u0003").getBytes()) {
+            out.write(b);
+            lrc ^= b;
+        }
+        out.write(goodLrc ? lrc : lrc ^ 0x55);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void startConnectionSendsStandByFrame() {
+        protocol.startConnection(false);
+
+        assertEquals(1, sent.size());
+        assertArrayEquals(new byte[]{0x05, 0x02, '1', '3', '1', 0x03, '0'}, sent.get(0));
+    }
+
+    @Test
+    public void terminalReplyIsAckedAndReachesItsListener() {
+        List<Thyron_StandBy_13> heard = new ArrayList<>();
+        protocol.registerListener(PacketType.Thyron_StandBy, (Thyron_StandBy_13 p) -> heard.add(p));
+        protocol.startConnection(false);
+
+        protocol.onDataRead(new byte[]{0x06});
+        protocol.onDataRead(frame("1310", true));
+
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0).isSuccess());
+        assertArrayEquals(new byte[]{0x06}, sent.get(sent.size() - 1));
+    }
+
+    @Test
+    public void frameWithBadLrcIsAnsweredWithNak() {
+        protocol.startConnection(false);
+        protocol.onDataRead(new byte[]{0x06});
+
+        protocol.onDataRead(frame("1310", false));
+
+        assertArrayEquals(new byte[]{0x15}, sent.get(sent.size() - 1));
+    }
+}
