@@ -1,17 +1,11 @@
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +17,7 @@ import java.util.Map;
  * Balance_Details or Amount). Start it with main [port] and point the app at it with the system
  * property aeps.baseUrl=http://127.0.0.1:PORT/AEPS/.
  */
-public class AepsBackend {
+public class AepsBackend extends JsonServer {
 
     private static class Agent {
         final String password;
@@ -38,7 +32,6 @@ public class AepsBackend {
     private final Map<String, Agent> agents = new HashMap<>();
     private final Map<String, BigDecimal> balances = new HashMap<>();
     private long stan = 100000;
-    private HttpServer server;
 
     /** @param deviceSerialNo the agent's registered device, or null for none */
     public synchronized AepsBackend addAgent(String userId, String password, String deviceSerialNo) {
@@ -59,39 +52,21 @@ public class AepsBackend {
         return balances.get(custNo);
     }
 
-    /** @return the base URL, http://127.0.0.1:PORT/AEPS/ */
-    public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/AEPS/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/AEPS/";
+    public AepsBackend() {
+        super("/AEPS/");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        JsonObject request = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(),
-                StandardCharsets.UTF_8), JsonObject.class);
-        String call = exchange.getRequestURI().getPath().substring("/AEPS/".length());
-        JsonObject answer = "POST".equals(exchange.getRequestMethod()) && request != null
-                ? answer(call, request) : null;
-        byte[] body = answer == null ? new byte[0] : wrap(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static String wrap(JsonObject answer) {
+    @Override
+    synchronized JsonElement answer(String call, JsonObject request) {
+        JsonObject answer = answerObject(call, request);
+        if (answer == null)
+            return null;
         JsonArray array = new JsonArray();
         array.add(answer);
-        return array.toString();
+        return array;
     }
 
-    private synchronized JsonObject answer(String call, JsonObject request) {
+    private JsonObject answerObject(String call, JsonObject request) {
         String custNo = text(request, "CustNo");
         Agent agent = agents.get(text(request, "UserId"));
         if (agent == null || !agent.password.equals(text(request, "Password")))
@@ -149,9 +124,6 @@ public class AepsBackend {
         return o;
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     /** Runs the stand-in with one agent (AG1, password secret, device MFS100-0001) and one customer. */
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,100 @@
+package com.melvevia.rupayrechargenew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.melvevia.rupayrechargenew.Activities.RechargeActivity;
+import com.melvevia.rupayrechargenew.Login.LoginActivity;
+import com.melvevia.rupayrechargenew.Util.UtilMethods;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import testutil.RechargeApp;
+import testutil.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private final RechargeApp app = new RechargeApp();
+
+    public DashboardTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static String text(Dashboard_new dashboard, int id) {
+        return ((TextView) dashboard.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dashboardShowsTheUserBalanceAndServices() {
+        Dashboard_new dashboard = app.dashboard();
+        Ui.waitFor(() -> text(dashboard, R.id.balance).contains("1000")
+                && text(dashboard, R.id.badgesNotification).equals("1")
+                && UtilMethods.INSTANCE.getCompanyProfile(dashboard) != null);
+
+        assertEquals("Asha Verma (Retailer)", text(dashboard, R.id.tv_userdetail));
+        assertEquals(" ₹. 1000", text(dashboard, R.id.balance));
+        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        Ui.waitFor(() -> text(dashboard, R.id.todaysExpected).equals("1000"));
+    }
+
+    @Test
+    public void gridOpensAnActiveServiceAndRefusesAnInactiveOne() {
+        app.backend.getUser("9000000001").services.put(2, false);
+        Dashboard_new dashboard = app.dashboard();
+        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Prepaid", opened.getStringExtra("Recharge"));
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertEquals(dashboard.getString(R.string.NotAuthorized), RechargeApp.sweetAlert().getContentText());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToLogin() {
+        Dashboard_new dashboard = app.dashboard();
+
+        dashboard.findViewById(R.id.ll_logout).performClick();
+        SweetAlertDialog confirm = RechargeApp.sweetAlert();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        assertNull(UtilMethods.INSTANCE.getLoginPref(dashboard));
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        Ui.waitFor(() -> app.backend.getUser("9000000001").session == null);
+    }
+
+    @Test
+    public void withoutNetworkTheDashboardShowsTheNetworkError() {
+        Dashboard_new dashboard = app.dashboard();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowDialog.reset();
+
+        dashboard.findViewById(R.id.refresh).performClick();
+
+        assertEquals(dashboard.getString(R.string.err_msg_network), RechargeApp.sweetAlert().getContentText());
+    }
+}

@@ -1,0 +1,58 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.melvevia.rupayrechargenew.Dashboard_new;
+import com.melvevia.rupayrechargenew.Login.LoginActivity;
+import com.melvevia.rupayrechargenew.R;
+import com.melvevia.rupayrechargenew.Util.ApplicationConstant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import standin.RechargeBackend;
+
+/** The recharge app against its backend stand-in on loopback, logged in through the login screen. */
+public final class RechargeApp {
+
+    public final RechargeBackend backend = RechargeBackend.demo();
+
+    public RechargeApp() throws Exception {
+        ApplicationConstant.INSTANCE.baseUrl = backend.start(0);
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Logs in with the demo user; @return the login screen, finished or showing an error */
+    public LoginActivity login(String userId, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_userId)).setText(userId);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        Ui.waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        return login;
+    }
+
+    /** Logs the demo user in, waits for the number list, and opens the dashboard as the login does. */
+    public Dashboard_new dashboard() {
+        Intent next = shadowOf(login("9000000001", "secret")).getNextStartedActivity();
+        Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
+                .contains(ApplicationConstant.INSTANCE.numberListPref));
+        Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class, next).setup().get();
+        Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
+                .contains(ApplicationConstant.INSTANCE.opTypesPref));
+        return dashboard;
+    }
+
+    /** @return the newest SweetAlert dialog */
+    public static SweetAlertDialog sweetAlert() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+}
