@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melvevia.rupayrechargenew.Activities.RechargeActivity;
 import com.melvevia.rupayrechargenew.Login.LoginActivity;
+import com.melvevia.rupayrechargenew.Util.ApplicationConstant;
 import com.melvevia.rupayrechargenew.Util.UtilMethods;
+import com.melvevia.rupayrechargenew.usefull.Preferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +58,14 @@ public class DashboardTest {
         RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
         assertEquals(8, grid.getAdapter().getItemCount());
         Ui.waitFor(() -> text(dashboard, R.id.todaysExpected).equals("1000"));
+        ViewPager banners = dashboard.findViewById(R.id.pager);
+        Ui.waitFor(() -> banners.getAdapter() != null);
+        assertEquals(1, banners.getAdapter().getCount());
+        WebView news = dashboard.findViewById(R.id.News);
+        Ui.waitFor(() -> shadowOf(news).getLastLoadData().data.contains("0.2% commission"));
+        Preferences cache = new Preferences(dashboard);
+        Ui.waitFor(() -> cache.getString(ApplicationConstant.INSTANCE.commissionPref) != null
+                && cache.getString(ApplicationConstant.INSTANCE.walletTypePref) != null);
     }
 
     @Test
