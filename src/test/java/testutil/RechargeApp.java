@@ -2,6 +2,7 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,6 +13,10 @@ import com.melvevia.rupayrechargenew.Util.ApplicationConstant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,18 +26,29 @@ import standin.RechargeBackend;
 public final class RechargeApp {
 
     public final RechargeBackend backend = RechargeBackend.demo();
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     public RechargeApp() throws Exception {
         ApplicationConstant.INSTANCE.baseUrl = backend.start(0);
     }
 
+    /** Ends the activities the test started (they leave the EventBus) and the stand-in. */
     public void stop() {
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
         backend.stop();
+    }
+
+    /** Starts the activity as the app would, up to resumed. */
+    public <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Logs in with the demo user; @return the login screen, finished or showing an error */
     public LoginActivity login(String userId, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_userId)).setText(userId);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
@@ -45,7 +61,7 @@ public final class RechargeApp {
         Intent next = shadowOf(login("9000000001", "secret")).getNextStartedActivity();
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
                 .contains(ApplicationConstant.INSTANCE.numberListPref));
-        Dashboard_new dashboard = Robolectric.buildActivity(Dashboard_new.class, next).setup().get();
+        Dashboard_new dashboard = start(Dashboard_new.class, next);
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
                 .contains(ApplicationConstant.INSTANCE.opTypesPref));
         return dashboard;

@@ -44,4 +44,18 @@ public final class Ui {
         }
         return false;
     }
+
+    /** @return the first view of that type under root, or null */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
 }

@@ -80,7 +80,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     CustomLoader loader;
     /**
      * These are static, so they are shared by every instance of this activity and keep their
-     * values when it is recreated. operatorSelectedId below behaves the same way.
+     * values when it is recreated. operatorSelectedId below behaves the same way, but the radio
+     * handlers clear it, so a new screen or mode starts without an operator.
      */
     public static String OpName = "", mobileFrom = "mobile", mobileType = "1";
     public static int operatorSelectedId = 0;
@@ -530,6 +531,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             radioPrepaid.setChecked(true);
             radioPostpaid.setChecked(false);
             mobileType = "1";
+            operatorSelectedId = 0;
             flagOperatorFetch = true;
 
             tvCircle.setVisibility(View.VISIBLE);
@@ -560,6 +562,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             radioPrepaid.setChecked(false);
             radioPostpaid.setChecked(true);
             mobileType = "2";
+            operatorSelectedId = 0;
             // With lookup off, the operator must be picked from the list, and the circle and plan
             // browsing are hidden.
             flagOperatorFetch = false;
