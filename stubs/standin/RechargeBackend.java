@@ -29,7 +29,7 @@ public class RechargeBackend extends JsonServer {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US);
     /** The services of the option grid by code, and the report entries. */
     private static final String[][] SERVICES = {{"1", "Prepaid"}, {"2", "Postpaid"}, {"3", "DTH"}, {"4", "Landline"},
-            {"5", "Electricity"}, {"6", "Gas"}, {"14", "Money Transfer"}, {"16", "Broadband"}, {"17", "Water"}};
+            {"5", "Electricity"}, {"6", "Gas"}, {"14", "Money Transfer"}, {"16", "Broadband"}, {"17", "Water"}, {"18", "AEPS"}};
     private static final String[][] REPORTS = {{"101", "Recharge History"}, {"102", "Ledger"}, {"103", "Fund Requests"},
             {"104", "Disputes"}, {"105", "Money Transfers"}, {"107", "Funds Received"}, {"108", "Day Book"},
             {"113", "Commission Slab"}};
@@ -40,6 +40,8 @@ public class RechargeBackend extends JsonServer {
         public String userID, password, name, outletName, roleID, roleName, pin, parentID;
         public BigDecimal balance = BigDecimal.ZERO;
         public boolean doubleFactor, roffer = true, mustChangePassword;
+        /** The user's AEPS business correspondent: mobileno, secretkey, saltkey, emailId, userId, BCID, CPID. */
+        public JsonObject bcDetail;
         /** Codes of the services the user has, and whether each is active. */
         public final Map<Integer, Boolean> services = new LinkedHashMap<>();
         final List<String> notifications = new ArrayList<>();
@@ -197,6 +199,13 @@ public class RechargeBackend extends JsonServer {
                 data.add("numSeries", new Gson().toJsonTree(series));
                 answer.add("data", data);
                 return answer;
+            }
+            case "GetBCDetail": {
+                if (!Boolean.TRUE.equals(user.services.get(18)) || user.bcDetail == null)
+                    return status(0, "AEPS is not active for you");
+                JsonArray table = new JsonArray();
+                table.add(user.bcDetail);
+                return ok("BC details", "table", table);
             }
             case "GetAppBanner":
                 return ok("Banners", "banners", new Gson().toJsonTree(banners));
@@ -520,8 +529,8 @@ public class RechargeBackend extends JsonServer {
     }
 
     /**
-     * Runs the stand-in with a retailer (user 9000000001, password secret, balance 1000) and a
-     * few operators, circles, series, plans and offers.
+     * Runs the stand-in with a retailer (user 9000000001, password secret, balance 1000, AEPS as
+     * agent AG1 of the AEPS stand-in's demo) and a few operators, circles, series, plans and offers.
      */
     public static void main(String[] args) throws IOException {
         RechargeBackend backend = demo();
@@ -532,8 +541,10 @@ public class RechargeBackend extends JsonServer {
     public static RechargeBackend demo() {
         RechargeBackend backend = new RechargeBackend();
         User user = backend.addUser("9000000001", "secret", "Asha Verma", "Asha Mobile Point", "3", "Retailer", "1000");
-        for (int code : new int[]{1, 2, 3, 4, 5, 6, 16, 17})
+        for (int code : new int[]{1, 2, 3, 4, 5, 6, 16, 17, 18})
             user.services.put(code, true);
+        user.bcDetail = object("mobileno", "9000000001", "secretkey", "secret", "saltkey", "salt", "emailId",
+                "asha@rupayrecharge.example", "userId", "AG1", "BCID", "BC1", "CPID", "");
         backend.addOperator("1", "Airtel", "AT", "1", "10", "5000", "10", "2");
         backend.addOperator("2", "Jio", "JO", "1", "10", "5000", "10", "1.5");
         backend.addOperator("11", "Airtel Postpaid", "ATP", "2", "50", "25000", "10", "0.5");

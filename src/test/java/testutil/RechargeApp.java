@@ -58,7 +58,9 @@ public final class RechargeApp {
 
     /** Logs the demo user in, waits for the number list, and opens the dashboard as the login does. */
     public Dashboard_new dashboard() {
-        Intent next = shadowOf(login("9000000001", "secret")).getNextStartedActivity();
+        LoginActivity login = login("9000000001", "secret");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).getNextStartedActivityForResult();
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
                 .contains(ApplicationConstant.INSTANCE.numberListPref));
         Dashboard_new dashboard = start(Dashboard_new.class, next);

@@ -56,7 +56,7 @@ public class DashboardTest {
         assertEquals("Asha Verma (Retailer)", text(dashboard, R.id.tv_userdetail));
         assertEquals(" ₹. 1000", text(dashboard, R.id.balance));
         RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
-        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals(9, grid.getAdapter().getItemCount());
         Ui.waitFor(() -> text(dashboard, R.id.todaysExpected).equals("1000"));
         ViewPager banners = dashboard.findViewById(R.id.pager);
         Ui.waitFor(() -> banners.getAdapter() != null);

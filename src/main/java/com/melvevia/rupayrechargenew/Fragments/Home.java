@@ -552,6 +552,27 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                 startActivity(RechargeIntent);
         }
 
+        // AEPS: the BC details from the backend go on to the AEPS screens (showBCDetail).
+        if (ClickType == 18) {
+            if (UtilMethods.INSTANCE.CheckActiveOperator(getActivity(), "AEPS")) {
+                ApiClient.getClient().create(EndPointInterface.class).GetBCDetail(UtilMethods.INSTANCE.basicRequest(getActivity())).enqueue(new Callback<BCDetailResponse>() {
+                    @Override
+                    public void onResponse(Call<BCDetailResponse> call, Response<BCDetailResponse> response) {
+                        if (response.body() != null && response.body().getStatuscode() == 1)
+                            showBCDetail(new Gson().toJson(response.body()));
+                        else
+                            UtilMethods.INSTANCE.Error(getActivity(), response.body() == null ? "Server Error.Please try again later" : response.body().getMsg());
+                    }
+
+                    @Override
+                    public void onFailure(Call<BCDetailResponse> call, Throwable t) {
+                        UtilMethods.INSTANCE.NetworkError(getActivity(), getResources().getString(R.string.err_msg_network_title), getResources().getString(R.string.err_msg_network));
+                    }
+                });
+            }
+            else UtilMethods.INSTANCE.Error(getActivity(), getResources().getString(R.string.NotAuthorized));
+        }
+
         // Codes 100 and 110 both open the payment request screen.
         if (ClickType == 100 || ClickType == 110) {
             Intent RechargeIntent = new Intent(getActivity(), PaymentRequest.class);

@@ -63,6 +63,10 @@ public interface EndPointInterface {
     @POST("NumberList")
     Call<NumberListResponse> NumberList(@Body BasicRequest request);
 
+    /** Answers table: the user's AEPS business correspondent details (BCDetail). */
+    @POST("GetBCDetail")
+    Call<BCDetailResponse> GetBCDetail(@Body BasicRequest request);
+
     @POST("GetAppBanner")
     Call<AppUserListResponse> GetAppBanner(@Body BasicRequest request);
 

@@ -68,7 +68,7 @@ public enum UtilMethods {
     }
 
     /** The stored login's session and this device. */
-    BasicRequest basicRequest(Context context) {
+    public BasicRequest basicRequest(Context context) {
         LoginResponse login = new Gson().fromJson(getLoginPref(context), LoginResponse.class);
         return new BasicRequest(login.getData().getUserID(), login.getData().getLoginTypeID(),
                 ApplicationConstant.INSTANCE.APP_ID, getIMEI(context), "", "1.1", getSerialNo(context),
