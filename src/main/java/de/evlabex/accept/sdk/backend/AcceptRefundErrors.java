@@ -1,0 +1,15 @@
+package de.evlabex.accept.sdk.backend;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * The body of a refused refund (422).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AcceptRefundErrors {
+    @JsonProperty("error_code")
+    public String errorCode;
+    @JsonProperty("technical_message")
+    public String technicalMessage;
+}

@@ -1,0 +1,201 @@
+package de.evlabex.accept.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import de.evlabex.accept.sdk.model.Payment;
+import de.evlabex.accept.sdk.model.PaymentItem;
+import de.evlabex.accept.sdk.model.PaymentStatistics;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.AcceptBackend;
+import testutil.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcceptSDKTest {
+
+    /** A starter of the SDK, given the listener. */
+    interface Job<T> {
+        void start(OnRequestFinishedListener<T> listener) throws RequestNotStartedException;
+    }
+
+    /** The request's outcome. */
+    static class Done<T> {
+        ApiResult result;
+        T value;
+    }
+
+    private final AcceptBackend backend = new AcceptBackend().addUser("anna", "secret")
+            .setUserData(AcceptBackend.demoUserData()).putCustomData("cc_card_number_regex", "^;(\\d{13,19})=");
+
+    @Before
+    public void setUp() throws Exception {
+        // Android brings the Bouncy Castle provider for the SDK's BKS key stores; the JVM does not
+        Security.addProvider(new BouncyCastleProvider());
+        AcceptSDK.init(RuntimeEnvironment.getApplication(), backend.start(0), "demo-client", "demo-secret");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static <T> Done<T> run(Job<T> job) throws RequestNotStartedException {
+        AtomicReference<Done<T>> done = new AtomicReference<>();
+        job.start((result, value) -> {
+            Done<T> d = new Done<>();
+            d.result = result;
+            d.value = value;
+            done.set(d);
+        });
+        Ui.waitFor(() -> done.get() != null);
+        return done.get();
+    }
+
+    private void login() throws RequestNotStartedException {
+        assertTrue(run(l -> AcceptSDK.login("anna", "secret", l)).result.isSuccess());
+    }
+
+    private Payment cash(String... prices) throws RequestNotStartedException {
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
+        for (String price : prices)
+            AcceptSDK.addPaymentItem(new PaymentItem(1, "coffee", new BigDecimal(price), 19f));
+        Done<Payment> done = run(AcceptSDK::postCashPayment);
+        assertTrue(done.result.getMessage(), done.result.isSuccess());
+        return done.value;
+    }
+
+    @Test
+    public void loginStoresTheMerchantAndTheCardExpressions() throws Exception {
+        login();
+
+        assertEquals("EUR", AcceptSDK.getCurrency());
+        assertEquals(Arrays.asList(7f, 19f), AcceptSDK.getPrefTaxArray());
+        assertEquals("7", AcceptSDK.getMerchantId());
+        Ui.waitFor(() -> "^;(\\d{13,19})=".equals(AcceptSDK.getCcNumbeRegex()));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Done<Object> done = run(l -> AcceptSDK.login("anna", "wrong", l));
+
+        assertFalse(done.result.isSuccess());
+        assertEquals(ApiResult.Code.Unauthorized, done.result.getCode());
+    }
+
+    @Test
+    public void expiredSessionIsTerminated() throws Exception {
+        login();
+        AtomicReference<String> heard = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.set(intent.getAction());
+            }
+        }, new IntentFilter(AcceptSDKIntents.SESSION_TERMINATED));
+        backend.expireTokens();
+
+        Done<List<Payment>> done = run(l -> AcceptSDK.getPayments(1, 20, null, null, null, null, null, null, null, l));
+
+        assertEquals(ApiResult.Code.Unauthorized, done.result.getCode());
+        Ui.waitFor(() -> AcceptSDKIntents.SESSION_TERMINATED.equals(heard.get()));
+    }
+
+    @Test
+    public void cashPaymentsAreListedSearchedAndFetched() throws Exception {
+        login();
+        Payment first = cash("2.50", "1.20");
+        Payment second = cash("4.00");
+        assertEquals(new BigDecimal("3.70"), first.getTotalAmount());
+        assertEquals(AcceptSDK.Status.APPROVED, first.getStatus());
+
+        List<Payment> all = run((Job<List<Payment>>) l -> AcceptSDK.getPayments(1, 20, null, null, null, null, null, null, null, l)).value;
+        assertEquals(Arrays.asList(second.getTransactionId(), first.getTransactionId()),
+                Arrays.asList(all.get(0).getTransactionId(), all.get(1).getTransactionId()));
+        List<Payment> found = run((Job<List<Payment>>) l -> AcceptSDK.getPayments(1, 20, "3.7", null, null, null, null, null, null, l)).value;
+        assertEquals(1, found.size());
+        assertEquals(first.getTransactionId(), found.get(0).getTransactionId());
+
+        Payment one = run((Job<Payment>) l -> AcceptSDK.getPayment(second.getTransactionId(), l)).value;
+        assertEquals(new BigDecimal("4.00"), one.getTotalAmount());
+    }
+
+    @Test
+    public void paymentsAreRefundedReversedAndCaptured() throws Exception {
+        login();
+        Payment refunded = cash("5.00"), reversed = cash("6.00");
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(2, "cake", new BigDecimal("3.00"), 7f));
+        AcceptSDK.setPaymentAuthorizeOnly(true);
+        Payment authorised = run(AcceptSDK::postCashPayment).value;
+        assertEquals(AcceptSDK.Status.PENDING, authorised.getStatus());
+
+        assertTrue(run(l -> AcceptSDK.refundPayment(refunded.getTransactionId(), l)).result.isSuccess());
+        assertTrue(run(l -> AcceptSDK.reversePayment(reversed.getTransactionId(), "wrong amount", false, null, l)).result.isSuccess());
+        Payment captured = run((Job<Payment>) l -> AcceptSDK.capturePayment(authorised.getTransactionId(), l)).value;
+
+        assertEquals(AcceptSDK.Status.APPROVED, captured.getStatus());
+        List<Payment> refundedOnly = run((Job<List<Payment>>) l -> AcceptSDK.getPayments(1, 20, null,
+                AcceptSDK.Status.REFUNDED, null, null, null, null, null, l)).value;
+        assertEquals(refunded.getTransactionId(), refundedOnly.get(0).getTransactionId());
+        assertFalse(run(l -> AcceptSDK.refundPayment(refunded.getTransactionId(), l)).result.isSuccess());
+    }
+
+    @Test
+    public void statisticsReceiptsAndDepReport() throws Exception {
+        login();
+        Payment payment = cash("10.00");
+        cash("2.00");
+
+        PaymentStatistics totals = run((Job<PaymentStatistics>) l -> AcceptSDK.getStatistics(new Date(0),
+                new Date(System.currentTimeMillis() + 86_400_000L), new String[0], "day", false, l)).value;
+        assertEquals(new BigDecimal("12.00"), totals.getTurnover().get(0).getValue());
+
+        assertTrue(run(l -> AcceptSDK.sendReceiptByEmail(payment.getTransactionId(), "guest@mail.example", l)).result.isSuccess());
+        assertFalse(run(l -> AcceptSDK.sendReceiptByEmail(payment.getTransactionId(), "no-address", l)).result.isSuccess());
+        assertTrue(run(l -> AcceptSDK.sendReceiptBySMS(payment.getTransactionId(), "+4915112345678", l)).result.isSuccess());
+        assertEquals(Arrays.asList("email:guest@mail.example " + payment.getTransactionId(),
+                "sms:+4915112345678 " + payment.getTransactionId()), backend.getReceipts());
+
+        assertTrue(run(AcceptSDK::postDEPReport).result.isSuccess());
+        assertEquals(1, backend.getDepReports());
+    }
+
+    @Test
+    public void alipayAndZeroAmountPayments() throws Exception {
+        login();
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.ALIPAY_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, null, new BigDecimal("8.80"), 19f));
+        AcceptSDK.setAlipayCustomerCode("28763443825664394");
+        Done<Payment> alipay = run(AcceptSDK::postAlipayPayment);
+        assertEquals(AcceptSDK.TransactionType.ALIPAY_PAYMENT, alipay.value.getTransactionType());
+
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        Done<Payment> zero = run(AcceptSDK::postZeroTransaction);
+        assertTrue(zero.result.isSuccess());
+        assertEquals(0, BigDecimal.ZERO.compareTo(zero.value.getTotalAmount()));
+        assertNull(zero.value.getTransactionType());
+    }
+}

@@ -1,0 +1,87 @@
+package de.evlabex.accept.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import de.evlabex.accept.sdk.model.PaymentItem;
+import de.evlabex.accept.sdk.model.WCDCode;
+import de.evlabex.accept.sdk.util.TaxUtils;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest {
+
+    @Before
+    public void setUp() {
+        AcceptSDK.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "demo-client", "demo-secret");
+    }
+
+    private static ApiResult answer(int status, String body) {
+        ApiResult result = new ApiResult();
+        result.handleResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, status, "status"), body);
+        return result;
+    }
+
+    @Test
+    public void apiResultMapsStatusesAndErrorBodies() {
+        assertEquals(ApiResult.Code.Unauthorized, answer(401, null).getCode());
+        assertEquals(ApiResult.Code.Unauthorized, answer(403, null).getCode());
+        assertEquals(ApiResult.Code.IllegalArguments, answer(404, null).getCode());
+        assertEquals(ApiResult.Code.InternalServerError, answer(500, null).getCode());
+        assertEquals(ApiResult.Code.ServerDeploy, answer(503, null).getCode());
+
+        ApiResult email = answer(422, "{\"errors\":{\"base\":[{\"code\":\"-402\",\"body\":\"bad\"}]}}");
+        assertEquals("The e-mail address is not valid.", email.getMessage());
+        ApiResult pin = answer(422, "{\"errors\":{\"code\":\"55\"},\"error_code\":\"55\"}");
+        assertEquals(ApiResult.Code.EvlabexError, pin.getCode());
+        assertEquals(WCDCode.INCORRECT_PIN, pin.getEvlabexError());
+    }
+
+    @Test
+    public void wcdCodesAreFoundByValue() {
+        assertEquals(WCDCode.INSUFFICIENT_FUNDS, WCDCode.forValue(51));
+        assertEquals("The card issuer declined the payment.", WCDCode.forValue(5).getDescription(RuntimeEnvironment.getApplication()));
+        assertNull(WCDCode.forValue(99));
+    }
+
+    @Test
+    public void taxUtilsAddAndTakeOffTax() {
+        List<PaymentItem> items = Arrays.asList(new PaymentItem(2, "tea", new BigDecimal("10.00"), 19f),
+                new PaymentItem(1, "cake", new BigDecimal("5.00"), 7f));
+
+        assertEquals(new BigDecimal("25.00"), TaxUtils.getTotalItemsAmount(items, true, null));
+        assertEquals(new BigDecimal("29.15"), TaxUtils.getTotalItemsAmount(items, false, null));
+        assertEquals(new BigDecimal("22.50"), TaxUtils.getTotalItemsAmount(items, true, TaxUtils.discountToDecimal(10f)));
+        assertEquals(new BigDecimal("16.81"), TaxUtils.getPaymentItemNetto(new BigDecimal("20.00"), 19f, true));
+        assertEquals(new BigDecimal("2.15"), TaxUtils.getDiscountAmount(10f, false, items));
+        assertEquals(new BigDecimal("0.84"), TaxUtils.getServiceChargeNetAmount(5f, items.subList(0, 1), true, Arrays.asList(19f)));
+        assertEquals(BigDecimal.ZERO.setScale(2), TaxUtils.getServiceChargeNetAmount(5f, items.subList(1, 2), true, Arrays.asList(19f)));
+    }
+
+    @Test
+    public void paymentTotalFollowsTheGratuityType() {
+        new Preferences(RuntimeEnvironment.getApplication()).setGratuityType(AcceptSDK.GratuityType.TIP_AND_SERVICE_CHARGE);
+        AcceptSDK.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "demo-client", "demo-secret");
+        RequestPayment payment = AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "menu", new BigDecimal("10.00"), 19f));
+        AcceptSDK.setPaymentTip(new BigDecimal("1.50"));
+        payment.setServiceCharge(new BigDecimal("0.809"));
+
+        assertEquals(new BigDecimal("12.30"), payment.getTotalAmount());
+
+        new Preferences(RuntimeEnvironment.getApplication()).setGratuityType(AcceptSDK.GratuityType.TIP);
+        AcceptSDK.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "demo-client", "demo-secret");
+        assertEquals(new BigDecimal("11.50"), payment.getTotalAmount());
+    }
+}

@@ -1,0 +1,334 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Stand-in for the payment SDK's backend: a small HTTP server on this machine. It keeps users and
+ * their tokens (OAuth2 password grant at oauth2/token), the merchant that user.json describes, the
+ * app's custom data, and the payments that the payment posts create, with their states after
+ * capture, refund and reversal; totals, searches and receipts are computed from them. Paths are
+ * those of the SDK under API_PATH + "api/v3/". A missing, unknown or expired token gets 401.
+ * Start it with main [port]; its API path is http://127.0.0.1:PORT/.
+ */
+public class AcceptBackend {
+
+    private static final String CLIENT_ID = "demo-client", CLIENT_SECRET = "demo-secret";
+
+    private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> customData = new HashMap<>();
+    private final List<JSONObject> payments = new ArrayList<>();
+    private final List<String> receipts = new ArrayList<>();
+    private int depReports;
+    private JSONObject merchant;
+    private HttpServer server;
+
+    public synchronized AcceptBackend addUser(String username, String password) {
+        passwords.put(username, password);
+        return this;
+    }
+
+    /** @param merchant user.json's body for every user */
+    public synchronized AcceptBackend setUserData(JSONObject merchant) {
+        this.merchant = merchant;
+        return this;
+    }
+
+    public synchronized AcceptBackend putCustomData(String key, String value) {
+        customData.put(key, value);
+        return this;
+    }
+
+    /** Ends every session, as their expiry does. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
+    /** @return "email:ADDRESS" or "sms:PHONE" and the payment's id, for each receipt sent */
+    public synchronized List<String> getReceipts() {
+        return new ArrayList<>(receipts);
+    }
+
+    public synchronized int getDepReports() {
+        return depReports;
+    }
+
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, List<String>> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = read(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data"))
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
+        else
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        Object[] answer;
+        try {
+            answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
+        } catch (JSONException | RuntimeException e) {
+            answer = new Object[]{422, error("-300", e.toString())};
+        }
+        byte[] out = answer[1].toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders((Integer) answer[0], out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, List<String>> params) {
+        if (form == null || form.isEmpty())
+            return;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                    .add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String boundary, Map<String, List<String>> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headerEnd < 0 || name < 0 || name > headerEnd)
+                continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(headerEnd + 4, part.length() - 2);
+            params.computeIfAbsent(key, k -> new ArrayList<>())
+                    .add(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String param(Map<String, List<String>> params, String key) {
+        List<String> values = params.get(key);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    private static JSONObject error(String code, String message) {
+        try {
+            return new JSONObject().put("errors", new JSONObject().put("base",
+                    new JSONArray().put(new JSONObject().put("code", code).put("body", message))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String utc(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    private JSONObject find(String id) {
+        for (JSONObject payment : payments) {
+            if (payment.optString("transaction_id").equals(id))
+                return payment;
+        }
+        return null;
+    }
+
+    /** @return {status, body} */
+    private synchronized Object[] answer(String method, String path, Map<String, List<String>> params) throws JSONException {
+        if (path.equals("/oauth2/token")) {
+            String user = param(params, "username");
+            if (!CLIENT_ID.equals(param(params, "client_id")) || !CLIENT_SECRET.equals(param(params, "client_secret"))
+                    || user == null || !param(params, "password").equals(passwords.get(user)))
+                return new Object[]{401, new JSONObject().put("error", "invalid_grant")};
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, user);
+            return new Object[]{200, new JSONObject().put("access_token", token).put("expires_in", 7200)};
+        }
+        if (!path.startsWith("/api/v3/") || !tokens.containsKey(param(params, "access_token")))
+            return new Object[]{401, new JSONObject().put("error", "invalid_token")};
+        String call = path.substring("/api/v3/".length());
+        if (call.equals("user.json"))
+            return new Object[]{200, merchant};
+        if (call.equals("app_custom_datas.json")) {
+            JSONObject data = new JSONObject();
+            for (String key : params.getOrDefault("keys[]", new ArrayList<>())) {
+                if (customData.containsKey(key))
+                    data.put(key, customData.get(key));
+            }
+            return new Object[]{200, data};
+        }
+        if (call.equals("payments.json") && method.equals("POST"))
+            return new Object[]{201, createPayment(params)};
+        if (call.equals("payments.json") || call.equals("payments/search.json"))
+            return new Object[]{200, search(params)};
+        if (call.equals("payments/total_sums.json"))
+            return new Object[]{200, totals(params)};
+        if (call.equals("merchant/dep_report")) {
+            depReports++;
+            return new Object[]{200, new JSONObject().put("dep_report_id", depReports).put("payments", payments.size())};
+        }
+        String[] parts = call.replace(".json", "").split("/");
+        JSONObject payment = parts.length >= 2 && parts[0].equals("payments") ? find(parts[1]) : null;
+        if (payment == null)
+            return new Object[]{404, error("-300", "no such payment")};
+        String status = payment.getString("status");
+        if (parts.length == 2 && method.equals("PUT")) {
+            String email = param(params, "payment[customer_email]"), phone = param(params, "payment[customer_phone]");
+            if (email != null && !email.contains("@"))
+                return new Object[]{422, error("-402", "invalid e-mail")};
+            receipts.add((email != null ? "email:" + email : "sms:" + phone) + " " + parts[1]);
+            return new Object[]{200, payment};
+        }
+        if (parts.length == 2)
+            return new Object[]{200, payment};
+        String action = parts[2];
+        String from = action.equals("capture") ? "pending" : "approved";
+        if (!status.equals(from))
+            return new Object[]{422, error("-300", "a " + status + " payment can't be " + action + "d")};
+        payment.put("status", action.equals("capture") ? "approved" : action.equals("refund") ? "refunded" : "reversed");
+        payment.put(action.equals("refund") ? "last_refund" : "last_reversal", new JSONObject().put("technical_message", action + " done"));
+        return new Object[]{200, payment};
+    }
+
+    private JSONObject createPayment(Map<String, List<String>> params) throws JSONException {
+        String type = param(params, "payment[transaction_type]");
+        BigDecimal total = BigDecimal.ZERO;
+        List<String> prices = params.getOrDefault("payment[items][][gross_price]", new ArrayList<>());
+        List<String> quantities = params.getOrDefault("payment[items][][quantity]", new ArrayList<>());
+        for (int i = 0; i < prices.size(); i++)
+            total = total.add(new BigDecimal(prices.get(i)).multiply(new BigDecimal(quantities.get(i))));
+        if (param(params, "payment[tip]") != null)
+            total = total.add(new BigDecimal(param(params, "payment[tip]")));
+        BigDecimal amount = new BigDecimal(param(params, "payment[amount]"));
+        if (!prices.isEmpty() && amount.compareTo(total) != 0)
+            throw new IllegalArgumentException("amount " + amount + " is not the items' sum and tip " + total);
+        if (type == null || !(type.equals("cash_payment") || type.equals("alipay") || type.equals("null")))
+            throw new IllegalArgumentException("unsupported transaction type " + type);
+        if (type.equals("alipay") && param(params, "payment[ali_consumerid]") == null)
+            throw new IllegalArgumentException("Alipay needs the consumer's code");
+        JSONObject payment = new JSONObject()
+                .put("transaction_id", String.valueOf(1000 + payments.size()))
+                .put("status", "authorize".equals(param(params, "payment[authorization_method]")) ? "pending" : "approved")
+                .put("transaction_type", type.equals("null") ? "card_check" : type)
+                .put("total_amount", amount.movePointLeft(2).toPlainString())
+                .put("currency", param(params, "payment[currency]"))
+                .put("process_utc", utc(new Date()))
+                .put("note", param(params, "payment[note]"));
+        payments.add(payment);
+        return payment;
+    }
+
+    private JSONArray search(Map<String, List<String>> params) throws JSONException {
+        String state = param(params, "state"), since = param(params, "since_timestamp"), until = param(params, "until_timestamp");
+        int page = Integer.parseInt(param(params, "page") == null ? "1" : param(params, "page"));
+        int perPage = Integer.parseInt(param(params, "per_page") == null ? "20" : param(params, "per_page"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = payments.size() - 1; i >= 0; i--) {
+            JSONObject payment = payments.get(i);
+            long seconds;
+            try {
+                seconds = format.parse(payment.getString("process_utc")).getTime() / 1000;
+            } catch (java.text.ParseException e) {
+                throw new IllegalStateException(e);
+            }
+            if ((state == null || state.equals(payment.getString("status")))
+                    && (since == null || seconds >= Long.parseLong(since))
+                    && (until == null || seconds <= Long.parseLong(until)))
+                found.add(payment);
+        }
+        JSONArray answer = new JSONArray();
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++)
+            answer.put(found.get(i));
+        return answer;
+    }
+
+    /** The turnover of approved payments in minor units and the count per state, per day. */
+    private JSONObject totals(Map<String, List<String>> params) throws JSONException {
+        String start = param(params, "start_date"), end = param(params, "end_date");
+        Map<String, BigDecimal> turnover = new LinkedHashMap<>();
+        Map<String, Integer> statuses = new LinkedHashMap<>();
+        String currency = null;
+        for (JSONObject payment : payments) {
+            String day = payment.getString("process_utc").substring(0, 10);
+            if (day.compareTo(start) < 0 || day.compareTo(end) > 0)
+                continue;
+            currency = payment.optString("currency", currency);
+            statuses.merge(payment.getString("status"), 1, Integer::sum);
+            if (payment.getString("status").equals("approved"))
+                turnover.merge(day, new BigDecimal(payment.getString("total_amount")).movePointRight(2), BigDecimal::add);
+        }
+        JSONObject turnoverJson = new JSONObject();
+        for (Map.Entry<String, BigDecimal> day : turnover.entrySet())
+            turnoverJson.put(day.getKey(), day.getValue().toBigInteger().toString());
+        return new JSONObject().put("currency", currency == null ? JSONObject.NULL : currency)
+                .put("turnover", turnoverJson).put("statuses", new JSONObject(statuses));
+    }
+
+    /** user.json of a merchant in Germany with tax rates 7 and 19. */
+    public static JSONObject demoUserData() {
+        try {
+            return new JSONObject()
+                    .put("id", 42).put("email", "anna@shop.example").put("first_name", "Anna").put("last_name", "Berg")
+                    .put("white_label_app", new JSONObject().put("amount_lower_limit", 1).put("amount_upper_limit", 1000000)
+                            .put("service_charge_amount", "0").put("service_charge_tax", "0")
+                            .put("tax_rates", new JSONArray().put("7").put("19")))
+                    .put("merchant", new JSONObject().put("id", 7).put("name", "Berg Cafe").put("currency", "EUR")
+                            .put("currencies", new JSONArray().put("EUR")).put("phone_number", "+49301234567")
+                            .put("country_code", "DE").put("locale", "de_DE").put("merchant_category_code", 5814)
+                            .put("service_charge", JSONObject.NULL).put("service_charge_tax", JSONObject.NULL)
+                            .put("service_charge_fixed_amount", JSONObject.NULL)
+                            .put("net_taxation", false).put("rksv_initiated", false).put("rksv_ready", false)
+                            .put("wait_for_receipt_ms", 5000).put("refresh_receipt_freq_ms", 3000)
+                            .put("country", new JSONObject().put("iso", "DE").put("iso3", "DEU").put("name", "GERMANY")
+                                    .put("printable_name", "Germany").put("tax_rates", new JSONArray().put("7").put("19"))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the stand-in with the user anna / secret; the SDK's client is demo-client / demo-secret. */
+    public static void main(String[] args) throws IOException {
+        AcceptBackend backend = new AcceptBackend().addUser("anna", "secret").setUserData(demoUserData());
+        System.out.println("Payment backend stand-in at " + backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8092));
+    }
+}
