@@ -25,13 +25,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the payment SDK's backend: a small HTTP server on this machine. It keeps users and
  * their tokens (OAuth2 password grant at oauth2/token), the merchant that user.json describes, the
  * app's custom data, and the payments that the payment posts create, with their states after
  * capture, refund and reversal; totals, searches and receipts are computed from them. Paths are
- * those of the SDK under API_PATH + "api/v3/". A missing, unknown or expired token gets 401.
+ * those of the SDK under API_PATH + "api/v3/". A missing, unknown or expired token gets 401. For
+ * the terminal it offers a configuration (device_configuration.json, config.zip) and a firmware
+ * (terminal_firmware.json, firmware.zip).
  * Start it with main [port]; its API path is http://127.0.0.1:PORT/.
  */
 public class AcceptBackend {
@@ -44,6 +48,11 @@ public class AcceptBackend {
     private final List<JSONObject> payments = new ArrayList<>();
     private final List<String> receipts = new ArrayList<>();
     private int depReports;
+    private int configVersion;
+    private final Map<String, byte[]> configFiles = new LinkedHashMap<>();
+    private String firmwareVersion;
+    private byte[] firmware;
+    private String baseUrl;
     private JSONObject merchant;
     private HttpServer server;
 
@@ -60,6 +69,21 @@ public class AcceptBackend {
 
     public synchronized AcceptBackend putCustomData(String key, String value) {
         customData.put(key, value);
+        return this;
+    }
+
+    /** The terminal configuration device_configuration.json offers: its version and files (zipped as config.zip). */
+    public synchronized AcceptBackend setDeviceConfiguration(int version, Map<String, byte[]> files) {
+        configVersion = version;
+        configFiles.clear();
+        configFiles.putAll(files);
+        return this;
+    }
+
+    /** The terminal firmware terminal_firmware.json offers (its zip is served as firmware.zip). */
+    public synchronized AcceptBackend setFirmware(String version, byte[] zip) {
+        firmwareVersion = version;
+        firmware = zip;
         return this;
     }
 
@@ -81,7 +105,8 @@ public class AcceptBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
     }
 
     public void stop() {
@@ -97,6 +122,15 @@ public class AcceptBackend {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
         else
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        if (exchange.getRequestURI().getPath().endsWith(".zip")) {
+            byte[] zip = zip(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                if (zip != null)
+                    stream.write(zip);
+            }
+            return;
+        }
         Object[] answer;
         try {
             answer = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
@@ -109,6 +143,22 @@ public class AcceptBackend {
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
+    }
+
+    private synchronized byte[] zip(String path) throws IOException {
+        if (path.equals("/firmware.zip"))
+            return firmware;
+        if (!path.equals("/config.zip") || configFiles.isEmpty())
+            return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> file : configFiles.entrySet()) {
+                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.write(file.getValue());
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -199,6 +249,12 @@ public class AcceptBackend {
             return new Object[]{201, createPayment(params)};
         if (call.equals("payments.json") || call.equals("payments/search.json"))
             return new Object[]{200, search(params)};
+        if (call.equals("device_configuration.json"))
+            return new Object[]{200, configFiles.isEmpty() ? new JSONObject()
+                    : new JSONObject().put("url", baseUrl + "config.zip").put("version", configVersion)};
+        if (call.equals("terminal_firmware.json"))
+            return new Object[]{200, firmware == null ? new JSONObject()
+                    : new JSONObject().put("version", firmwareVersion).put("url", baseUrl + "firmware.zip")};
         if (call.equals("payments/total_sums.json"))
             return new Object[]{200, totals(params)};
         if (call.equals("merchant/dep_report")) {

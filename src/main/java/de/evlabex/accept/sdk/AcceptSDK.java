@@ -116,8 +116,10 @@ public final class AcceptSDK {
         AcceptSDK.clientSecret = clientSecret;
         preferences = new Preferences(context);
         api = new EvlabexAPI(context, apiPath, preferences);
+        extensions.clear();
     }
 
+    /** Adds an extension (after init, which starts with none). */
     public static void addExtension(Extension extension) {
         extensions.add(extension);
     }
@@ -560,8 +562,30 @@ public final class AcceptSDK {
         return cnpController;
     }
 
+    /**
+     * Makes the card terminal controller of that name (e.g. "SpireExtension") by the extension that
+     * supports it; it becomes the SDK's controller, and payments are made through the terminal.
+     *
+     * @return the controller, or null where no extension has one of that name
+     */
+    public static CNPController<?> getCNPController(String name, boolean usbMode, boolean isUsb) {
+        for (Extension extension : extensions) {
+            if (extension.getSupportedCNPControllers() != null && extension.getSupportedCNPControllers().contains(name)) {
+                cnpController = extension.getControllerForName(name, context, usbMode, isUsb);
+                paymentMethod = PaymentMethod.TERMINAL;
+                return cnpController;
+            }
+        }
+        return null;
+    }
+
     public static TerminalInfo getTerminalInfo() {
         return terminalInfo;
+    }
+
+    /** The connected terminal, as the controller read it. */
+    public static void setTerminalInfo(TerminalInfo info) {
+        terminalInfo = info;
     }
 
     // ---- the terminal's firmware ----

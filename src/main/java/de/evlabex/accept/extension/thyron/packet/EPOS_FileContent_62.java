@@ -97,7 +97,7 @@ public class EPOS_FileContent_62 extends EPOSPacket {
 
     public void fillData() {
         if (currentChunk == 0) {
-            setValue(TAG_FILECONTENT_LENGTH, fileData.length);
+            setValue(TAG_FILECONTENT_LENGTH, (long) fileData.length);
         }
         // hasMoreBytes() keeps start at or below the array length, so length is never negative.
         // The last chunk is cut to what remains, e.g. 452 bytes at start 2048 for a 2500-byte

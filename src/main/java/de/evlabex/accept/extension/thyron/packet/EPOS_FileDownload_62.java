@@ -21,7 +21,7 @@ public class EPOS_FileDownload_62 extends EPOSPacket {
     public EPOS_FileDownload_62(byte[] data, String name) {
         super(PacketType.EPOS_FileDownload, 62, false);
         setValue(TAG_FILED_FILE_NAME, name);
-        setValue(TAG_FILED_FILE_SIZE, data.length);
+        setValue(TAG_FILED_FILE_SIZE, (long) data.length);
     }
 
     @Override

@@ -1,0 +1,313 @@
+package de.evlabex.accept.extension.thyron;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+
+import de.evlabex.accept.extension.thyron.hardware.DeviceHwState;
+import de.evlabex.accept.extension.thyron.hardware.TransportLayer;
+import de.evlabex.accept.extension.thyron.hardware.TransportStateListener;
+import de.evlabex.accept.extension.thyron.hardware.bt.Bluetooth;
+import de.evlabex.accept.extension.thyron.hardware.usb.UsbServiced;
+import de.evlabex.accept.extension.thyron.packet.EPOS_FileContent_62;
+import de.evlabex.accept.extension.thyron.packet.EPOS_FileDownload_62;
+import de.evlabex.accept.extension.thyron.packet.EPOS_GetInformation_15;
+import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_46;
+import de.evlabex.accept.extension.thyron.packet.EPOS_Initialization_12;
+import de.evlabex.accept.extension.thyron.packet.EPOS_Restart_14;
+import de.evlabex.accept.extension.thyron.packet.EPOS_StartProcess_41;
+import de.evlabex.accept.extension.thyron.packet.EPOS_StatusReport_49;
+import de.evlabex.accept.extension.thyron.packet.Thyron_FileDownload_62;
+import de.evlabex.accept.extension.thyron.packet.Thyron_GetInformation_15;
+import de.evlabex.accept.extension.thyron.packet.Thyron_Initialization_12;
+import de.evlabex.accept.extension.thyron.packet.Thyron_StatusReport_49;
+import de.evlabex.accept.sdk.AcceptSDK;
+import de.evlabex.accept.sdk.L;
+import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
+import de.evlabex.accept.sdk.cnp.CNPController;
+import de.evlabex.accept.sdk.cnp.CNPDevice;
+import de.evlabex.accept.sdk.cnp.CardEntryType;
+import de.evlabex.accept.sdk.cnp.PreAuthResultCodeType;
+import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
+import de.evlabex.accept.sdk.cnp.observer.AdapterEvent;
+import de.evlabex.accept.sdk.cnp.observer.ProcessState;
+import de.evlabex.accept.sdk.cnp.observer.TerminalEvent;
+import de.evlabex.accept.sdk.extensions.Device;
+import de.evlabex.accept.sdk.model.TerminalInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Spire terminal as the SDK's card terminal: it joins a transport (Bluetooth or USB), the
+ * link protocol and the terminal's preferences. Connecting runs StandBy 13 and GetInformation 15,
+ * pushes the stored configuration files when the terminal needs them (FileDownload 62 and its
+ * chunks, then Restart 14), and tells the listener. Create it on a thread with a Looper.
+ */
+public class ThyronController extends CNPController<CNPDevice<?>> implements TransportStateListener, Device {
+
+    private static final String TAG = "ThyronController";
+
+    private final Context context;
+    private final boolean isUsb;
+    private final TransportLayer transport;
+    private final Protocol protocol;
+    private final ThyronTerminal terminal = new ThyronTerminal();
+    private ConfigureListener configureListener;
+    private String[] filesToPush;
+    private int fileIndex;
+    private EPOS_FileContent_62 fileContent;
+    private AcceptTerminalConfiguration terminalConfig;
+    private boolean cancelling;
+
+    /**
+     * @param usbMode with isUsb, whether the USB link stays bound between connections (unused by
+     *                the Bluetooth link)
+     */
+    public ThyronController(Context context, boolean isUsb, boolean usbMode) {
+        super(context);
+        this.context = context;
+        this.isUsb = isUsb;
+        transport = isUsb ? UsbServiced.getInstance(context) : new Bluetooth(context);
+        protocol = new Protocol(transport::writeBytes);
+        transport.setDataReader(protocol);
+        transport.registerListener(this);
+
+        protocol.registerListener(PacketType.Thyron_StandBy, packet -> {
+            if (protocol.sendGetInfo15AfterStandBy13)
+                protocol.send(new EPOS_GetInformation_15());
+        });
+        protocol.registerListener(PacketType.EPOS_GetInformation, packet -> {
+            if (!packet.isSuccess())
+                configureError("The terminal does not answer");
+        });
+        protocol.registerListener(PacketType.Thyron_GetInformation, (Thyron_GetInformation_15 packet) -> onInformation(packet));
+        protocol.registerListener(PacketType.Thyron_FileDownload, (Thyron_FileDownload_62 packet) -> onFileDownload(packet));
+        protocol.registerListener(PacketType.EPOS_FleContent, packet -> {
+            if (!packet.isSuccess()) {
+                configureError("The terminal did not take the file " + filesToPush[fileIndex]);
+            } else if (fileContent.createNextChunk()) {
+                fileContent.fillData();
+                protocol.send(fileContent);
+            }
+        });
+        protocol.registerListener(PacketType.Thyron_Restart, packet -> connectionEstablished(true));
+        protocol.registerListener(PacketType.Thyron_Initialize, (Thyron_Initialization_12 packet) -> startProcess());
+        protocol.registerListener(PacketType.Thyron_StatusReport, (Thyron_StatusReport_49 packet) -> {
+            dispatchOnProcessUpdate(new ProcessState(packet.getStatusValue().name(), packet.getSimpleValueOfMessageForDisplay()));
+            boolean abort = cancelling && packet.reactsToCancel();
+            if (abort)
+                cancelling = false;
+            protocol.send(new EPOS_StatusReport_49(abort ? BasePacket.ResponseCode.ABORT : BasePacket.ResponseCode.SUCCESS));
+        });
+    }
+
+    public ThyronTerminal getTerminal() {
+        return terminal;
+    }
+
+    // ---- the link ----
+
+    @Override
+    public void onStateChanged(DeviceHwState state) {
+        dispatchOnAdapterEvent(new AdapterEvent(state.getValue()));
+        if (state == DeviceHwState.CONNECTED) {
+            protocol.setStarted(true);
+            protocol.sendGetInfo15AfterStandBy13 = true;
+            protocol.startConnection(false);
+            dispatchOnConnectionStarted();
+        } else if (state == DeviceHwState.DISABLED) {
+            protocol.setStarted(false);
+        }
+    }
+
+    @Override
+    protected LastProcessState getDefaultLastProcessState() {
+        LastProcessState state = LastProcessState.ADAPTER_EVENT;
+        state.adapterEvent = new AdapterEvent(transport.getState().getValue());
+        return state;
+    }
+
+    /** Bluetooth must be on; the app asks the user to turn it on when it is not. */
+    @Override
+    @Deprecated
+    public void enableAdapter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!isUsb && adapter != null && !adapter.isEnabled())
+            dispatchOnAdapterEvent(new AdapterEvent(DeviceHwState.DISABLED.getValue()));
+    }
+
+    /** Connects to the device, then configures the terminal; the listener hears the outcome. */
+    @Override
+    @Deprecated
+    public void connectAndConfigure(CNPDevice device, ConfigureListener listener) {
+        configureListener = listener;
+        if (listener != null)
+            listener.onConfigurationStarted();
+        connect(device, false, false);
+    }
+
+    @Override
+    protected void connect(CNPDevice<?> device, boolean forceReconnect, boolean reBind) {
+        ThyronPreferences.getInstance(context).setLastConnectedDevice(device, !isUsb);
+        transport.connect(device, forceReconnect);
+    }
+
+    private void onInformation(Thyron_GetInformation_15 packet) {
+        terminal.setSerialNo(packet.getLong(Thyron_GetInformation_15.TAG_GI_SERIAL));
+        terminal.setFirmwareVersion(packet.getString(Thyron_GetInformation_15.TAG_GI_VERSION));
+        String serial = String.valueOf(terminal.getSerialNo());
+        AcceptSDK.setTerminalInfo(new TerminalInfo(serial, terminal.getFirmwareVersion(),
+                TerminalInfo.getTerminalFamilyName(terminal.getFirmwareVersion()), null));
+        ThyronPreferences prefs = ThyronPreferences.getInstance(context);
+        String[] files = prefs.getConfigFiles();
+        if (prefs.needsDeviceConfigUpdate(terminal) && files != null && files.length > 0) {
+            filesToPush = files;
+            fileIndex = 0;
+            pushFile();
+        } else {
+            connectionEstablished(false);
+        }
+    }
+
+    private void pushFile() {
+        try {
+            byte[] data = Files.readAllBytes(new File(getFilesDir(), "thyron_" + filesToPush[fileIndex]).toPath());
+            fileContent = new EPOS_FileContent_62(data);
+            protocol.send(new EPOS_FileDownload_62(data, filesToPush[fileIndex]));
+        } catch (IOException e) {
+            configureError("The configuration file " + filesToPush[fileIndex] + " can't be read");
+        }
+    }
+
+    private void onFileDownload(Thyron_FileDownload_62 packet) {
+        switch (packet.getFileDownloadResult()) {
+            case READY_TO_RECEIVE:
+                fileContent.fillData();
+                protocol.send(fileContent);
+                break;
+            case FILE_RECEIVED_OK:
+                if (++fileIndex < filesToPush.length) {
+                    pushFile();
+                } else {
+                    ThyronPreferences prefs = ThyronPreferences.getInstance(context);
+                    prefs.rememberThyronConfigUpdated(terminal, prefs.getThyronConfVerionFromBC());
+                    prefs.addThyronDevice(terminal, prefs.getThyronConfVerionFromBC());
+                    restartDevice();
+                }
+                break;
+            default:
+                configureError("The terminal refused " + filesToPush[fileIndex] + ": " + packet.getFileDownloadResult());
+        }
+    }
+
+    private void connectionEstablished(boolean restartRequired) {
+        dispatchOnConnectionEstablished(restartRequired);
+        if (configureListener != null)
+            configureListener.onConfigureSuccess(restartRequired);
+    }
+
+    private void configureError(String message) {
+        L.e(TAG, message);
+        dispatchOnTerminalEvent(new TerminalEvent(0, message));
+        if (configureListener != null)
+            configureListener.onConfigureError(message);
+    }
+
+    @Override
+    public void restartDevice() {
+        protocol.send(new EPOS_Restart_14());
+    }
+
+    @Override
+    public void disconnect() {
+        protocol.setStarted(false);
+        transport.disconnect(0);
+    }
+
+    @Override
+    public void destroy(boolean detachEventSystem) {
+        protocol.terminate();
+        transport.unregisterListener(this);
+        if (detachEventSystem)
+            transport.finish();
+    }
+
+    @Override
+    public List<CNPDevice<?>> getBoundDevices() {
+        List<CNPDevice<?>> devices = new ArrayList<>();
+        if (isUsb) {
+            for (UsbDevice device : ((UsbServiced) transport).getAllUSBConnectedSpireDevices())
+                devices.add(new SpireUsbDevice(device, device.getDeviceName()));
+        } else {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                for (BluetoothDevice device : adapter.getBondedDevices())
+                    devices.add(new SpireBluetoothDevice(device, device.getAddress()));
+            }
+        }
+        return devices;
+    }
+
+    @Override
+    public CNPDevice<?> getLastConnectedDevice() {
+        return ThyronPreferences.getInstance(context).getLastConnectedDevice(!isUsb);
+    }
+
+    /** The name the SDK knows this terminal by. */
+    @Override
+    public String getDeviceType() {
+        return "SpireExtension";
+    }
+
+    // ---- the payment ----
+
+    @Override
+    protected void startTransaction(CardEntryType allow, boolean promptGratuity, AcceptTerminalConfiguration config)
+            throws IllegalArgumentException {
+        setEntryType(allow);
+        allowGratuity = promptGratuity;
+        terminalConfig = config;
+        protocol.send(new EPOS_Initialization_12(new ThyronApplicationDataBuilder(context)
+                .buildLevel2InitializationPacket(config, terminal.getSerialNo(), AcceptSDK.CashBack.off)));
+    }
+
+    private void startProcess() {
+        EPOS_StartProcess_41 start = new EPOS_StartProcess_41(false, allowPromptingGratuity());
+        start.setProcessType(getCardEntryType() == CardEntryType.ICC ? EPOS_StartProcess_41.ProcessType.Icc_0
+                : getCardEntryType() == CardEntryType.SWIPE ? EPOS_StartProcess_41.ProcessType.Swipe_1
+                : getCardEntryType() == CardEntryType.CONTACTLESS ? EPOS_StartProcess_41.ProcessType.ContactlessCardOnly_8
+                : EPOS_StartProcess_41.ProcessType.ContactlessCardIccSwipeAlowed_9);
+        protocol.send(start);
+        dispatchOnProcessStarted();
+    }
+
+    /** Tells the terminal the backend's answer to its GoOnline 46. */
+    @Override
+    public void setPreauthorizationResult(PreAuthorisationResult result) {
+        EPOS_GoOnline_46 online = new EPOS_GoOnline_46();
+        PreAuthResultCodeType code = result.getPreAuthResultCode();
+        online.setIssuerResult(code == PreAuthResultCodeType.SUCCESS || code == PreAuthResultCodeType.DECLINED
+                ? EPOS_GoOnline_46.IssuerResult.SUCCESS
+                : code == PreAuthResultCodeType.UNABLE_TO_GO_ONLINE ? EPOS_GoOnline_46.IssuerResult.UNABLE_TO_GO_ONLINE
+                : EPOS_GoOnline_46.IssuerResult.FAILED_TO_GET_RESPONSE);
+        online.setIssuerResponse(code == PreAuthResultCodeType.SUCCESS ? EPOS_GoOnline_46.IssuerResponse.APPROVED
+                : EPOS_GoOnline_46.IssuerResponse.DECLINED);
+        online.setIssuerAuthCode(result.getIssuerResponseCode());
+        if (result.getIssuerAuthenticationData() != null)
+            online.setValue(EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_AUTHENTICATION_DATA, result.getIssuerAuthenticationData());
+        if (result.getIssuerScript() != null)
+            online.setValue(EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_SCRIPT, result.getIssuerScript());
+        protocol.send(online);
+    }
+
+    /** Answers the next status report that may stop the process with ABORT. */
+    @Override
+    public void cancel() {
+        cancelling = true;
+    }
+}
