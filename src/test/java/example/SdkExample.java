@@ -1,11 +1,14 @@
 package example;
 
+import de.evlabex.accept.extension.SpireExtension;
 import de.evlabex.accept.sdk.AcceptSDK;
 import de.evlabex.accept.sdk.ApiResult;
 import de.evlabex.accept.sdk.OnRequestFinishedListener;
 import de.evlabex.accept.sdk.RequestNotStartedException;
+import de.evlabex.accept.sdk.cnp.CNPController;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
+import de.evlabex.accept.sdk.model.TerminalInfo;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
@@ -19,11 +22,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AcceptBackend;
+import testutil.TerminalLink;
 import testutil.Ui;
 
 /**
- * The payment SDK as an app uses it, against the backend stand-in: init, log in, a cash payment,
- * the payment list, a refund. Run it with mvn -B -ntp test -Dtest=SdkExample (it is not one of
+ * The payment SDK as an app uses it, against the backend stand-in: init with the Spire terminal
+ * extension, log in, a cash payment, the payment list, a refund, then the stand-in terminal
+ * connected over Bluetooth. Run it with mvn -B -ntp test -Dtest=SdkExample (it is not one of
  * the tests).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,7 @@ public class SdkExample {
         String apiPath = backend.start(0);
         try {
             AcceptSDK.init(RuntimeEnvironment.getApplication(), apiPath, "demo-client", "demo-secret");
+            AcceptSDK.addExtension(new SpireExtension(RuntimeEnvironment.getApplication()));
             run("login", l -> AcceptSDK.login("anna", "secret", l));
 
             AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
@@ -65,6 +71,29 @@ public class SdkExample {
             run("refund " + paid.getTransactionId(), l -> AcceptSDK.refundPayment(paid.getTransactionId(), l));
             Payment refunded = run("payment " + paid.getTransactionId(), l -> AcceptSDK.getPayment(paid.getTransactionId(), l));
             System.out.println("  now " + refunded.getStatus());
+
+            TerminalLink link = new TerminalLink(12345678, "1.2.3"); // the stand-in terminal, paired
+            CNPController<?> terminal = AcceptSDK.getCNPController("SpireExtension", false, false);
+            System.out.println("extension SpireExtension: controller " + terminal.getDeviceType()
+                    + ", paired " + terminal.getBoundDevices().get(0).getAddress());
+            AtomicReference<String> connected = new AtomicReference<>();
+            terminal.connectAndConfigure(terminal.getBoundDevices().get(0), new CNPController.ConfigureListener() {
+                public void onConfigurationStarted() {
+                }
+
+                public void onConfigureSuccess(boolean restartRequired) {
+                    connected.set("connected");
+                }
+
+                public void onConfigureError(String message) {
+                    connected.set("failed, " + message);
+                }
+            });
+            Ui.waitFor(() -> connected.get() != null);
+            TerminalInfo info = AcceptSDK.getTerminalInfo();
+            System.out.println("terminal: " + connected.get() + ", serial " + info.serialNumber + ", firmware "
+                    + info.firmwareVersion + " (" + info.familyName + ")");
+            terminal.disconnect();
         } finally {
             backend.stop();
         }

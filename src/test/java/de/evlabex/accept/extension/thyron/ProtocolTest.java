@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.evlabex.accept.extension.thyron.packet.EPOS_GetInformation_15;
+import de.evlabex.accept.extension.thyron.packet.EPOS_StandBy_13;
 import de.evlabex.accept.extension.thyron.packet.Thyron_StandBy_13;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +79,49 @@ public class ProtocolTest {
         protocol.onDataRead(frame("1310", false));
 
         assertArrayEquals(new byte[]{0x15}, sent.get(sent.size() - 1));
+    }
+
+    @Test
+    public void unansweredPacketIsSentAgainAfterFourSeconds() throws Exception {
+        protocol.send(new EPOS_GetInformation_15());
+        byte[] first = sent.get(0);
+
+        Thread.sleep(4500);
+
+        assertEquals(2, sent.size());
+        assertArrayEquals(first, sent.get(1));
+    }
+
+    @Test
+    public void eotAndThreeBadFramesFailThePacket() {
+        List<Boolean> standBy = new ArrayList<>(), info = new ArrayList<>();
+        protocol.registerListener(PacketType.EPOS_GetInformation, (EPOS_GetInformation_15 p) -> info.add(p.isSuccess()));
+        protocol.registerListener(PacketType.EPOS_StandBy, (EPOS_StandBy_13 p) -> standBy.add(p.isSuccess()));
+        protocol.send(new EPOS_GetInformation_15());
+        protocol.onDataRead(new byte[]{0x04});
+        assertEquals(Arrays.asList(false), info);
+
+        protocol.startConnection(false);
+        protocol.onDataRead(new byte[]{0x06});
+        for (int i = 0; i < 3; i++) {
+            protocol.onDataRead(frame("1310", false));
+            assertArrayEquals(new byte[]{0x15}, sent.get(sent.size() - 1));
+        }
+        protocol.onDataRead(frame("1310", false));
+        // heard once on its ACK, then failed by the fourth bad frame
+        assertEquals(Arrays.asList(true, false), standBy);
+    }
+
+    @Test
+    public void secondGoOnlineInARowIsTheSupplementaryOne() {
+        List<String> heard = new ArrayList<>();
+        protocol.registerListener(PacketType.Thyron_GoOnline, p -> heard.add("46"));
+        protocol.registerListener(PacketType.Thyron_GoOnline_Sup, p -> heard.add("46 sup"));
+        protocol.onDataRead(frame("131", true));
+
+        protocol.onDataRead(frame("461A0000000031010\u001c0\u001c000000000000\u001c\u001f", true));
+        protocol.onDataRead(frame("4629F0206000000001000", true));
+
+        assertEquals(Arrays.asList("46", "46 sup"), heard);
     }
 }

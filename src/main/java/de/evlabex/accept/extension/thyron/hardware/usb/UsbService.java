@@ -12,12 +12,13 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * The USB serial link to a Spire terminal (vendor 0x0730, product 0xDCBA), as a bound service: it
@@ -165,12 +166,17 @@ public class UsbService extends Service {
         }
         reading = true;
         final UsbDeviceConnection reader = connection;
+        final UsbRequest request = new UsbRequest();
+        request.initialize(reader, in);
         new Thread(() -> {
-            byte[] buffer = new byte[in.getMaxPacketSize() > 0 ? in.getMaxPacketSize() : 64];
+            // a byte a request: frames are short, and each byte is handed on as it comes
+            ByteBuffer buffer = ByteBuffer.allocate(1);
             while (reading) {
-                int n = reader.bulkTransfer(in, buffer, buffer.length, 200);
-                if (n > 0 && handler != null)
-                    handler.obtainMessage(0, new String(Arrays.copyOf(buffer, n), StandardCharsets.UTF_8)).sendToTarget();
+                buffer.clear();
+                if (!request.queue(buffer) || reader.requestWait() != request)
+                    break;
+                if (buffer.position() > 0 && handler != null)
+                    handler.obtainMessage(0, new String(buffer.array(), 0, buffer.position(), StandardCharsets.UTF_8)).sendToTarget();
             }
         }, "USB terminal").start();
         sendBroadcast(new Intent(ACTION_USB_PERMISSION_GRANTED));
