@@ -53,6 +53,7 @@ public class AcceptBackend {
     private String firmwareVersion;
     private byte[] firmware;
     private String baseUrl;
+    private final Map<String, String[]> cards = new HashMap<>();
     private JSONObject merchant;
     private HttpServer server;
 
@@ -84,6 +85,15 @@ public class AcceptBackend {
     public synchronized AcceptBackend setFirmware(String version, byte[] zip) {
         firmwareVersion = version;
         firmware = zip;
+        return this;
+    }
+
+    /**
+     * A card the issuer knows: its PIN and the most it allows a payment. The terminal stand-in's
+     * PIN block is the start of SHA-256(PIN + PAN), which the issuer checks the same way.
+     */
+    public synchronized AcceptBackend addCard(String pan, String pin, String limit) {
+        cards.put(pan, new String[]{pin, limit});
         return this;
     }
 
@@ -266,6 +276,11 @@ public class AcceptBackend {
         if (payment == null)
             return new Object[]{404, error("-300", "no such payment")};
         String status = payment.getString("status");
+        String certificate = param(params, "payment[cnp_transaction_certificate]");
+        if (parts.length == 2 && method.equals("PUT") && certificate != null) {
+            payment.put("transaction_certificate", certificate);
+            return new Object[]{200, payment};
+        }
         if (parts.length == 2 && method.equals("PUT")) {
             String email = param(params, "payment[customer_email]"), phone = param(params, "payment[customer_phone]");
             if (email != null && !email.contains("@"))
@@ -296,6 +311,8 @@ public class AcceptBackend {
         BigDecimal amount = new BigDecimal(param(params, "payment[amount]"));
         if (!prices.isEmpty() && amount.compareTo(total) != 0)
             throw new IllegalArgumentException("amount " + amount + " is not the items' sum and tip " + total);
+        if ("card_payment".equals(type) || "credit_card".equals(type))
+            return cardPayment(params, amount);
         if (type == null || !(type.equals("cash_payment") || type.equals("alipay") || type.equals("null")))
             throw new IllegalArgumentException("unsupported transaction type " + type);
         if (type.equals("alipay") && param(params, "payment[ali_consumerid]") == null)
@@ -310,6 +327,74 @@ public class AcceptBackend {
                 .put("note", param(params, "payment[note]"));
         payments.add(payment);
         return payment;
+    }
+
+    /**
+     * A chip payment authorised online: the card is found by track 2 of its EMV data; a wrong PIN
+     * (error 55) or an amount past its limit (51) is declined. The answer's emvicc_data holds the
+     * response code (8A) and, when approved, the issuer's authentication data (91) computed from
+     * the card's cryptogram (9F26).
+     */
+    private JSONObject cardPayment(Map<String, List<String>> params, BigDecimal amount) throws JSONException {
+        Map<String, String> emv = new HashMap<>();
+        for (String data : params.getOrDefault("payment[cnp_transaction_certificate]", new ArrayList<>()))
+            emv.putAll(tlv(data));
+        String track2 = emv.getOrDefault("57", "");
+        String pan = track2.contains("D") ? track2.substring(0, track2.indexOf('D')) : track2;
+        String[] card = cards.get(pan);
+        if (card == null)
+            throw new IllegalArgumentException("unknown card");
+        String pinBlock = param(params, "payment[cnp_pin_data][data_value]");
+        int error = pinBlock != null && !pinBlock.equals(SpireTerminal.digest(card[0] + pan).substring(0, 16)) ? 55
+                : amount.compareTo(new BigDecimal(card[1]).movePointRight(2)) > 0 ? 51 : 0;
+        String code = error == 0 ? "00" : String.valueOf(error);
+        String responseCode = String.format("%02X%02X", (int) code.charAt(0), (int) code.charAt(1));
+        String emvicc = "8A02" + responseCode + (error == 0
+                ? "910A" + SpireTerminal.digest(emv.get("9F26") + responseCode).substring(0, 20) : "");
+        JSONObject payment = new JSONObject()
+                .put("transaction_id", String.valueOf(1000 + payments.size()))
+                .put("status", error == 0 ? "approved" : "rejected")
+                .put("transaction_type", "card_payment")
+                .put("total_amount", amount.movePointLeft(2).toPlainString())
+                .put("currency", param(params, "payment[currency]"))
+                .put("process_utc", utc(new Date()))
+                .put("card_number", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4))
+                .put("application_label", emv.containsKey("50") ? new String(hex(emv.get("50")), StandardCharsets.ISO_8859_1) : null)
+                .put("guwid", "G" + UUID.randomUUID().toString().substring(0, 8))
+                .put("authorization_code", error == 0 ? String.valueOf(100000 + payments.size()) : "")
+                .put("emvicc_data", emvicc);
+        if (error != 0)
+            payment.put("error_code", error).put("technical_message", error == 55 ? "incorrect PIN" : "insufficient funds");
+        payments.add(payment);
+        return payment;
+    }
+
+    private static byte[] hex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+
+    /** @return the data objects of BER-TLV hex, by tag (upper-case hex), values as hex; {} where it is none */
+    private static Map<String, String> tlv(String data) {
+        Map<String, String> objects = new HashMap<>();
+        try {
+            byte[] bytes = hex(data);
+            for (int i = 0; i < bytes.length; ) {
+                int tagLength = (bytes[i] & 0x1F) == 0x1F ? 2 : 1;
+                String tag = data.substring(2 * i, 2 * (i + tagLength)).toUpperCase(Locale.US);
+                i += tagLength;
+                int length = bytes[i++] & 0xFF;
+                if (length == 0x81)
+                    length = bytes[i++] & 0xFF;
+                objects.put(tag, data.substring(2 * i, 2 * (i + length)).toUpperCase(Locale.US));
+                i += length;
+            }
+        } catch (RuntimeException e) {
+            return new HashMap<>();
+        }
+        return objects;
     }
 
     private JSONArray search(Map<String, List<String>> params) throws JSONException {

@@ -1,11 +1,18 @@
 package example;
 
 import de.evlabex.accept.extension.SpireExtension;
+import de.evlabex.accept.extension.TerminalPaymentTest;
 import de.evlabex.accept.sdk.AcceptSDK;
 import de.evlabex.accept.sdk.ApiResult;
 import de.evlabex.accept.sdk.OnRequestFinishedListener;
 import de.evlabex.accept.sdk.RequestNotStartedException;
 import de.evlabex.accept.sdk.cnp.CNPController;
+import de.evlabex.accept.sdk.cnp.CardEntryType;
+import de.evlabex.accept.sdk.cnp.observer.AdapterEvent;
+import de.evlabex.accept.sdk.cnp.observer.CNPListener;
+import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
+import de.evlabex.accept.sdk.cnp.observer.ProcessState;
+import de.evlabex.accept.sdk.cnp.observer.TerminalEvent;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.TerminalInfo;
@@ -22,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AcceptBackend;
+import standin.SpireTerminal;
 import testutil.TerminalLink;
 import testutil.Ui;
 
@@ -93,9 +101,51 @@ public class SdkExample {
             TerminalInfo info = AcceptSDK.getTerminalInfo();
             System.out.println("terminal: " + connected.get() + ", serial " + info.serialNumber + ", firmware "
                     + info.firmwareVersion + " (" + info.familyName + ")");
+
+            // a chip payment on the terminal: the stand-in's card, approved online by the stand-in backend
+            backend.addCard("4761739001010010", "1234", "100.00");
+            link.terminal.insertCard(new SpireTerminal.Card("4761739001010010", "2512", "BERG/ANNA", "A0000000031010", "VISA DEBIT", "1234"));
+            AtomicReference<ProcessResult> finished = new AtomicReference<>();
+            terminal.setCNPListener(new CNPListenerAdapter() {
+                @Override
+                public void onProcessFinished(ProcessResult result, Exception errorException) {
+                    finished.set(result);
+                }
+            }, false);
+            AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+            AcceptSDK.addPaymentItem(new PaymentItem(1, "Lunch", new BigDecimal("12.50"), 19f));
+            AcceptSDK.startTerminalPayment(CardEntryType.ICC, false, TerminalPaymentTest.configuration());
+            Ui.waitFor(() -> finished.get() != null);
+            Payment card = finished.get().getPayment();
+            System.out.println("chip payment: " + finished.get().getOutcome() + ", " + card.getTransactionId() + " "
+                    + card.getTotalAmount() + " " + card.getCardNumber());
             terminal.disconnect();
         } finally {
             backend.stop();
+        }
+    }
+
+    /** A listener that hears only what it overrides. */
+    static class CNPListenerAdapter implements CNPListener {
+        public void onAdapterEvent(AdapterEvent event) {
+        }
+
+        public void onTerminalEvent(TerminalEvent event) {
+        }
+
+        public void onConnectionStarted() {
+        }
+
+        public void onConnectionEstablished(boolean restartRequired) {
+        }
+
+        public void onProcessStarted() {
+        }
+
+        public void onProcessUpdate(ProcessState state) {
+        }
+
+        public void onProcessFinished(ProcessResult result, Exception errorException) {
         }
     }
 }

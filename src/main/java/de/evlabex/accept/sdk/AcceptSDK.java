@@ -15,7 +15,11 @@ import de.evlabex.accept.sdk.backend.AcceptFirmwareVersion;
 import de.evlabex.accept.sdk.backend.AcceptRefundErrors;
 import de.evlabex.accept.sdk.backend.AcceptReverseErrors;
 import de.evlabex.accept.sdk.backend.AcceptTransaction;
+import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.cnp.CNPController;
+import de.evlabex.accept.sdk.cnp.CardEntryType;
+import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
+import de.evlabex.accept.sdk.cnp.TerminalTransactions;
 import de.evlabex.accept.sdk.extensions.Extension;
 import de.evlabex.accept.sdk.extensions.ExtensionEvent;
 import de.evlabex.accept.sdk.extensions.LoginStep;
@@ -28,6 +32,7 @@ import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.PaymentStatistics;
 import de.evlabex.accept.sdk.model.SubMerchantInfo;
 import de.evlabex.accept.sdk.model.TerminalInfo;
+import de.evlabex.accept.sdk.swiper.Card;
 import de.evlabex.accept.sdk.swiper.Swiper;
 
 import java.math.BigDecimal;
@@ -267,6 +272,30 @@ public final class AcceptSDK {
     /** A payment of no amount, which checks the card. */
     public static void postZeroTransaction(OnRequestFinishedListener<Payment> listener) throws RequestNotStartedException {
         start(new PostZeroTransaction(payment), listener);
+    }
+
+    /**
+     * Pays the payment being built (startPayment with CARD_PAYMENT, its items) with a card on the
+     * terminal controller (getCNPController); its listener follows the process.
+     *
+     * @throws IllegalArgumentException where the configuration has an invalid field, named in the message
+     */
+    public static void startTerminalPayment(CardEntryType allow, boolean promptGratuity, AcceptTerminalConfiguration config) {
+        TerminalTransactions.start(cnpController, allow, promptGratuity, config);
+    }
+
+    /** The terminal read the card and asks to go online: authorise the payment; the controller hears the answer. */
+    public static void preauthorizeCardPayment(Card card, OnRequestFinishedListener<PreAuthorisationResult> listener)
+            throws RequestNotStartedException {
+        payment.setCardDetails(card);
+        start(new PostPreauthorizePaymentRequest(context, payment, true), listener);
+    }
+
+    /** The terminal approved the authorised payment: send its certificate (the application cryptogram). */
+    public static void completeCardPayment(String applicationCryptogram, OnRequestFinishedListener<AcceptTransaction> listener)
+            throws RequestNotStartedException {
+        lastApplicationCryptogram = applicationCryptogram;
+        start(new PostTransactionCompletionRequest(), listener);
     }
 
     /** The merchant's DEP report (the Austrian cash register rule). */

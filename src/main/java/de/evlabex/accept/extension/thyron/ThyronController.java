@@ -5,6 +5,26 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
+import de.evlabex.accept.extension.thyron.emv.ThyronEMVUtils;
+import de.evlabex.accept.extension.thyron.packet.EPOS_CompleteTransaction_47;
+import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_Sup_46;
+import de.evlabex.accept.extension.thyron.packet.EPOS_TerminateTransaction_48;
+import de.evlabex.accept.extension.thyron.packet.Thyron_CompleteTransaction_47;
+import de.evlabex.accept.extension.thyron.packet.Thyron_GetTransactionAppData_42;
+import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_46;
+import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_Sup_46;
+import de.evlabex.accept.extension.thyron.packet.Thyron_TerminateTransaction_48;
+import de.evlabex.accept.sdk.RequestNotStartedException;
+import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
+import de.evlabex.accept.sdk.model.POSEntryMode;
+import de.evlabex.accept.sdk.model.Payment;
+import de.evlabex.accept.sdk.swiper.CNPCard;
+import de.evlabex.accept.sdk.swiper.Card;
+import de.evlabex.accept.sdk.util.emv.BERTLV;
+import de.evlabex.accept.sdk.util.emv.EMVTags;
+import de.evlabex.accept.sdk.util.emv.EMVUtil;
+import de.evlabex.accept.sdk.util.emv.EmvTag;
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
 import de.evlabex.accept.extension.thyron.hardware.DeviceHwState;
 import de.evlabex.accept.extension.thyron.hardware.TransportLayer;
 import de.evlabex.accept.extension.thyron.hardware.TransportStateListener;
@@ -38,6 +58,7 @@ import de.evlabex.accept.sdk.model.TerminalInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +84,9 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     private EPOS_FileContent_62 fileContent;
     private AcceptTerminalConfiguration terminalConfig;
     private boolean cancelling;
+    private Thyron_GoOnline_46 goOnline;
+    private CNPCard card;
+    private Payment authorisedPayment;
 
     /**
      * @param usbMode with isUsb, whether the USB link stays bound between connections (unused by
@@ -97,6 +121,30 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         });
         protocol.registerListener(PacketType.Thyron_Restart, packet -> connectionEstablished(true));
         protocol.registerListener(PacketType.Thyron_Initialize, (Thyron_Initialization_12 packet) -> startProcess());
+        protocol.registerListener(PacketType.Thyron_GetTransactionAppData, (Thyron_GetTransactionAppData_42 packet) ->
+                protocol.send(new ThyronApplicationDataBuilder(context).buildApplicationDataResponse(terminalConfig,
+                        packet.getString(Thyron_GetTransactionAppData_42.TAG_GETAPP_APP_IDENTIFIER), allowPromptingGratuity(),
+                        AcceptSDK.getPaymentTotalAmount().movePointRight(2), BigDecimal.ZERO, AcceptSDK.CashBack.off)));
+        protocol.registerListener(PacketType.Thyron_GoOnline, (Thyron_GoOnline_46 packet) -> {
+            goOnline = packet;
+            List<EmvTag> tags = new ArrayList<>();
+            ThyronEMVUtils.fillTagsList(tags, ThyronEMVUtils.APP_PURCHASE, 46, false);
+            List<String> keys = new ArrayList<>();
+            for (EmvTag tag : tags)
+                keys.add(ThyronBERTLVDecoder.encodeTagInfo(tag));
+            EPOS_GoOnline_Sup_46 request = new EPOS_GoOnline_Sup_46();
+            request.addAllTags(keys);
+            protocol.send(request);
+        });
+        protocol.registerListener(PacketType.Thyron_GoOnline_Sup, (Thyron_GoOnline_Sup_46 packet) -> authorise(packet));
+        protocol.registerListener(PacketType.Thyron_CompleteTransaction, (Thyron_CompleteTransaction_47 packet) -> complete(packet));
+        protocol.registerListener(PacketType.Thyron_TerminateTransaction, (Thyron_TerminateTransaction_48 packet) -> {
+            EPOS_TerminateTransaction_48 answer = new EPOS_TerminateTransaction_48();
+            answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+            protocol.send(answer);
+            dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.TERMINATED, null),
+                    new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
+        });
         protocol.registerListener(PacketType.Thyron_StatusReport, (Thyron_StatusReport_49 packet) -> {
             dispatchOnProcessUpdate(new ProcessState(packet.getStatusValue().name(), packet.getSimpleValueOfMessageForDisplay()));
             boolean abort = cancelling && packet.reactsToCancel();
@@ -303,6 +351,78 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         if (result.getIssuerScript() != null)
             online.setValue(EPOS_GoOnline_46.TAG_GOONLINE_ISSUER_SCRIPT, result.getIssuerScript());
         protocol.send(online);
+    }
+
+    /**
+     * The terminal's card data (its answer to the supplementary tag request of GoOnline 46) as a
+     * card, which the SDK authorises online.
+     */
+    private void authorise(Thyron_GoOnline_Sup_46 packet) {
+        card = new CNPCard();
+        StringBuilder icc = new StringBuilder();
+        for (String item : packet.getTagList(Thyron_GoOnline_Sup_46.TAG_GOONLINE_SUP_TAGLIST)) {
+            EmvTag tag = EMVTags.find(EmvUtils.fromHexString(item.substring(0, 4).replaceAll("00$", "")));
+            if (tag == null || item.length() == 4)
+                continue;
+            BERTLV tlv = ThyronBERTLVDecoder.decodeTag(item.substring(4), tag);
+            icc.append(tag.getId()).append(EmvUtils.byteArrayToHexString(EMVUtil.encodeTagLength(tlv.getValueBytes().length)))
+                    .append(EmvUtils.byteArrayToHexString(tlv.getValueBytes()));
+            String hex = EmvUtils.byteArrayToHexString(tlv.getValueBytes());
+            if (tag == EMVTags.TRACK_2_EQV_DATA)
+                card.setTruncatedT2(hex.replace('D', '=').replaceAll("F$", ""), false);
+            else if (tag == EMVTags.CARDHOLDER_NAME)
+                card.setCardholderName(new String(tlv.getValueBytes()));
+            else if (tag == EMVTags.APPLICATION_LABEL)
+                card.setApplicationLabel(new String(tlv.getValueBytes()));
+            else if (tag == EMVTags.TERMINAL_VERIFICATION_RESULTS)
+                card.setTerminalVerificationResult(hex);
+            else if (tag == EMVTags.TRANSACTION_STATUS_INFORMATION)
+                card.setTransactionStatusInformation(hex);
+            else if (tag == EMVTags.APP_CRYPTOGRAM)
+                card.setTransactionCertificate(hex);
+            else if (tag == EMVTags.SPIRE_ENCRYPTED_TRACK2)
+                card.setData(new Card.Data("hex", "spire-t2", hex));
+        }
+        card.setApplicationID(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER));
+        card.setPOSEntryMode(POSEntryMode.usingMode(POSEntryMode.Mode.AUTO_ENTRY_VIA_CHIP)
+                .withPINEntryMode(POSEntryMode.PINEntry.CAPABLE));
+        card.setEMVIccData(icc.toString());
+        // the terminal encrypts track 2 and the PIN with DUKPT under this key serial number
+        card.setKSNString(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER));
+        card.setEncryptionContext("dukpt", "1", "3des");
+        String pin = goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_ENCRYPTED_PIN);
+        if (pin != null && !pin.isEmpty()) {
+            card.setPIN(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER), "hex", "iso-0", pin);
+            card.setPinInputCapability("12");
+        }
+        card.setIsOnline(true);
+        try {
+            AcceptSDK.preauthorizeCardPayment(card, (result, answer) -> authorisedPayment = answer == null ? null : answer.getPayment());
+        } catch (RequestNotStartedException e) {
+            PreAuthorisationResult offline = new PreAuthorisationResult(PreAuthResultCodeType.UNABLE_TO_GO_ONLINE);
+            offline.setIssuerResponseCode("05");
+            setPreauthorizationResult(offline);
+        }
+    }
+
+    /** The terminal's verdict: an approved payment gets its certificate sent, then the listener hears the end. */
+    private void complete(Thyron_CompleteTransaction_47 packet) {
+        EPOS_CompleteTransaction_47 answer = new EPOS_CompleteTransaction_47();
+        answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+        answer.setAttendantAction(EPOS_CompleteTransaction_47.AttendantAction.NO_ACTION);
+        protocol.send(answer);
+        final Payment payment = authorisedPayment;
+        if (packet.getCompleteTransactionResult() != Thyron_CompleteTransaction_47.CompleteTransactionResult.APPROVED) {
+            dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, payment), null);
+            return;
+        }
+        try {
+            AcceptSDK.completeCardPayment(card.getTransactionCertificate(), (result, transaction) ->
+                    dispatchOnProcessFinished(new ProcessResult(result.isSuccess() ? ProcessResult.Outcome.APPROVED
+                            : ProcessResult.Outcome.DECLINED, payment), null));
+        } catch (RequestNotStartedException e) {
+            dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, payment), e);
+        }
     }
 
     /** Answers the next status report that may stop the process with ABORT. */

@@ -53,7 +53,7 @@ public class EPOS_CompleteTransaction_47 extends EPOSPacket {
      * A null action throws NullPointerException when getValue() is called.
      */
     public void setAttendantAction(AttendantAction action) {
-        setValue(TAG_COMPLETETRANSACTION_Attendant_Action, action.getValue());
+        setValue(TAG_COMPLETETRANSACTION_Attendant_Action, (long) action.getValue());
     }
 
     @Override
