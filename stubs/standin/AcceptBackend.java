@@ -54,6 +54,7 @@ public class AcceptBackend {
     private byte[] firmware;
     private String baseUrl;
     private final Map<String, String[]> cards = new HashMap<>();
+    private boolean issuerReachable = true;
     private JSONObject merchant;
     private HttpServer server;
 
@@ -95,6 +96,11 @@ public class AcceptBackend {
     public synchronized AcceptBackend addCard(String pan, String pin, String limit) {
         cards.put(pan, new String[]{pin, limit});
         return this;
+    }
+
+    /** Whether card payments can be authorised online; when not, they are answered 503. */
+    public synchronized void setIssuerReachable(boolean reachable) {
+        issuerReachable = reachable;
     }
 
     /** Ends every session, as their expiry does. */
@@ -255,6 +261,10 @@ public class AcceptBackend {
             }
             return new Object[]{200, data};
         }
+        boolean online = !params.getOrDefault("payment[online_indicator]", new ArrayList<>()).contains("0");
+        if (call.equals("payments.json") && method.equals("POST") && !issuerReachable && online
+                && "card_payment".equals(param(params, "payment[transaction_type]")))
+            return new Object[]{503, error("-300", "the issuer can't be reached")};
         if (call.equals("payments.json") && method.equals("POST"))
             return new Object[]{201, createPayment(params)};
         if (call.equals("payments.json") || call.equals("payments/search.json"))
@@ -331,11 +341,13 @@ public class AcceptBackend {
 
     /**
      * A chip payment authorised online: the card is found by track 2 of its EMV data; a wrong PIN
-     * (error 55) or an amount past its limit (51) is declined. The answer's emvicc_data holds the
+     * (error 55) or an amount past its limit (51) is declined. One the terminal decided offline is
+     * recorded as it decided (declined: 5). The answer's emvicc_data holds the
      * response code (8A) and, when approved, the issuer's authentication data (91) computed from
      * the card's cryptogram (9F26).
      */
     private JSONObject cardPayment(Map<String, List<String>> params, BigDecimal amount) throws JSONException {
+        boolean offline = params.getOrDefault("payment[online_indicator]", new ArrayList<>()).contains("0");
         Map<String, String> emv = new HashMap<>();
         for (String data : params.getOrDefault("payment[cnp_transaction_certificate]", new ArrayList<>()))
             emv.putAll(tlv(data));
@@ -345,9 +357,10 @@ public class AcceptBackend {
         if (card == null)
             throw new IllegalArgumentException("unknown card");
         String pinBlock = param(params, "payment[cnp_pin_data][data_value]");
-        int error = pinBlock != null && !pinBlock.equals(SpireTerminal.digest(card[0] + pan).substring(0, 16)) ? 55
+        int error = offline ? ("1".equals(param(params, "payment[offline_decline]")) ? 5 : 0)
+                : pinBlock != null && !pinBlock.equals(SpireTerminal.digest(card[0] + pan).substring(0, 16)) ? 55
                 : amount.compareTo(new BigDecimal(card[1]).movePointRight(2)) > 0 ? 51 : 0;
-        String code = error == 0 ? "00" : String.valueOf(error);
+        String code = String.format("%02d", error);
         String responseCode = String.format("%02X%02X", (int) code.charAt(0), (int) code.charAt(1));
         String emvicc = "8A02" + responseCode + (error == 0
                 ? "910A" + SpireTerminal.digest(emv.get("9F26") + responseCode).substring(0, 20) : "");
@@ -364,7 +377,8 @@ public class AcceptBackend {
                 .put("authorization_code", error == 0 ? String.valueOf(100000 + payments.size()) : "")
                 .put("emvicc_data", emvicc);
         if (error != 0)
-            payment.put("error_code", error).put("technical_message", error == 55 ? "incorrect PIN" : "insufficient funds");
+            payment.put("error_code", error).put("technical_message", error == 55 ? "incorrect PIN"
+                    : error == 51 ? "insufficient funds" : "declined offline by the terminal");
         payments.add(payment);
         return payment;
     }

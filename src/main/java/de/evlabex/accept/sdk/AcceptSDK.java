@@ -291,6 +291,13 @@ public final class AcceptSDK {
         start(new PostPreauthorizePaymentRequest(context, payment, true), listener);
     }
 
+    /** The terminal decided the payment offline (the backend was out of reach): record it, approved or declined. */
+    public static void postOfflineCardPayment(Card card, boolean decline, OnRequestFinishedListener<Payment> listener)
+            throws RequestNotStartedException {
+        payment.setCardDetails(card);
+        start(new PostOfflinePurchaseRequest(context, payment, decline), listener);
+    }
+
     /** The terminal approved the authorised payment: send its certificate (the application cryptogram). */
     public static void completeCardPayment(String applicationCryptogram, OnRequestFinishedListener<AcceptTransaction> listener)
             throws RequestNotStartedException {

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigDecimal;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -187,5 +188,20 @@ public class TerminalPaymentTest {
 
         assertEquals(ProcessResult.Outcome.TERMINATED, result.getOutcome());
         assertTrue(error.get().getMessage().endsWith("POSMATE_USER_TIME_OUT"));
+    }
+
+    @Test
+    public void withoutTheIssuerTheTerminalDecidesOffline() {
+        backend.setIssuerReachable(false);
+
+        ProcessResult small = pay("20.00", "1234");
+        assertEquals(ProcessResult.Outcome.APPROVED, small.getOutcome());
+        assertEquals(AcceptSDK.Status.APPROVED, small.getPayment().getStatus());
+
+        finished.set(null);
+        ProcessResult large = pay("30.00", "1234");
+        assertEquals(ProcessResult.Outcome.DECLINED, large.getOutcome());
+        assertEquals(AcceptSDK.Status.REJECTED, large.getPayment().getStatus());
+        assertEquals(Arrays.asList("approved offline", "declined offline"), link.terminal.getOutcomes());
     }
 }

@@ -87,6 +87,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     private Thyron_GoOnline_46 goOnline;
     private CNPCard card;
     private Payment authorisedPayment;
+    private boolean offline;
 
     /**
      * @param usbMode with isUsb, whether the USB link stays bound between connections (unused by
@@ -339,6 +340,8 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     public void setPreauthorizationResult(PreAuthorisationResult result) {
         EPOS_GoOnline_46 online = new EPOS_GoOnline_46();
         PreAuthResultCodeType code = result.getPreAuthResultCode();
+        offline = code == PreAuthResultCodeType.UNABLE_TO_GO_ONLINE || code == PreAuthResultCodeType.NETWORK_NOT_AVAILABLE
+                || code == PreAuthResultCodeType.TIMEOUT;
         online.setIssuerResult(code == PreAuthResultCodeType.SUCCESS || code == PreAuthResultCodeType.DECLINED
                 ? EPOS_GoOnline_46.IssuerResult.SUCCESS
                 : code == PreAuthResultCodeType.UNABLE_TO_GO_ONLINE ? EPOS_GoOnline_46.IssuerResult.UNABLE_TO_GO_ONLINE
@@ -405,14 +408,28 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         }
     }
 
-    /** The terminal's verdict: an approved payment gets its certificate sent, then the listener hears the end. */
+    /**
+     * The terminal's verdict: an approved payment gets its certificate sent, one decided offline is
+     * recorded, then the listener hears the end.
+     */
     private void complete(Thyron_CompleteTransaction_47 packet) {
         EPOS_CompleteTransaction_47 answer = new EPOS_CompleteTransaction_47();
         answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
         answer.setAttendantAction(EPOS_CompleteTransaction_47.AttendantAction.NO_ACTION);
         protocol.send(answer);
         final Payment payment = authorisedPayment;
-        if (packet.getCompleteTransactionResult() != Thyron_CompleteTransaction_47.CompleteTransactionResult.APPROVED) {
+        boolean approved = packet.getCompleteTransactionResult() == Thyron_CompleteTransaction_47.CompleteTransactionResult.APPROVED;
+        if (offline) {
+            try {
+                AcceptSDK.postOfflineCardPayment(card, !approved, (result, recorded) -> dispatchOnProcessFinished(
+                        new ProcessResult(approved && result.isSuccess() ? ProcessResult.Outcome.APPROVED
+                                : ProcessResult.Outcome.DECLINED, recorded), null));
+            } catch (RequestNotStartedException e) {
+                dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, null), e);
+            }
+            return;
+        }
+        if (!approved) {
             dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, payment), null);
             return;
         }
