@@ -340,7 +340,8 @@ public class AcceptBackend {
     }
 
     /**
-     * A chip payment authorised online: the card is found by track 2 of its EMV data; a wrong PIN
+     * A card payment authorised online: the card is found by track 2 of its EMV data, or of its
+     * encrypted raw data for a swiped card; a wrong PIN
      * (error 55) or an amount past its limit (51) is declined. One the terminal decided offline is
      * recorded as it decided (declined: 5). The answer's emvicc_data holds the
      * response code (8A) and, when approved, the issuer's authentication data (91) computed from
@@ -352,6 +353,9 @@ public class AcceptBackend {
         for (String data : params.getOrDefault("payment[cnp_transaction_certificate]", new ArrayList<>()))
             emv.putAll(tlv(data));
         String track2 = emv.getOrDefault("57", "");
+        String raw = param(params, "payment[cnp_raw_data][data_value]");
+        if (track2.isEmpty() && raw != null)
+            track2 = SpireTerminal.decrypt(raw).replace(";", "").replace('=', 'D');
         String pan = track2.contains("D") ? track2.substring(0, track2.indexOf('D')) : track2;
         String[] card = cards.get(pan);
         if (card == null)

@@ -130,17 +130,23 @@ public class TerminalPaymentTest {
         return config;
     }
 
-    /** Starts a card payment of the amount; with a PIN, the stand-in's card is inserted. */
-    private void start(String amount, String pin) {
-        if (pin != null)
-            link.terminal.insertCard(new SpireTerminal.Card(PAN, "2512", "BERG/ANNA", "A0000000031010", "VISA DEBIT", pin));
-        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
-        AcceptSDK.addPaymentItem(new PaymentItem(1, "lunch", new BigDecimal(amount), 19f));
-        AcceptSDK.startTerminalPayment(CardEntryType.ICC, false, configuration());
+    /** The stand-in's card, whose holder types this PIN. */
+    private static SpireTerminal.Card card(String pin) {
+        return new SpireTerminal.Card(PAN, "2512", "BERG/ANNA", "A0000000031010", "VISA DEBIT", pin);
     }
 
+    /** Starts a card payment of the amount. */
+    private void start(String amount, CardEntryType entry) {
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "lunch", new BigDecimal(amount), 19f));
+        AcceptSDK.startTerminalPayment(entry, false, configuration());
+    }
+
+    /** Pays with the chip of the card (with a PIN) or with none inserted (no PIN). */
     private ProcessResult pay(String amount, String pin) {
-        start(amount, pin);
+        if (pin != null)
+            link.terminal.insertCard(card(pin));
+        start(amount, CardEntryType.ICC);
         Ui.waitFor(() -> finished.get() != null);
         return finished.get();
     }
@@ -173,7 +179,8 @@ public class TerminalPaymentTest {
 
     @Test
     public void cancelledPaymentIsTerminated() {
-        start("9.00", "1234");
+        link.terminal.insertCard(card("1234"));
+        start("9.00", CardEntryType.ICC);
         controller.cancel();
         Ui.waitFor(() -> finished.get() != null);
 
@@ -203,5 +210,17 @@ public class TerminalPaymentTest {
         assertEquals(ProcessResult.Outcome.DECLINED, large.getOutcome());
         assertEquals(AcceptSDK.Status.REJECTED, large.getPayment().getStatus());
         assertEquals(Arrays.asList("approved offline", "declined offline"), link.terminal.getOutcomes());
+    }
+
+    @Test
+    public void swipedCardIsAuthorisedOnline() {
+        link.terminal.swipeCard(card("1234"));
+        start("14.00", CardEntryType.SWIPE);
+        Ui.waitFor(() -> finished.get() != null);
+
+        assertEquals(ProcessResult.Outcome.APPROVED, finished.get().getOutcome());
+        assertEquals(new BigDecimal("14.00"), finished.get().getPayment().getTotalAmount());
+        assertTrue(updates.contains("CARD_SWIPED"));
+        Ui.waitFor(() -> link.terminal.getOutcomes().contains("approved swiped"));
     }
 }

@@ -7,12 +7,16 @@ import android.hardware.usb.UsbDevice;
 
 import de.evlabex.accept.extension.thyron.emv.ThyronEMVUtils;
 import de.evlabex.accept.extension.thyron.packet.EPOS_CompleteTransaction_47;
+import de.evlabex.accept.extension.thyron.packet.EPOS_GetSwipedTransactionData_53;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_Sup_46;
+import de.evlabex.accept.extension.thyron.packet.EPOS_ProcessSwipedCard_52;
 import de.evlabex.accept.extension.thyron.packet.EPOS_TerminateTransaction_48;
 import de.evlabex.accept.extension.thyron.packet.Thyron_CompleteTransaction_47;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GetTransactionAppData_42;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_46;
+import de.evlabex.accept.extension.thyron.packet.Thyron_GetSwipedTransactionData_53;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_Sup_46;
+import de.evlabex.accept.extension.thyron.packet.Thyron_ProcessSwipedCard_52;
 import de.evlabex.accept.extension.thyron.packet.Thyron_TerminateTransaction_48;
 import de.evlabex.accept.sdk.RequestNotStartedException;
 import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
@@ -88,6 +92,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     private CNPCard card;
     private Payment authorisedPayment;
     private boolean offline;
+    private boolean swiped;
 
     /**
      * @param usbMode with isUsb, whether the USB link stays bound between connections (unused by
@@ -138,6 +143,16 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             protocol.send(request);
         });
         protocol.registerListener(PacketType.Thyron_GoOnline_Sup, (Thyron_GoOnline_Sup_46 packet) -> authorise(packet));
+        protocol.registerListener(PacketType.Thyron_GetSwipedTransactionData, (Thyron_GetSwipedTransactionData_53 packet) -> {
+            EPOS_GetSwipedTransactionData_53 answer = new EPOS_GetSwipedTransactionData_53(BasePacket.ResponseCode.SUCCESS);
+            answer.setValue(EPOS_GetSwipedTransactionData_53.TAG_GET_SWIPED_AMOUNT, AcceptSDK.getPaymentTotalAmount());
+            EPOS_GetSwipedTransactionData_53.ConstraintChecks checks = new EPOS_GetSwipedTransactionData_53.ConstraintChecks();
+            checks.setRequestOnlinePIN(true);
+            checks.setPromptForGratuity(allowPromptingGratuity());
+            answer.setConstraintChecks(checks);
+            protocol.send(answer);
+        });
+        protocol.registerListener(PacketType.Thyron_ProcessSwipedCard, (Thyron_ProcessSwipedCard_52 packet) -> authoriseSwiped(packet));
         protocol.registerListener(PacketType.Thyron_CompleteTransaction, (Thyron_CompleteTransaction_47 packet) -> complete(packet));
         protocol.registerListener(PacketType.Thyron_TerminateTransaction, (Thyron_TerminateTransaction_48 packet) -> {
             EPOS_TerminateTransaction_48 answer = new EPOS_TerminateTransaction_48();
@@ -335,11 +350,22 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         dispatchOnProcessStarted();
     }
 
-    /** Tells the terminal the backend's answer to its GoOnline 46. */
+    /**
+     * Tells the terminal the backend's answer: for a swiped card its ProcessSwipedCard 52, which
+     * ends the payment, else its GoOnline 46.
+     */
     @Override
     public void setPreauthorizationResult(PreAuthorisationResult result) {
-        EPOS_GoOnline_46 online = new EPOS_GoOnline_46();
         PreAuthResultCodeType code = result.getPreAuthResultCode();
+        if (swiped) {
+            boolean approved = code == PreAuthResultCodeType.SUCCESS;
+            protocol.send(new EPOS_ProcessSwipedCard_52(BasePacket.ResponseCode.SUCCESS, approved
+                    ? EPOS_ProcessSwipedCard_52.TransactionResult.COMPLETED : EPOS_ProcessSwipedCard_52.TransactionResult.DECLINED));
+            dispatchOnProcessFinished(new ProcessResult(approved ? ProcessResult.Outcome.APPROVED : ProcessResult.Outcome.DECLINED,
+                    result.getPayment()), null);
+            return;
+        }
+        EPOS_GoOnline_46 online = new EPOS_GoOnline_46();
         offline = code == PreAuthResultCodeType.UNABLE_TO_GO_ONLINE || code == PreAuthResultCodeType.NETWORK_NOT_AVAILABLE
                 || code == PreAuthResultCodeType.TIMEOUT;
         online.setIssuerResult(code == PreAuthResultCodeType.SUCCESS || code == PreAuthResultCodeType.DECLINED
@@ -361,6 +387,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
      * card, which the SDK authorises online.
      */
     private void authorise(Thyron_GoOnline_Sup_46 packet) {
+        swiped = false;
         card = new CNPCard();
         StringBuilder icc = new StringBuilder();
         for (String item : packet.getTagList(Thyron_GoOnline_Sup_46.TAG_GOONLINE_SUP_TAGLIST)) {
@@ -398,6 +425,29 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             card.setPIN(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER), "hex", "iso-0", pin);
             card.setPinInputCapability("12");
         }
+        goOnline(card);
+    }
+
+    /** A swiped card (ProcessSwipedCard 52): its masked and encrypted track 2 and PIN block, authorised online. */
+    private void authoriseSwiped(Thyron_ProcessSwipedCard_52 packet) {
+        swiped = true;
+        card = new CNPCard();
+        card.setTruncatedT2(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_MASKED_TRACK2), true);
+        card.setData(new Card.Data("hex", "spire-t2",
+                packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_ENCRYPTED_TRACK2)));
+        card.setKSNString(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_TRACK2_KSN));
+        card.setEncryptionContext("dukpt", "1", "3des");
+        card.setPOSEntryMode(POSEntryMode.usingMode(POSEntryMode.Mode.MAGNETIC_STRIPE_PRESENT_UNALTERED_CONTENT)
+                .withPINEntryMode(POSEntryMode.PINEntry.CAPABLE));
+        String pin = packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_PIN);
+        if (pin != null && !pin.isEmpty()) {
+            card.setPIN(packet.getString(Thyron_ProcessSwipedCard_52.TAG_PROCESS_SWIPED_PIN_KSN), "hex", "iso-0", pin);
+            card.setPinInputCapability("12");
+        }
+        goOnline(card);
+    }
+
+    private void goOnline(CNPCard card) {
         card.setIsOnline(true);
         try {
             AcceptSDK.preauthorizeCardPayment(card, (result, answer) -> authorisedPayment = answer == null ? null : answer.getPayment());

@@ -47,7 +47,7 @@ public class EPOS_ProcessSwipedCard_52 extends EPOSPacket {
     public EPOS_ProcessSwipedCard_52(BasePacket.ResponseCode responseCode, TransactionResult result) {
         super(PacketType.EPOS_ProcessSwipedCard, 52, true);
         setResponseCode(responseCode);
-        setValue(TAG_PROCESS_SWIPED_TRANSACTION_RESULT, result.getValue());
+        setValue(TAG_PROCESS_SWIPED_TRANSACTION_RESULT, (long) result.getValue());
     }
 
     @Override
