@@ -251,6 +251,11 @@ public final class AcceptSDK {
         payment.setTip(tip);
     }
 
+    /** Cash paid out to the customer with a card payment, or null for none. */
+    public static void setPaymentCashBack(CashBackItem cashBack) {
+        payment.setCashBackItem(cashBack);
+    }
+
     /** Whether the payment is only authorised, to be captured later (capturePayment). */
     public static void setPaymentAuthorizeOnly(boolean authorizeOnly) {
         payment.setAuthorizeFlag(authorizeOnly);
@@ -514,7 +519,8 @@ public final class AcceptSDK {
         return payment == null ? null : payment.getDiscount();
     }
 
-    static CashBackItem getCashBackItem() {
+    /** @return the cash back of the payment being built, or null */
+    public static CashBackItem getCashBackItem() {
         return payment == null ? null : payment.getCashBackItem();
     }
 

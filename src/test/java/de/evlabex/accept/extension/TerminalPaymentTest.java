@@ -15,6 +15,7 @@ import de.evlabex.accept.sdk.cnp.observer.CNPListener;
 import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
 import de.evlabex.accept.sdk.cnp.observer.ProcessState;
 import de.evlabex.accept.sdk.cnp.observer.TerminalEvent;
+import de.evlabex.accept.sdk.model.CashBackItem;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
 
@@ -222,5 +223,19 @@ public class TerminalPaymentTest {
         assertEquals(new BigDecimal("14.00"), finished.get().getPayment().getTotalAmount());
         assertTrue(updates.contains("CARD_SWIPED"));
         Ui.waitFor(() -> link.terminal.getOutcomes().contains("approved swiped"));
+    }
+
+    @Test
+    public void cashBackIsAskedAndPaidOutWithThePurchase() {
+        link.terminal.insertCard(card("1234"));
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        AcceptSDK.setPaymentCashBack(new CashBackItem("cash", new BigDecimal("10.00")));
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "lunch", new BigDecimal("20.00"), 19f));
+        AcceptSDK.startTerminalPayment(CardEntryType.ICC, false, configuration());
+        Ui.waitFor(() -> finished.get() != null);
+
+        assertEquals(ProcessResult.Outcome.APPROVED, finished.get().getOutcome());
+        assertEquals(new BigDecimal("10.00"), link.terminal.getCashBack());
+        assertEquals(new BigDecimal("20.00"), finished.get().getPayment().getTotalAmount());
     }
 }

@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDevice;
 
 import de.evlabex.accept.extension.thyron.emv.ThyronEMVUtils;
 import de.evlabex.accept.extension.thyron.packet.EPOS_CompleteTransaction_47;
+import de.evlabex.accept.extension.thyron.packet.EPOS_GetCashbackAmount_50;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GetSwipedTransactionData_53;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_Sup_46;
 import de.evlabex.accept.extension.thyron.packet.EPOS_ProcessSwipedCard_52;
@@ -130,7 +131,13 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         protocol.registerListener(PacketType.Thyron_GetTransactionAppData, (Thyron_GetTransactionAppData_42 packet) ->
                 protocol.send(new ThyronApplicationDataBuilder(context).buildApplicationDataResponse(terminalConfig,
                         packet.getString(Thyron_GetTransactionAppData_42.TAG_GETAPP_APP_IDENTIFIER), allowPromptingGratuity(),
-                        AcceptSDK.getPaymentTotalAmount().movePointRight(2), BigDecimal.ZERO, AcceptSDK.CashBack.off)));
+                        AcceptSDK.getPaymentTotalAmount().movePointRight(2), cashBackAmount().movePointRight(2), cashBack())));
+        protocol.registerListener(PacketType.Thyron_GetCashbackAmount, packet -> {
+            EPOS_GetCashbackAmount_50 answer = new EPOS_GetCashbackAmount_50();
+            answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+            answer.setValue(EPOS_GetCashbackAmount_50.TAG_GETCASHBACKAMOUNT_OTHER_AMOUNT, cashBackAmount());
+            protocol.send(answer);
+        });
         protocol.registerListener(PacketType.Thyron_GoOnline, (Thyron_GoOnline_46 packet) -> {
             goOnline = packet;
             List<EmvTag> tags = new ArrayList<>();
@@ -337,11 +344,20 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         allowGratuity = promptGratuity;
         terminalConfig = config;
         protocol.send(new EPOS_Initialization_12(new ThyronApplicationDataBuilder(context)
-                .buildLevel2InitializationPacket(config, terminal.getSerialNo(), AcceptSDK.CashBack.off)));
+                .buildLevel2InitializationPacket(config, terminal.getSerialNo(), cashBack())));
+    }
+
+    /** A payment with cash back pays it out with the purchase (Visa and Mastercard's way). */
+    private static AcceptSDK.CashBack cashBack() {
+        return AcceptSDK.getCashBackItem() == null ? AcceptSDK.CashBack.off : AcceptSDK.CashBack.masterVisaCashBack;
+    }
+
+    private static BigDecimal cashBackAmount() {
+        return AcceptSDK.getCashBackItem() == null ? BigDecimal.ZERO : AcceptSDK.getCashBackItem().getAmount();
     }
 
     private void startProcess() {
-        EPOS_StartProcess_41 start = new EPOS_StartProcess_41(false, allowPromptingGratuity());
+        EPOS_StartProcess_41 start = new EPOS_StartProcess_41(cashBack() != AcceptSDK.CashBack.off, allowPromptingGratuity());
         start.setProcessType(getCardEntryType() == CardEntryType.ICC ? EPOS_StartProcess_41.ProcessType.Icc_0
                 : getCardEntryType() == CardEntryType.SWIPE ? EPOS_StartProcess_41.ProcessType.Swipe_1
                 : getCardEntryType() == CardEntryType.CONTACTLESS ? EPOS_StartProcess_41.ProcessType.ContactlessCardOnly_8
