@@ -261,7 +261,7 @@ public class AcceptBackend {
             }
             return new Object[]{200, data};
         }
-        boolean online = !params.getOrDefault("payment[online_indicator]", new ArrayList<>()).contains("0");
+        boolean online = !params.getOrDefault("payment[expects_tc]", new ArrayList<>()).contains("0");
         if (call.equals("payments.json") && method.equals("POST") && !issuerReachable && online
                 && "card_payment".equals(param(params, "payment[transaction_type]")))
             return new Object[]{503, error("-300", "the issuer can't be reached")};
@@ -341,21 +341,25 @@ public class AcceptBackend {
 
     /**
      * A card payment authorised online: the card is found by track 2 of its EMV data, or of its
-     * encrypted raw data for a swiped card; a wrong PIN
+     * raw data for a swiped card (the terminal's or a swiper's); a wrong PIN
      * (error 55) or an amount past its limit (51) is declined. One the terminal decided offline is
      * recorded as it decided (declined: 5). The answer's emvicc_data holds the
      * response code (8A) and, when approved, the issuer's authentication data (91) computed from
      * the card's cryptogram (9F26).
      */
     private JSONObject cardPayment(Map<String, List<String>> params, BigDecimal amount) throws JSONException {
-        boolean offline = params.getOrDefault("payment[online_indicator]", new ArrayList<>()).contains("0");
+        boolean offline = params.getOrDefault("payment[expects_tc]", new ArrayList<>()).contains("0");
         Map<String, String> emv = new HashMap<>();
         for (String data : params.getOrDefault("payment[cnp_transaction_certificate]", new ArrayList<>()))
             emv.putAll(tlv(data));
         String track2 = emv.getOrDefault("57", "");
         String raw = param(params, "payment[cnp_raw_data][data_value]");
-        if (track2.isEmpty() && raw != null)
-            track2 = SpireTerminal.decrypt(raw).replace(";", "").replace('=', 'D');
+        if (track2.isEmpty() && raw != null) {
+            String text = "track2".equals(param(params, "payment[cnp_raw_data][data_format]"))
+                    ? swiped(raw, param(params, "payment[cnp_raw_data][encryption_context_parameter]").isEmpty())
+                    : SpireTerminal.decrypt(raw);
+            track2 = text.substring(text.indexOf(';') + 1).replace('=', 'D');
+        }
         String pan = track2.contains("D") ? track2.substring(0, track2.indexOf('D')) : track2;
         String[] card = cards.get(pan);
         if (card == null)
@@ -385,6 +389,24 @@ public class AcceptBackend {
                     : error == 51 ? "insufficient funds" : "declined offline by the terminal");
         payments.add(payment);
         return payment;
+    }
+
+    /**
+     * A swiper's raw data: its tracks in the clear, or a 10-byte header (track lengths at 5-7,
+     * masked tracks at 8, encrypted ones at 9), the masked tracks, then the encrypted tracks,
+     * each padded to 8 bytes; track 2 is decrypted.
+     */
+    private static String swiped(String raw, boolean clear) {
+        byte[] data = hex(raw);
+        if (clear)
+            return new String(data, StandardCharsets.ISO_8859_1);
+        int at = 10;
+        for (int track = 0; track < 3; track++)
+            if ((data[8] >> track & 1) == 1)
+                at += data[5 + track];
+        if ((data[9] & 1) == 1)
+            at += (data[5] + 7) / 8 * 8;
+        return SpireTerminal.decrypt(raw.substring(2 * at, 2 * (at + (data[6] + 7) / 8 * 8)));
     }
 
     private static byte[] hex(String hex) {

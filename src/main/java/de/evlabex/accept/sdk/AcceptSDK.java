@@ -1,7 +1,9 @@
 package de.evlabex.accept.sdk;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -32,7 +34,9 @@ import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.PaymentStatistics;
 import de.evlabex.accept.sdk.model.SubMerchantInfo;
 import de.evlabex.accept.sdk.model.TerminalInfo;
+import de.evlabex.accept.sdk.swiper.BluetoothConnectionReceiver;
 import de.evlabex.accept.sdk.swiper.Card;
+import de.evlabex.accept.sdk.swiper.HeadsetConnectionReceiver;
 import de.evlabex.accept.sdk.swiper.Swiper;
 
 import java.math.BigDecimal;
@@ -598,6 +602,21 @@ public final class AcceptSDK {
 
     static Swiper getSwiper() {
         return swiper;
+    }
+
+    /**
+     * Makes a magnetic-stripe reader the SDK's card reader: payments are made with the cards it
+     * reads (preauthorizeCardPayment), and it hears the headset jack and Bluetooth links it plugs
+     * into connect and disconnect.
+     */
+    public static void setSwiper(Swiper swiper) {
+        AcceptSDK.swiper = swiper;
+        cnpController = null;
+        paymentMethod = PaymentMethod.SWIPER;
+        context.registerReceiver(new HeadsetConnectionReceiver(swiper), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        IntentFilter bluetooth = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        bluetooth.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        context.registerReceiver(new BluetoothConnectionReceiver(swiper), bluetooth);
     }
 
     public static CNPController<?> getCNPController() {

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import de.evlabex.accept.sdk.cnp.PreAuthResultCodeType;
+import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
 import de.evlabex.accept.sdk.model.Payment;
 import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.PaymentStatistics;
+import de.evlabex.accept.sdk.swiper.Card;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
@@ -31,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AcceptBackend;
+import standin.MagstripeSwiper;
 import testutil.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +204,41 @@ public class AcceptSDKTest {
         assertTrue(zero.result.isSuccess());
         assertEquals(0, BigDecimal.ZERO.compareTo(zero.value.getTotalAmount()));
         assertNull(zero.value.getTransactionType());
+    }
+
+    private static void plug(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Done<PreAuthorisationResult> swiped(Card card, String price) throws RequestNotStartedException {
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "tea", new BigDecimal(price), 19f));
+        return run(l -> AcceptSDK.preauthorizeCardPayment(card, l));
+    }
+
+    @Test
+    public void swiperReadsWhilePluggedAndItsCardsArePreauthorised() throws Exception {
+        backend.addCard("5413330089020011", "1234", "50");
+        login();
+        MagstripeSwiper swiper = new MagstripeSwiper("optima 2");
+        AcceptSDK.setSwiper(swiper);
+        assertNull(swiper.swipe("5413330089020011", "2812", "DOE/JANE"));
+
+        plug(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Card clear = swiper.swipe("5413330089020011", "2812", "DOE/JANE");
+        assertEquals("DOE/JANE", clear.getCardHolderName());
+        Done<PreAuthorisationResult> paid = swiped(clear, "12.50");
+        assertEquals(PreAuthResultCodeType.SUCCESS, paid.value.getPreAuthResultCode());
+        assertEquals("541333******0011", paid.value.getPayment().getCardNumber());
+
+        plug(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertNull(swiper.swipeEncrypted("5413330089020011", "2812", "DOE/JANE"));
+        plug(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        Card encrypted = swiper.swipeEncrypted("5413330089020011", "2812", "DOE/JANE");
+        assertNull(encrypted.getError());
+        assertEquals("5413********0011", encrypted.getCardNumber());
+        assertEquals(PreAuthResultCodeType.SUCCESS, swiped(encrypted, "20.00").value.getPreAuthResultCode());
+        assertFalse(swiped(encrypted, "51.00").result.isSuccess());
     }
 }

@@ -25,7 +25,8 @@ public abstract class Card {
     private byte[] rawData;
     private String error;
     private String track1, track2, track3;
-    private String ksn, maskedString;
+    // a card read in the clear has no key serial number nor encryption context: sent empty
+    private String ksn = "", maskedString;
     private String cardNumber, eftCardNumber, accountNumber, cardHolderName;
     private POSEntryMode posEntryMode;
     private boolean isMaestroCard, isMastercard;
@@ -33,7 +34,7 @@ public abstract class Card {
     private String transactionStatusInfo, transactionCertificate, pinInputCapability, issuerResponseCode;
     private String authorizationNumber;
     private String emvIccData, transactionType;
-    private String encryptionContextAlgorithm, encryptionContextVersion, encryptionContextValue;
+    private String encryptionContextAlgorithm = "", encryptionContextVersion = "", encryptionContextValue = "";
     private String pinKSN, pinDataEncoding, pinDataFormat, encryptedPIN;
     private Data data;
 
