@@ -3,8 +3,10 @@ package de.evlabex.accept.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
 import de.evlabex.accept.sdk.model.PaymentItem;
 import de.evlabex.accept.sdk.model.WCDCode;
+import de.evlabex.accept.sdk.swiper.DecryptedCard;
 import de.evlabex.accept.sdk.util.TaxUtils;
 
 import org.apache.http.HttpVersion;
@@ -83,5 +85,24 @@ public class SdkRulesTest {
         new Preferences(RuntimeEnvironment.getApplication()).setGratuityType(AcceptSDK.GratuityType.TIP);
         AcceptSDK.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "demo-client", "demo-secret");
         assertEquals(new BigDecimal("11.50"), payment.getTotalAmount());
+    }
+
+    /** The issuer's answer is BER-TLV: a two-byte tag is skipped, 8A gives the response code, 91 and 71 are handed on. */
+    @Test
+    public void issuerAnswerGivesResponseCodeAuthenticationDataAndScript() throws Exception {
+        RequestPayment payment = AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        payment.setCurrency("EUR");
+        payment.setCountryCode("DE");
+        payment.setCardDetails(new DecryptedCard(";5413330089020011=2812101?".getBytes(), false) {
+        });
+        PostPreauthorizePaymentRequest request = new PostPreauthorizePaymentRequest(RuntimeEnvironment.getApplication(), payment, false);
+        request.parseResponse("{\"transaction_id\": \"7\", \"status\": \"approved\", \"transaction_type\": \"card_payment\","
+                + " \"total_amount\": \"5.00\", \"process_utc\": \"2026-12-16T10:00:00Z\","
+                + " \"emvicc_data\": \"9F1802ABCD8A023531910A001122334455667788997107860584240000aa\"}");
+        PreAuthorisationResult result = request.preReturnResult();
+
+        assertEquals("51", result.getIssuerResponseCode());
+        assertEquals("00112233445566778899", result.getIssuerAuthenticationData());
+        assertEquals("7107860584240000AA", result.getIssuerScript());
     }
 }
