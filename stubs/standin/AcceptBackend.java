@@ -3,6 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,7 +382,7 @@ public class AcceptBackend {
                 .put("currency", param(params, "payment[currency]"))
                 .put("process_utc", utc(new Date()))
                 .put("card_number", pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4))
-                .put("application_label", emv.containsKey("50") ? new String(hex(emv.get("50")), StandardCharsets.ISO_8859_1) : null)
+                .put("application_label", emv.containsKey("50") ? new String(EmvUtils.fromHexString(emv.get("50")), StandardCharsets.ISO_8859_1) : null)
                 .put("guwid", "G" + UUID.randomUUID().toString().substring(0, 8))
                 .put("authorization_code", error == 0 ? String.valueOf(100000 + payments.size()) : "")
                 .put("emvicc_data", emvicc);
@@ -397,7 +399,7 @@ public class AcceptBackend {
      * each padded to 8 bytes; track 2 is decrypted.
      */
     private static String swiped(String raw, boolean clear) {
-        byte[] data = hex(raw);
+        byte[] data = EmvUtils.fromHexString(raw);
         if (clear)
             return new String(data, StandardCharsets.ISO_8859_1);
         int at = 10;
@@ -409,18 +411,12 @@ public class AcceptBackend {
         return SpireTerminal.decrypt(raw.substring(2 * at, 2 * (at + (data[6] + 7) / 8 * 8)));
     }
 
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++)
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return bytes;
-    }
 
     /** @return the data objects of BER-TLV hex, by tag (upper-case hex), values as hex; {} where it is none */
     private static Map<String, String> tlv(String data) {
         Map<String, String> objects = new HashMap<>();
         try {
-            byte[] bytes = hex(data);
+            byte[] bytes = EmvUtils.fromHexString(data);
             for (int i = 0; i < bytes.length; ) {
                 int tagLength = (bytes[i] & 0x1F) == 0x1F ? 2 : 1;
                 String tag = data.substring(2 * i, 2 * (i + tagLength)).toUpperCase(Locale.US);

@@ -4,6 +4,7 @@ import de.evlabex.accept.sdk.swiper.Card;
 import de.evlabex.accept.sdk.swiper.DecryptedCard;
 import de.evlabex.accept.sdk.swiper.EncryptedCard;
 import de.evlabex.accept.sdk.swiper.Swiper;
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class MagstripeSwiper implements Swiper {
                 (byte) track1.length(), (byte) track2.length(), 0, 0b011, (byte) 0b10000011}, 0, 10);
         byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
         data.write(bytes, 0, bytes.length);
-        bytes = hex(encrypted + ksn);
+        bytes = EmvUtils.fromHexString(encrypted + ksn);
         data.write(bytes, 0, bytes.length);
         // check value and end
         data.write(new byte[]{0, 0, 3}, 0, 3);
@@ -82,10 +83,4 @@ public class MagstripeSwiper implements Swiper {
         return padded.toString();
     }
 
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++)
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return bytes;
-    }
 }

@@ -1,6 +1,7 @@
 package de.evlabex.accept.sdk.swiper;
 
 import de.evlabex.accept.sdk.model.POSEntryMode;
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
 
 import java.util.Locale;
 
@@ -48,10 +49,7 @@ public abstract class Card {
 
     /** @return the bytes as upper-case hex, two digits each */
     public static String getHexStringFromBytes(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes)
-            hex.append(String.format("%02X", b & 0xFF));
-        return hex.toString();
+        return EmvUtils.byteArrayToHexString(bytes);
     }
 
     /** @return whether the number's last digit is its Luhn check digit */

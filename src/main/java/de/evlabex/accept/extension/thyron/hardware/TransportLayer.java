@@ -21,18 +21,26 @@ public abstract class TransportLayer {
     /** @return whether the bytes could be handed to the device */
     public abstract boolean writeBytes(byte[] data);
 
-    public abstract void setDataReader(DataReader dataReader);
+    public void setDataReader(DataReader dataReader) {
+        this.dataReader = dataReader;
+    }
 
     /** @return the device connected to, or null */
     public abstract CNPDevice getCurrentDevice();
 
-    public abstract DeviceHwState getState();
+    public DeviceHwState getState() {
+        return state;
+    }
 
     public abstract void connect(CNPDevice suggestedCNPDevice, boolean resetDevice);
 
-    public abstract void unregisterListener(TransportStateListener listener);
+    public void unregisterListener(TransportStateListener listener) {
+        stateListeners.remove(listener);
+    }
 
-    public abstract void registerListener(TransportStateListener listener);
+    public void registerListener(TransportStateListener listener) {
+        stateListeners.add(listener);
+    }
 
     /** Forgets the listeners and pending state changes. */
     public abstract void finish();

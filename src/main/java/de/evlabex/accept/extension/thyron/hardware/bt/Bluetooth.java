@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import de.evlabex.accept.extension.thyron.SpireBluetoothDevice;
-import de.evlabex.accept.extension.thyron.hardware.DataReader;
 import de.evlabex.accept.extension.thyron.hardware.DeviceHwState;
 import de.evlabex.accept.extension.thyron.hardware.TransportLayer;
 import de.evlabex.accept.extension.thyron.hardware.TransportStateListener;
@@ -70,18 +69,8 @@ public class Bluetooth extends TransportLayer {
     }
 
     @Override
-    public void setDataReader(DataReader dataReader) {
-        this.dataReader = dataReader;
-    }
-
-    @Override
     public CNPDevice getCurrentDevice() {
         return currentDevice;
-    }
-
-    @Override
-    public DeviceHwState getState() {
-        return state;
     }
 
     /**
@@ -141,16 +130,6 @@ public class Bluetooth extends TransportLayer {
             for (TransportStateListener listener : stateListeners)
                 listener.onStateChanged(newState);
         });
-    }
-
-    @Override
-    public void unregisterListener(TransportStateListener listener) {
-        stateListeners.remove(listener);
-    }
-
-    @Override
-    public void registerListener(TransportStateListener listener) {
-        stateListeners.add(listener);
     }
 
     @Override
