@@ -284,8 +284,12 @@ public class RechargeBackend extends JsonServer {
             reports.add(opType(report, true));
             disReports.add(opType(report, true));
         }
-        for (String[] report : DISTRIBUTOR_REPORTS)
+        for (String[] report : DISTRIBUTOR_REPORTS) {
             disReports.add(opType(report, true));
+            // Home shows showableOtherReportSerive to every role but retailers (2, 3): a distributor's services go there too
+            if (!user.roleID.equals("2") && !user.roleID.equals("3"))
+                reports.add(opType(report, true));
+        }
         JsonObject answer = status(1, "Operator types"), data = new JsonObject();
         data.add("assignedOpTypes", assigned);
         data.add("showableOtherReportSerive", reports);
@@ -530,7 +534,8 @@ public class RechargeBackend extends JsonServer {
 
     /**
      * Runs the stand-in with a retailer (user 9000000001, password secret, balance 1000, AEPS as
-     * agent AG1 of the AEPS stand-in's demo) and a few operators, circles, series, plans and offers.
+     * agent AG1 of the AEPS stand-in's demo), the retailer's distributor (user 9000000002, password
+     * secret, balance 5000) and a few operators, circles, series, plans and offers.
      */
     public static void main(String[] args) throws IOException {
         RechargeBackend backend = demo();
@@ -545,6 +550,7 @@ public class RechargeBackend extends JsonServer {
             user.services.put(code, true);
         user.bcDetail = object("mobileno", "9000000001", "secretkey", "secret", "saltkey", "salt", "emailId",
                 "asha@rupayrecharge.example", "userId", "AG1", "BCID", "BC1", "CPID", "");
+        user.parentID = backend.addUser("9000000002", "secret", "Dev Sharma", "Dev Distributors", "4", "Distributor", "5000").userID;
         backend.addOperator("1", "Airtel", "AT", "1", "10", "5000", "10", "2");
         backend.addOperator("2", "Jio", "JO", "1", "10", "5000", "10", "1.5");
         backend.addOperator("11", "Airtel Postpaid", "ATP", "2", "50", "25000", "10", "0.5");

@@ -56,9 +56,13 @@ public final class RechargeApp {
         return login;
     }
 
-    /** Logs the demo user in, waits for the number list, and opens the dashboard as the login does. */
+    /** Logs the demo retailer in, waits for the number list, and opens the dashboard as the login does. */
     public Dashboard_new dashboard() {
-        LoginActivity login = login("9000000001", "secret");
+        return dashboard("9000000001");
+    }
+
+    public Dashboard_new dashboard(String demoUser) {
+        LoginActivity login = login(demoUser, "secret");
         Intent next = shadowOf(login).getNextStartedActivity();
         shadowOf(login).getNextStartedActivityForResult();
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)

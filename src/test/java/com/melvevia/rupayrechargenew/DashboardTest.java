@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.melvevia.rupayrechargenew.Activities.CreateUserActivity;
 import com.melvevia.rupayrechargenew.Activities.RechargeActivity;
+import com.melvevia.rupayrechargenew.Fragments.ProfileDashboard;
 import com.melvevia.rupayrechargenew.Login.LoginActivity;
 import com.melvevia.rupayrechargenew.Util.ApplicationConstant;
 import com.melvevia.rupayrechargenew.Util.UtilMethods;
@@ -108,5 +113,35 @@ public class DashboardTest {
         dashboard.findViewById(R.id.refresh).performClick();
 
         assertEquals(dashboard.getString(R.string.err_msg_network), RechargeApp.sweetAlert().getContentText());
+    }
+
+    @Test
+    public void aDistributorReachesItsServicesFromHomeAndSeesItsProfile() {
+        Dashboard_new dashboard = app.dashboard("9000000002");
+        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 2000);
+        for (String service : new String[]{"Fund Request", "Pending Fund Orders", "Users"})
+            assertTrue(service, Ui.shows(grid, service));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals("Create User"))
+                grid.getChildAt(i).performClick();
+        }
+        CreateUserActivity create = app.start(CreateUserActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.et_name)).setText("Meena Stores");
+        ((EditText) create.findViewById(R.id.et_number)).setText("98765");
+        create.findViewById(R.id.bt_submit).performClick();
+        assertEquals(SweetAlertDialog.ERROR_TYPE, RechargeApp.sweetAlert().getAlerType());
+        ((EditText) create.findViewById(R.id.et_number)).setText("9876543210");
+        create.findViewById(R.id.bt_submit).performClick();
+        Ui.waitFor(() -> app.backend.getUser("9876543210") != null);
+        assertEquals("9000000002", app.backend.getUser("9876543210").parentID);
+
+        dashboard.findViewById(R.id.profiles).performClick();
+        Ui.waitFor(() -> dashboard.getFragmentManager().findFragmentById(R.id.frame) instanceof ProfileDashboard);
+        View profile = dashboard.getFragmentManager().findFragmentById(R.id.frame).getView();
+        assertEquals("Role: Distributor", ((ListView) profile.findViewById(R.id.list)).getAdapter().getItem(2));
+        assertEquals(View.GONE, profile.findViewById(R.id.empty).getVisibility());
     }
 }

@@ -28,6 +28,7 @@ public class ProfileDashboard extends Fragment {
         UtilMethods.INSTANCE.setDashboardStatus(getActivity(), false);
         ((TextView) view.findViewById(R.id.title)).setText("Profile");
         LoginData user = new Gson().fromJson(UtilMethods.INSTANCE.getLoginPref(getActivity()), LoginResponse.class).getData();
+        ((ListView) view.findViewById(R.id.list)).setEmptyView(view.findViewById(R.id.empty));
         ((ListView) view.findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, Arrays.asList("Name: " + user.getName(),
                 "Outlet: " + user.getOutletName(), "Role: " + user.getRoleName(), "User Id: " + user.getUserID())));
