@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import de.evlabex.accept.extension.refactor.DownloadFirmwareAsync;
 import de.evlabex.accept.extension.refactor.FirmwareVersionCheckAsyncTask;
 import de.evlabex.accept.extension.thyron.SpireBluetoothDevice;
 import de.evlabex.accept.extension.thyron.ThyronController;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,6 +46,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.AcceptBackend;
 import testutil.TerminalLink;
@@ -178,8 +182,9 @@ public class SpireExtensionTest {
         assertEquals("error EMV_CONFIGURATION_INVALID", checkFirmware(controller, null));
     }
 
-    private String checkFirmware(ThyronController controller, String version) {
-        backend.setFirmware(version, version == null ? null : new byte[]{0x50, 0x4B, 3, 4});
+    /** The backend offers the firmware image of that version, zipped; @return what the check says */
+    private String checkFirmware(ThyronController controller, String version) throws Exception {
+        backend.setFirmware(version, version == null ? null : zip(version + "\nimage"));
         AtomicReference<String> outcome = new AtomicReference<>();
         new FirmwareVersionCheckAsyncTask(controller, new PaymentFlowController.FirmwareUpdateListener() {
             public void onConfigureError(PaymentFlowController.Error error, String message) {
@@ -196,6 +201,87 @@ public class SpireExtensionTest {
         }).execute();
         Ui.waitFor(() -> outcome.get() != null);
         return outcome.get();
+    }
+
+    private static byte[] zip(String image) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("spire.bin"));
+            zip.write(image.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Runs DownloadFirmwareAsync; @return the progress state or the error message it reports */
+    private String downloadFirmware() {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        new DownloadFirmwareAsync(RuntimeEnvironment.getApplication(), new PaymentFlowController.ConfigureListener() {
+            public void onConfigureError(PaymentFlowController.Error error, String message) {
+                outcome.set(message);
+            }
+
+            public void onConfigurationInProgress(PaymentFlowController.ConfigProgressState state, Object data) {
+                outcome.set(state.name());
+            }
+        }).execute();
+        Ui.waitFor(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    private final File boot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "thyron_boot");
+
+    @Test
+    public void theFirmwareTheCheckFindsIsDownloaded() throws Exception {
+        login();
+        ThyronController controller = controller();
+        connect(controller);
+
+        assertEquals("not needed", checkFirmware(controller, "1.2.3"));
+        assertEquals("Firmware is empty", downloadFirmware());
+        assertEquals("available", checkFirmware(controller, "1.3.0"));
+        assertEquals("FW_DOWNLOAD_COMPLETED", downloadFirmware());
+        assertEquals("1.3.0\nimage", new String(Files.readAllBytes(boot.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void aFirmwareDownloadThatIsNoZipFails() throws Exception {
+        login();
+        ThyronController controller = controller();
+        connect(controller);
+
+        assertEquals("available", checkFirmware(controller, "1.3.0"));
+        backend.setFirmware("1.3.0", "1.3.0".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("Failed to open the zipped configuration file", downloadFirmware());
+    }
+
+    @Test
+    public void aDownloadedFirmwareIsInstalledAtTheNextConnect() throws Exception {
+        login();
+        ThyronController controller = controller();
+        connect(controller);
+        checkFirmware(controller, "1.3.0");
+        downloadFirmware();
+
+        connect(controller);
+        assertEquals("established true", heard.get(heard.size() - 1));
+        assertEquals(2, link.terminal.getRestarts());
+        assertFalse(boot.exists());
+        connect(controller);
+        assertEquals("1.3.0", AcceptSDK.getTerminalInfo().firmwareVersion);
+        assertEquals("not needed", checkFirmware(controller, "1.3.0"));
+    }
+
+    @Test
+    public void aFirmwareTheTerminalRefusesIsAConfigureError() throws Exception {
+        login();
+        ThyronController controller = controller();
+        connect(controller);
+        Files.write(boot.toPath(), "not a firmware".getBytes(StandardCharsets.ISO_8859_1));
+        heard.clear();
+
+        controller.connectAndConfigure(new SpireBluetoothDevice(link.device, TerminalLink.ADDRESS), null);
+        Ui.waitFor(() -> heard.contains("terminal The terminal refused boot: UNABLE_TO_SAVE"));
+        assertEquals(1, link.terminal.getRestarts());
     }
 
     @Test

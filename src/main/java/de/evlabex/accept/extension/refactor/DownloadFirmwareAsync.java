@@ -16,7 +16,7 @@ import java.io.IOException;
  * Downloads and extracts the firmware zip whose version and URL FirmwareVersionCheckAsyncTask
  * saved. Results reach the configure listener on the main thread.
  */
-class DownloadFirmwareAsync extends AsyncTask<Void, Void, String> {
+public class DownloadFirmwareAsync extends AsyncTask<Void, Void, String> {
 
     private PaymentFlowController.ConfigureListener delegate;
     /**
@@ -25,7 +25,7 @@ class DownloadFirmwareAsync extends AsyncTask<Void, Void, String> {
     private static FirmwareNumberAndUrl firmwareNumberAndUrl;
     private Context context;
 
-    DownloadFirmwareAsync(Context context, PaymentFlowController.ConfigureListener delegate){
+    public DownloadFirmwareAsync(Context context, PaymentFlowController.ConfigureListener delegate){
         this.delegate = delegate;
         this.context = context;
     }

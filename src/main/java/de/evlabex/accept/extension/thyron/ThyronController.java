@@ -66,13 +66,14 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The Spire terminal as the SDK's card terminal: it joins a transport (Bluetooth or USB), the
  * link protocol and the terminal's preferences. Connecting runs StandBy 13 and GetInformation 15,
- * pushes the stored configuration files when the terminal needs them (FileDownload 62 and its
- * chunks, then Restart 14), and tells the listener. Create it on a thread with a Looper.
+ * pushes the stored configuration files when the terminal needs them and a downloaded firmware
+ * (FileDownload 62 and its chunks, then Restart 14), and tells the listener. Create it on a thread with a Looper.
  */
 public class ThyronController extends CNPController<CNPDevice<?>> implements TransportStateListener, Device {
 
@@ -235,9 +236,15 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         AcceptSDK.setTerminalInfo(new TerminalInfo(serial, terminal.getFirmwareVersion(),
                 TerminalInfo.getTerminalFamilyName(terminal.getFirmwareVersion()), null));
         ThyronPreferences prefs = ThyronPreferences.getInstance(context);
-        String[] files = prefs.getConfigFiles();
-        if (prefs.needsDeviceConfigUpdate(terminal) && files != null && files.length > 0) {
-            filesToPush = files;
+        List<String> files = new ArrayList<>();
+        if (prefs.needsDeviceConfigUpdate(terminal) && prefs.getConfigFiles() != null)
+            files.addAll(Arrays.asList(prefs.getConfigFiles()));
+        // Inferred: a firmware that DownloadFirmwareAsync left in thyron_boot goes to the terminal at
+        // the next connect, as file "boot" after the configuration files, under the same restart.
+        if (new File(getFilesDir(), "thyron_boot").exists())
+            files.add("boot");
+        if (!files.isEmpty()) {
+            filesToPush = files.toArray(new String[0]);
             fileIndex = 0;
             pushFile();
         } else {
@@ -262,6 +269,8 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
                 protocol.send(fileContent);
                 break;
             case FILE_RECEIVED_OK:
+                if (filesToPush[fileIndex].equals("boot"))
+                    new File(getFilesDir(), "thyron_boot").delete(); // installed
                 if (++fileIndex < filesToPush.length) {
                     pushFile();
                 } else {
