@@ -34,9 +34,9 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the payment SDK's backend: a small HTTP server on this machine. It keeps users and
  * their tokens (OAuth2 password grant at oauth2/token), the merchant that user.json describes, the
  * app's custom data, and the payments that the payment posts create, with their states after
- * capture, refund and reversal; totals, searches and receipts are computed from them. Paths are
- * those of the SDK under API_PATH + "api/v3/". A missing, unknown or expired token gets 401. For
- * the terminal it offers a configuration (device_configuration.json, config.zip) and a firmware
+ * capture, refund and reversal and the signature images they come with; totals, searches and
+ * receipts are computed from them. Paths are those of the SDK under API_PATH + "api/v3/". A
+ * missing, unknown or expired token gets 401. For the terminal it offers a configuration (device_configuration.json, config.zip) and a firmware
  * (terminal_firmware.json, firmware.zip).
  * Start it with main [port]; its API path is http://127.0.0.1:PORT/.
  */
@@ -49,6 +49,7 @@ public class AcceptBackend {
     private final Map<String, String> customData = new HashMap<>();
     private final List<JSONObject> payments = new ArrayList<>();
     private final List<String> receipts = new ArrayList<>();
+    private final Map<String, byte[]> signatures = new HashMap<>();
     private int depReports;
     private int configVersion;
     private final Map<String, byte[]> configFiles = new LinkedHashMap<>();
@@ -206,8 +207,10 @@ public class AcceptBackend {
                 continue;
             String key = part.substring(name + 6, part.indexOf('"', name + 6));
             String value = part.substring(headerEnd + 4, part.length() - 2);
+            // a file (the signature image) keeps its bytes, one char each
+            boolean file = part.substring(0, headerEnd).contains("filename=");
             params.computeIfAbsent(key, k -> new ArrayList<>())
-                    .add(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    .add(file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
@@ -291,6 +294,7 @@ public class AcceptBackend {
         String certificate = param(params, "payment[cnp_transaction_certificate]");
         if (parts.length == 2 && method.equals("PUT") && certificate != null) {
             payment.put("transaction_certificate", certificate);
+            keepSignature(payment, params);
             return new Object[]{200, payment};
         }
         if (parts.length == 2 && method.equals("PUT")) {
@@ -355,10 +359,12 @@ public class AcceptBackend {
         for (String data : params.getOrDefault("payment[cnp_transaction_certificate]", new ArrayList<>()))
             emv.putAll(tlv(data));
         String track2 = emv.getOrDefault("57", "");
-        String raw = param(params, "payment[cnp_raw_data][data_value]");
+        // a swiped card signed for comes as raw_data, else as cnp_raw_data
+        String group = params.containsKey("payment[raw_data][data_value]") ? "payment[raw_data]" : "payment[cnp_raw_data]";
+        String raw = param(params, group + "[data_value]");
         if (track2.isEmpty() && raw != null) {
-            String text = "track2".equals(param(params, "payment[cnp_raw_data][data_format]"))
-                    ? swiped(raw, param(params, "payment[cnp_raw_data][encryption_context_parameter]").isEmpty())
+            String text = "track2".equals(param(params, group + "[data_format]"))
+                    ? swiped(raw, param(params, group + "[encryption_context_parameter]").isEmpty())
                     : SpireTerminal.decrypt(raw);
             track2 = text.substring(text.indexOf(';') + 1).replace('=', 'D');
         }
@@ -389,8 +395,23 @@ public class AcceptBackend {
         if (error != 0)
             payment.put("error_code", error).put("technical_message", error == 55 ? "incorrect PIN"
                     : error == 51 ? "insufficient funds" : "declined offline by the terminal");
+        keepSignature(payment, params);
         payments.add(payment);
         return payment;
+    }
+
+    /** Keeps the signature image a payment comes with (payment[signature]) and marks the payment signed. */
+    private void keepSignature(JSONObject payment, Map<String, List<String>> params) throws JSONException {
+        String image = param(params, "payment[signature]");
+        if (image != null) {
+            signatures.put(payment.getString("transaction_id"), image.getBytes(StandardCharsets.ISO_8859_1));
+            payment.put("signed", true);
+        }
+    }
+
+    /** @return the signature image kept with the payment, or null */
+    public synchronized byte[] getSignature(String transactionId) {
+        return signatures.get(transactionId);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -243,6 +245,9 @@ public final class AcceptSDK {
         payment = new RequestPayment(UUID.randomUUID().toString());
         payment.setTransactionType(type);
         payment.setCountryCode(preferences.getCountryCode());
+        payment.setCurrency(getCurrency());
+        signatureBytes = null;
+        transactionCertifiedWithSignature = false;
         return payment;
     }
 
@@ -270,12 +275,25 @@ public final class AcceptSDK {
         payment.setAlipayCustomerCode(code);
     }
 
+    /**
+     * @return whether the payment passes RequestPayment.validate(); where it does not, the listener
+     * hears the failure on the main thread and nothing is sent
+     */
+    private static boolean valid(OnRequestFinishedListener<?> listener) {
+        ApiResult result = payment.validate();
+        if (!result.isSuccess())
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRequestFinished(result, null));
+        return result.isSuccess();
+    }
+
     public static void postCashPayment(OnRequestFinishedListener<Payment> listener) throws RequestNotStartedException {
-        start(new PostCashPayment(payment), listener);
+        if (valid(listener))
+            start(new PostCashPayment(payment), listener);
     }
 
     public static void postAlipayPayment(OnRequestFinishedListener<Payment> listener) throws RequestNotStartedException {
-        start(new PostAliPayPayment(payment), listener);
+        if (valid(listener))
+            start(new PostAliPayPayment(payment), listener);
     }
 
     /** A payment of no amount, which checks the card. */
@@ -297,7 +315,9 @@ public final class AcceptSDK {
     public static void preauthorizeCardPayment(Card card, OnRequestFinishedListener<PreAuthorisationResult> listener)
             throws RequestNotStartedException {
         payment.setCardDetails(card);
-        start(new PostPreauthorizePaymentRequest(context, payment, true), listener);
+        // a swiper's card payment is complete when it is sent (signed); a terminal's is signed after authorisation
+        if (paymentMethod == PaymentMethod.TERMINAL || valid(listener))
+            start(new PostPreauthorizePaymentRequest(context, payment, true), listener);
     }
 
     /** The terminal decided the payment offline (the backend was out of reach): record it, approved or declined. */
@@ -572,6 +592,18 @@ public final class AcceptSDK {
 
     static byte[] getSignatureBytes() {
         return signatureBytes;
+    }
+
+    /**
+     * The cardholder's signature, a PNG image, for the payment being made (startPayment clears it):
+     * the payment is certified with it and sends it, and a terminal that asked for it (its
+     * listener's SIGNATURE_REQUIRED update) goes on.
+     */
+    public static void setSignatureBytes(byte[] png) {
+        signatureBytes = png;
+        transactionCertifiedWithSignature = png != null;
+        if (cnpController != null)
+            cnpController.onSignatureCaptured();
     }
 
     static void setLastGuwid(String guwid) {

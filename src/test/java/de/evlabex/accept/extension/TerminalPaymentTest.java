@@ -1,6 +1,8 @@
 package de.evlabex.accept.extension;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.evlabex.accept.extension.thyron.SpireBluetoothDevice;
@@ -168,6 +170,48 @@ public class TerminalPaymentTest {
         assertEquals(result.getPayment().getTransactionId(), listed.get().get(0).getTransactionId());
     }
 
+    /** Pays with a card its holder signs for; the app hands in the signature when the controller asks. */
+    private ProcessResult paySigned(byte[] signature) {
+        link.terminal.insertCard(card(null));
+        start("12.50", CardEntryType.ICC);
+        Ui.waitFor(() -> updates.contains("SIGNATURE_REQUIRED"));
+        AcceptSDK.setSignatureBytes(signature);
+        Ui.waitFor(() -> finished.get() != null);
+        return finished.get();
+    }
+
+    @Test
+    public void aChipPaymentSignedForIsCertifiedWithTheSignature() throws Exception {
+        byte[] signature = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xFF};
+        ProcessResult result = paySigned(signature);
+
+        assertEquals(ProcessResult.Outcome.APPROVED, result.getOutcome());
+        assertEquals("approved signed", link.terminal.getOutcomes().get(0));
+        String id = result.getPayment().getTransactionId();
+        assertArrayEquals(signature, backend.getSignature(id));
+        AtomicReference<Payment> listed = new AtomicReference<>();
+        AcceptSDK.getPayment(id, (r, payment) -> listed.set(payment));
+        Ui.waitFor(() -> listed.get() != null);
+        assertTrue(listed.get().isSigned());
+
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "water", new BigDecimal("1.00"), 19f));
+        AtomicReference<Payment> cash = new AtomicReference<>();
+        AcceptSDK.postCashPayment((r, payment) -> cash.set(payment));
+        Ui.waitFor(() -> cash.get() != null);
+        assertFalse(cash.get().isSigned());
+    }
+
+    @Test
+    public void aSignatureTheAttendantRefusesReversesThePayment() {
+        link.terminal.setSignatureAccepted(false);
+        ProcessResult result = paySigned(new byte[]{1});
+
+        assertEquals(ProcessResult.Outcome.DECLINED, result.getOutcome());
+        assertEquals(AcceptSDK.Status.REVERSED, result.getPayment().getStatus());
+        assertEquals("declined signature", link.terminal.getOutcomes().get(0));
+    }
+
     @Test
     public void wrongPinIsDeclinedByTheIssuer() {
         ProcessResult result = pay("12.50", "4321");
@@ -179,13 +223,13 @@ public class TerminalPaymentTest {
     }
 
     @Test
-    public void cancelledPaymentIsTerminated() {
+    public void cancelledPaymentEndsCancelled() {
         link.terminal.insertCard(card("1234"));
         start("9.00", CardEntryType.ICC);
         controller.cancel();
         Ui.waitFor(() -> finished.get() != null);
 
-        assertEquals(ProcessResult.Outcome.TERMINATED, finished.get().getOutcome());
+        assertEquals(ProcessResult.Outcome.CANCELLED, finished.get().getOutcome());
         assertTrue(error.get().getMessage().endsWith("EPOS_TRANSACTION_TERMINATED"));
         assertEquals("terminated", link.terminal.getOutcomes().get(0));
     }

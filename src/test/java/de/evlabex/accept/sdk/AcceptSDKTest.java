@@ -1,5 +1,6 @@
 package de.evlabex.accept.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -211,9 +212,13 @@ public class AcceptSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final byte[] SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xFF};
+
+    /** Pays the price with the swiped card, which the customer signs. */
     private static Done<PreAuthorisationResult> swiped(Card card, String price) throws RequestNotStartedException {
         AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
         AcceptSDK.addPaymentItem(new PaymentItem(1, "tea", new BigDecimal(price), 19f));
+        AcceptSDK.setSignatureBytes(SIGNATURE);
         return run(l -> AcceptSDK.preauthorizeCardPayment(card, l));
     }
 
@@ -231,6 +236,8 @@ public class AcceptSDKTest {
         Done<PreAuthorisationResult> paid = swiped(clear, "12.50");
         assertEquals(PreAuthResultCodeType.SUCCESS, paid.value.getPreAuthResultCode());
         assertEquals("541333******0011", paid.value.getPayment().getCardNumber());
+        assertTrue(paid.value.getPayment().isSigned());
+        assertArrayEquals(SIGNATURE, backend.getSignature(paid.value.getPayment().getTransactionId()));
 
         plug(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertNull(swiper.swipeEncrypted("5413330089020011", "2812", "DOE/JANE"));
@@ -240,5 +247,24 @@ public class AcceptSDKTest {
         assertEquals("5413********0011", encrypted.getCardNumber());
         assertEquals(PreAuthResultCodeType.SUCCESS, swiped(encrypted, "20.00").value.getPreAuthResultCode());
         assertFalse(swiped(encrypted, "51.00").result.isSuccess());
+    }
+
+    @Test
+    public void aPaymentFailingItsChecksIsNotSent() throws Exception {
+        login();
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CASH_PAYMENT);
+        Done<Payment> empty = run(AcceptSDK::postCashPayment);
+        assertEquals(ApiResult.Code.ItemsNotSet, empty.result.getCode());
+
+        AcceptSDK.setSwiper(new MagstripeSwiper("optima 2"));
+        plug(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Card card = ((MagstripeSwiper) AcceptSDK.getSwiper()).swipe("5413330089020011", "2812", "DOE/JANE");
+        AcceptSDK.startPayment(AcceptSDK.TransactionType.CARD_PAYMENT);
+        AcceptSDK.addPaymentItem(new PaymentItem(1, "tea", new BigDecimal("2.00"), 19f));
+        Done<PreAuthorisationResult> unsigned = run(l -> AcceptSDK.preauthorizeCardPayment(card, l));
+        assertEquals(ApiResult.Code.SignatureNotSet, unsigned.result.getCode());
+        assertTrue(unsigned.result.getMessage().contains("No signature."));
+
+        assertTrue(run((Job<List<Payment>>) l -> AcceptSDK.getPayments(1, 20, null, null, null, null, null, null, null, l)).value.isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import de.evlabex.accept.extension.thyron.packet.EPOS_GetCashbackAmount_50;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GetSwipedTransactionData_53;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_Sup_46;
 import de.evlabex.accept.extension.thyron.packet.EPOS_ProcessSwipedCard_52;
+import de.evlabex.accept.extension.thyron.packet.EPOS_SignatureVerified_54;
 import de.evlabex.accept.extension.thyron.packet.EPOS_TerminateTransaction_48;
 import de.evlabex.accept.extension.thyron.packet.Thyron_CompleteTransaction_47;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GetTransactionAppData_42;
@@ -18,6 +19,7 @@ import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_46;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GetSwipedTransactionData_53;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_Sup_46;
 import de.evlabex.accept.extension.thyron.packet.Thyron_ProcessSwipedCard_52;
+import de.evlabex.accept.extension.thyron.packet.Thyron_SignatureVerified_54;
 import de.evlabex.accept.extension.thyron.packet.Thyron_TerminateTransaction_48;
 import de.evlabex.accept.sdk.RequestNotStartedException;
 import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
@@ -89,7 +91,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     private int fileIndex;
     private EPOS_FileContent_62 fileContent;
     private AcceptTerminalConfiguration terminalConfig;
-    private boolean cancelling;
+    private boolean cancelling, cancelled, signing;
     private Thyron_GoOnline_46 goOnline;
     private CNPCard card;
     private Payment authorisedPayment;
@@ -166,8 +168,27 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             EPOS_TerminateTransaction_48 answer = new EPOS_TerminateTransaction_48();
             answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
             protocol.send(answer);
-            dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.TERMINATED, null),
-                    new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
+            dispatchOnProcessFinished(new ProcessResult(cancelled ? ProcessResult.Outcome.CANCELLED
+                            : ProcessResult.Outcome.TERMINATED, null), new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
+        });
+        // The controller asks for no supplementary data at 47 or 54 (GoOnline 46 brought the card data
+        // it sends), so the terminal sends it no CompleteTransaction or SignatureVerified supplement.
+        protocol.registerListener(PacketType.Thyron_SignatureVerified, (Thyron_SignatureVerified_54 packet) -> {
+            EPOS_SignatureVerified_54 answer = new EPOS_SignatureVerified_54();
+            answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+            protocol.send(answer);
+            if (packet.verifySuccess()) {
+                certify(authorisedPayment);
+                return;
+            }
+            // the attendant refused the signature: the authorised payment is reversed and declined
+            try {
+                AcceptSDK.reversePayment(authorisedPayment.getTransactionId(), "signature refused", false, null,
+                        (result, reversed) -> dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED,
+                                (Payment) reversed), new IllegalStateException("The attendant refused the signature")));
+            } catch (RequestNotStartedException e) {
+                dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, authorisedPayment), e);
+            }
         });
         protocol.registerListener(PacketType.Thyron_StatusReport, (Thyron_StatusReport_49 packet) -> {
             dispatchOnProcessUpdate(new ProcessState(packet.getStatusValue().name(), packet.getSimpleValueOfMessageForDisplay()));
@@ -350,6 +371,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     protected void startTransaction(CardEntryType allow, boolean promptGratuity, AcceptTerminalConfiguration config)
             throws IllegalArgumentException {
         setEntryType(allow);
+        cancelled = false;
         allowGratuity = promptGratuity;
         terminalConfig = config;
         protocol.send(new EPOS_Initialization_12(new ThyronApplicationDataBuilder(context)
@@ -484,16 +506,22 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     }
 
     /**
-     * The terminal's verdict: an approved payment gets its certificate sent, one decided offline is
-     * recorded, then the listener hears the end.
+     * The terminal's verdict: an approved payment gets its certificate sent (one the card asks a
+     * signature for, once the app handed it in and the attendant accepted it), one decided offline
+     * is recorded, then the listener hears the end.
      */
     private void complete(Thyron_CompleteTransaction_47 packet) {
-        EPOS_CompleteTransaction_47 answer = new EPOS_CompleteTransaction_47();
-        answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
-        answer.setAttendantAction(EPOS_CompleteTransaction_47.AttendantAction.NO_ACTION);
-        protocol.send(answer);
-        final Payment payment = authorisedPayment;
         boolean approved = packet.getCompleteTransactionResult() == Thyron_CompleteTransaction_47.CompleteTransactionResult.APPROVED;
+        if (approved && !offline && packet.getCardChecks() == Thyron_CompleteTransaction_47.CardChecks.SIGNATURE_REQUIRED) {
+            // Inferred order: the cardholder signs in the app first (setSignatureBytes); the answer
+            // to 47 then asks the attendant to check the signature, and the terminal tells the
+            // check's result with SignatureVerified 54.
+            signing = true;
+            dispatchOnProcessUpdate(new ProcessState("SIGNATURE_REQUIRED", "Please sign"));
+            return;
+        }
+        answerComplete(EPOS_CompleteTransaction_47.AttendantAction.NO_ACTION);
+        final Payment payment = authorisedPayment;
         if (offline) {
             try {
                 AcceptSDK.postOfflineCardPayment(card, !approved, (result, recorded) -> dispatchOnProcessFinished(
@@ -508,6 +536,26 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, payment), null);
             return;
         }
+        certify(payment);
+    }
+
+    private void answerComplete(EPOS_CompleteTransaction_47.AttendantAction action) {
+        EPOS_CompleteTransaction_47 answer = new EPOS_CompleteTransaction_47();
+        answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+        answer.setAttendantAction(action);
+        protocol.send(answer);
+    }
+
+    @Override
+    public void onSignatureCaptured() {
+        if (signing) {
+            signing = false;
+            answerComplete(EPOS_CompleteTransaction_47.AttendantAction.SIGNATURECHECK_REQUIRED);
+        }
+    }
+
+    /** Sends the approved payment's certificate (with the signature, where it is certified with one). */
+    private void certify(Payment payment) {
         try {
             AcceptSDK.completeCardPayment(card.getTransactionCertificate(), (result, transaction) ->
                     dispatchOnProcessFinished(new ProcessResult(result.isSuccess() ? ProcessResult.Outcome.APPROVED
@@ -521,5 +569,6 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     @Override
     public void cancel() {
         cancelling = true;
+        cancelled = true;
     }
 }

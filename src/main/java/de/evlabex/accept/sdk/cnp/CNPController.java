@@ -352,6 +352,10 @@ public abstract class CNPController<T extends CNPDevice<?>> {
 
     public abstract void cancel();
 
+    /** The app handed in the cardholder's signature (AcceptSDK.setSignatureBytes); a terminal that asked for it goes on. */
+    public void onSignatureCaptured() {
+    }
+
 
     protected File getFilesDir() {
         return this.filesDir;

@@ -25,13 +25,14 @@ public class Payment {
     private final Date processUTC;
     private final String cardHolderFirstName, cardHolderLastName, cardType, applicationLabel, cardNumber;
     private final int errorCode;
+    private final boolean signed;
     public String technicalMessage;
 
     /**
      * @param json the payment: transaction_id, status (lower case), transaction_type,
      *             total_amount, currency, process_utc (yyyy-MM-dd'T'HH:mm:ss'Z'), and where there
      *             are card_holder_first_name, card_holder_last_name, card_type, application_label,
-     *             card_number (masked), error_code, technical_message
+     *             card_number (masked), error_code, technical_message, signed
      */
     public Payment(JSONObject json) throws JSONException, ParseException {
         transactionId = json.getString("transaction_id");
@@ -49,6 +50,12 @@ public class Payment {
         cardNumber = json.optString("card_number", null);
         errorCode = json.optInt("error_code", 0);
         technicalMessage = json.optString("technical_message", null);
+        signed = json.optBoolean("signed");
+    }
+
+    /** @return whether the cardholder signed the payment (its signature image went with it) */
+    public boolean isSigned() {
+        return signed;
     }
 
     public String getTransactionId() {
