@@ -187,6 +187,8 @@ public class TerminalPaymentTest {
 
         assertEquals(ProcessResult.Outcome.APPROVED, result.getOutcome());
         assertEquals("approved signed", link.terminal.getOutcomes().get(0));
+        List<String> received = link.terminal.getReceived();
+        assertEquals(Arrays.asList("47", "54", "54"), received.subList(received.size() - 3, received.size()));
         String id = result.getPayment().getTransactionId();
         assertArrayEquals(signature, backend.getSignature(id));
         AtomicReference<Payment> listed = new AtomicReference<>();

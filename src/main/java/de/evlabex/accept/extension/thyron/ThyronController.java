@@ -12,6 +12,7 @@ import de.evlabex.accept.extension.thyron.packet.EPOS_GetSwipedTransactionData_5
 import de.evlabex.accept.extension.thyron.packet.EPOS_GoOnline_Sup_46;
 import de.evlabex.accept.extension.thyron.packet.EPOS_ProcessSwipedCard_52;
 import de.evlabex.accept.extension.thyron.packet.EPOS_SignatureVerified_54;
+import de.evlabex.accept.extension.thyron.packet.EPOS_SignatureVerified_Sup_54;
 import de.evlabex.accept.extension.thyron.packet.EPOS_TerminateTransaction_48;
 import de.evlabex.accept.extension.thyron.packet.Thyron_CompleteTransaction_47;
 import de.evlabex.accept.extension.thyron.packet.Thyron_GetTransactionAppData_42;
@@ -20,6 +21,7 @@ import de.evlabex.accept.extension.thyron.packet.Thyron_GetSwipedTransactionData
 import de.evlabex.accept.extension.thyron.packet.Thyron_GoOnline_Sup_46;
 import de.evlabex.accept.extension.thyron.packet.Thyron_ProcessSwipedCard_52;
 import de.evlabex.accept.extension.thyron.packet.Thyron_SignatureVerified_54;
+import de.evlabex.accept.extension.thyron.packet.Thyron_SignatureVerified_Sup_54;
 import de.evlabex.accept.extension.thyron.packet.Thyron_TerminateTransaction_48;
 import de.evlabex.accept.sdk.RequestNotStartedException;
 import de.evlabex.accept.sdk.cnp.observer.ProcessResult;
@@ -145,11 +147,8 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             goOnline = packet;
             List<EmvTag> tags = new ArrayList<>();
             ThyronEMVUtils.fillTagsList(tags, ThyronEMVUtils.APP_PURCHASE, 46, false);
-            List<String> keys = new ArrayList<>();
-            for (EmvTag tag : tags)
-                keys.add(ThyronBERTLVDecoder.encodeTagInfo(tag));
             EPOS_GoOnline_Sup_46 request = new EPOS_GoOnline_Sup_46();
-            request.addAllTags(keys);
+            request.addAllTags(keys(tags));
             protocol.send(request);
         });
         protocol.registerListener(PacketType.Thyron_GoOnline_Sup, (Thyron_GoOnline_Sup_46 packet) -> authorise(packet));
@@ -171,16 +170,21 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             dispatchOnProcessFinished(new ProcessResult(cancelled ? ProcessResult.Outcome.CANCELLED
                             : ProcessResult.Outcome.TERMINATED, null), new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
         });
-        // The controller asks for no supplementary data at 47 or 54 (GoOnline 46 brought the card data
-        // it sends), so the terminal sends it no CompleteTransaction or SignatureVerified supplement.
+        // Inferred, as at GoOnline 46: an accepted signature (54) is answered with a supplementary
+        // request for the card's data after it (the base tags of ThyronEMVUtils, the cryptogram
+        // among them); the terminal's supplement is answered with 54, and the payment certified.
+        // At 47 no supplement is asked: GoOnline 46 brought the card data.
         protocol.registerListener(PacketType.Thyron_SignatureVerified, (Thyron_SignatureVerified_54 packet) -> {
-            EPOS_SignatureVerified_54 answer = new EPOS_SignatureVerified_54();
-            answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
-            protocol.send(answer);
             if (packet.verifySuccess()) {
-                certify(authorisedPayment);
+                List<EmvTag> tags = new ArrayList<>();
+                ThyronEMVUtils.fillTagsList(tags, ThyronEMVUtils.APP_PURCHASE, 54, false);
+                EPOS_SignatureVerified_Sup_54 request = new EPOS_SignatureVerified_Sup_54();
+                request.setResponseCode(BasePacket.ResponseCode.SUPPLEMENTATY_NEEDED);
+                request.addAllTags(keys(tags));
+                protocol.send(request);
                 return;
             }
+            answerSignatureVerified();
             // the attendant refused the signature: the authorised payment is reversed and declined
             try {
                 AcceptSDK.reversePayment(authorisedPayment.getTransactionId(), "signature refused", false, null,
@@ -190,6 +194,11 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
                 dispatchOnProcessFinished(new ProcessResult(ProcessResult.Outcome.DECLINED, authorisedPayment), e);
             }
         });
+        protocol.registerListener(PacketType.Thyron_SignatureVerified_Sup, (Thyron_SignatureVerified_Sup_54 packet) -> {
+            readCardTags(packet.getTagList(Thyron_SignatureVerified_Sup_54.TAG_SIGNATURE_SUP_TAGLIST), new StringBuilder());
+            answerSignatureVerified();
+            certify(authorisedPayment);
+        });
         protocol.registerListener(PacketType.Thyron_StatusReport, (Thyron_StatusReport_49 packet) -> {
             dispatchOnProcessUpdate(new ProcessState(packet.getStatusValue().name(), packet.getSimpleValueOfMessageForDisplay()));
             boolean abort = cancelling && packet.reactsToCancel();
@@ -197,6 +206,20 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
                 cancelling = false;
             protocol.send(new EPOS_StatusReport_49(abort ? BasePacket.ResponseCode.ABORT : BasePacket.ResponseCode.SUCCESS));
         });
+    }
+
+    /** @return the tags as the terminal's supplementary requests name them */
+    private static List<String> keys(List<EmvTag> tags) {
+        List<String> keys = new ArrayList<>();
+        for (EmvTag tag : tags)
+            keys.add(ThyronBERTLVDecoder.encodeTagInfo(tag));
+        return keys;
+    }
+
+    private void answerSignatureVerified() {
+        EPOS_SignatureVerified_54 answer = new EPOS_SignatureVerified_54();
+        answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
+        protocol.send(answer);
     }
 
     public ThyronTerminal getTerminal() {
@@ -437,7 +460,25 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         swiped = false;
         card = new CNPCard();
         StringBuilder icc = new StringBuilder();
-        for (String item : packet.getTagList(Thyron_GoOnline_Sup_46.TAG_GOONLINE_SUP_TAGLIST)) {
+        readCardTags(packet.getTagList(Thyron_GoOnline_Sup_46.TAG_GOONLINE_SUP_TAGLIST), icc);
+        card.setApplicationID(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER));
+        card.setPOSEntryMode(POSEntryMode.usingMode(POSEntryMode.Mode.AUTO_ENTRY_VIA_CHIP)
+                .withPINEntryMode(POSEntryMode.PINEntry.CAPABLE));
+        card.setEMVIccData(icc.toString());
+        // the terminal encrypts track 2 and the PIN with DUKPT under this key serial number
+        card.setKSNString(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER));
+        card.setEncryptionContext("dukpt", "1", "3des");
+        String pin = goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_ENCRYPTED_PIN);
+        if (pin != null && !pin.isEmpty()) {
+            card.setPIN(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER), "hex", "iso-0", pin);
+            card.setPinInputCapability("12");
+        }
+        goOnline(card);
+    }
+
+    /** Takes the card's data from the terminal's tag list items (4-character key, value), into icc as BER-TLV. */
+    private void readCardTags(List<String> items, StringBuilder icc) {
+        for (String item : items) {
             EmvTag tag = EMVTags.find(EmvUtils.fromHexString(item.substring(0, 4).replaceAll("00$", "")));
             if (tag == null || item.length() == 4)
                 continue;
@@ -460,19 +501,6 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             else if (tag == EMVTags.SPIRE_ENCRYPTED_TRACK2)
                 card.setData(new Card.Data("hex", "spire-t2", hex));
         }
-        card.setApplicationID(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_APPLICATION_IDENTIFIER));
-        card.setPOSEntryMode(POSEntryMode.usingMode(POSEntryMode.Mode.AUTO_ENTRY_VIA_CHIP)
-                .withPINEntryMode(POSEntryMode.PINEntry.CAPABLE));
-        card.setEMVIccData(icc.toString());
-        // the terminal encrypts track 2 and the PIN with DUKPT under this key serial number
-        card.setKSNString(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER));
-        card.setEncryptionContext("dukpt", "1", "3des");
-        String pin = goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_ENCRYPTED_PIN);
-        if (pin != null && !pin.isEmpty()) {
-            card.setPIN(goOnline.getString(Thyron_GoOnline_46.TAG_GOONLINE_DUKPT_KEY_SERIAL_NUMBER), "hex", "iso-0", pin);
-            card.setPinInputCapability("12");
-        }
-        goOnline(card);
     }
 
     /** A swiped card (ProcessSwipedCard 52): its masked and encrypted track 2 and PIN block, authorised online. */
