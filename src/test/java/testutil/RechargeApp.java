@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.melvevia.rupayrechargenew.Dashboard_new;
@@ -69,7 +70,8 @@ public final class RechargeApp {
                 .contains(ApplicationConstant.INSTANCE.numberListPref));
         Dashboard_new dashboard = start(Dashboard_new.class, next);
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)
-                .contains(ApplicationConstant.INSTANCE.opTypesPref));
+                .contains(ApplicationConstant.INSTANCE.opTypesPref)
+                && ((RecyclerView) dashboard.findViewById(R.id.rechargeRecyclerView)).getAdapter() != null);
         return dashboard;
     }
 
