@@ -394,7 +394,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     protected void startTransaction(CardEntryType allow, boolean promptGratuity, AcceptTerminalConfiguration config)
             throws IllegalArgumentException {
         setEntryType(allow);
-        cancelled = false;
+        cancelled = signing = false;
         allowGratuity = promptGratuity;
         terminalConfig = config;
         protocol.send(new EPOS_Initialization_12(new ThyronApplicationDataBuilder(context)
