@@ -77,7 +77,8 @@ import java.util.List;
  * The Spire terminal as the SDK's card terminal: it joins a transport (Bluetooth or USB), the
  * link protocol and the terminal's preferences. Connecting runs StandBy 13 and GetInformation 15,
  * pushes the stored configuration files when the terminal needs them and a downloaded firmware
- * (FileDownload 62 and its chunks, then Restart 14), and tells the listener. Create it on a thread with a Looper.
+ * (FileDownload 62 and its chunks, then Restart 14), and tells the listener. Create it on a thread
+ * with a Looper.
  */
 public class ThyronController extends CNPController<CNPDevice<?>> implements TransportStateListener, Device {
 
@@ -168,7 +169,8 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             answer.setResponseCode(BasePacket.ResponseCode.SUCCESS);
             protocol.send(answer);
             dispatchOnProcessFinished(new ProcessResult(cancelled ? ProcessResult.Outcome.CANCELLED
-                            : ProcessResult.Outcome.TERMINATED, null), new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
+                    : ProcessResult.Outcome.TERMINATED, null),
+                    new IllegalStateException("The terminal ended the payment: " + packet.getReason()));
         });
         // Inferred, as at GoOnline 46: an accepted signature (54) is answered with a supplementary
         // request for the card's data after it (the base tags of ThyronEMVUtils, the cryptogram
@@ -285,7 +287,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
             files.addAll(Arrays.asList(prefs.getConfigFiles()));
         // Inferred: a firmware that DownloadFirmwareAsync left in thyron_boot goes to the terminal at
         // the next connect, as file "boot" after the configuration files, under the same restart.
-        if (new File(getFilesDir(), "thyron_boot").exists())
+        if (terminalFile("boot").exists())
             files.add("boot");
         if (!files.isEmpty()) {
             filesToPush = files.toArray(new String[0]);
@@ -296,9 +298,14 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
         }
     }
 
+    /** @return where a file for the terminal is kept: thyron_ and its name on the terminal */
+    private File terminalFile(String name) {
+        return new File(getFilesDir(), "thyron_" + name);
+    }
+
     private void pushFile() {
         try {
-            byte[] data = Files.readAllBytes(new File(getFilesDir(), "thyron_" + filesToPush[fileIndex]).toPath());
+            byte[] data = Files.readAllBytes(terminalFile(filesToPush[fileIndex]).toPath());
             fileContent = new EPOS_FileContent_62(data);
             protocol.send(new EPOS_FileDownload_62(data, filesToPush[fileIndex]));
         } catch (IOException e) {
@@ -314,7 +321,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
                 break;
             case FILE_RECEIVED_OK:
                 if (filesToPush[fileIndex].equals("boot"))
-                    new File(getFilesDir(), "thyron_boot").delete(); // installed
+                    terminalFile("boot").delete(); // installed
                 if (++fileIndex < filesToPush.length) {
                     pushFile();
                 } else {
