@@ -30,11 +30,13 @@ public class RechargeBackend extends JsonServer {
     /** The services of the option grid by code, and the report entries. */
     private static final String[][] SERVICES = {{"1", "Prepaid"}, {"2", "Postpaid"}, {"3", "DTH"}, {"4", "Landline"},
             {"5", "Electricity"}, {"6", "Gas"}, {"14", "Money Transfer"}, {"16", "Broadband"}, {"17", "Water"}, {"18", "AEPS"}};
-    private static final String[][] REPORTS = {{"101", "Recharge History"}, {"102", "Ledger"}, {"103", "Fund Requests"},
-            {"104", "Disputes"}, {"105", "Money Transfers"}, {"107", "Funds Received"}, {"108", "Day Book"},
-            {"113", "Commission Slab"}};
-    private static final String[][] DISTRIBUTOR_REPORTS = {{"100", "Fund Request"}, {"109", "Pending Fund Orders"},
-            {"111", "Create User"}, {"112", "Users"}};
+    private static final String[][] REPORTS = {{"100", "Fund Request"}, {"101", "Recharge History"}, {"102", "Ledger"},
+            {"103", "Fund Requests"}, {"104", "Disputes"}, {"105", "Money Transfers"}, {"107", "Funds Received"},
+            {"108", "Day Book"}, {"113", "Commission Slab"}};
+    private static final String[][] DISTRIBUTOR_REPORTS = {{"109", "Pending Fund Orders"}, {"111", "Create User"},
+            {"112", "Users"}};
+    /** The recharge and bill services a new retailer gets (AEPS needs BC details besides). */
+    private static final int[] RETAILER_SERVICES = {1, 2, 3, 4, 5, 6, 16, 17};
 
     public static class User {
         public String userID, password, name, outletName, roleID, roleName, pin, parentID;
@@ -467,6 +469,8 @@ public class RechargeBackend extends JsonServer {
         String password = String.valueOf(100000 + (nextTransaction++ * 7919) % 900000);
         User user = addUser(mobile, password, text(request, "name"), text(request, "outletName"), "3", "Retailer", "0");
         user.parentID = parent.userID;
+        for (int code : RETAILER_SERVICES)
+            user.services.put(code, true);
         return status(1, "User " + mobile + " created, password " + password);
     }
 
@@ -546,8 +550,9 @@ public class RechargeBackend extends JsonServer {
     public static RechargeBackend demo() {
         RechargeBackend backend = new RechargeBackend();
         User user = backend.addUser("9000000001", "secret", "Asha Verma", "Asha Mobile Point", "3", "Retailer", "1000");
-        for (int code : new int[]{1, 2, 3, 4, 5, 6, 16, 17, 18})
+        for (int code : RETAILER_SERVICES)
             user.services.put(code, true);
+        user.services.put(18, true);
         user.bcDetail = object("mobileno", "9000000001", "secretkey", "secret", "saltkey", "salt", "emailId",
                 "asha@rupayrecharge.example", "userId", "AG1", "BCID", "BC1", "CPID", "");
         user.parentID = backend.addUser("9000000002", "secret", "Dev Sharma", "Dev Distributors", "4", "Distributor", "5000").userID;

@@ -59,11 +59,11 @@ public final class RechargeApp {
 
     /** Logs the demo retailer in, waits for the number list, and opens the dashboard as the login does. */
     public Dashboard_new dashboard() {
-        return dashboard("9000000001");
+        return dashboard("9000000001", "secret");
     }
 
-    public Dashboard_new dashboard(String demoUser) {
-        LoginActivity login = login(demoUser, "secret");
+    public Dashboard_new dashboard(String userId, String password) {
+        LoginActivity login = login(userId, password);
         Intent next = shadowOf(login).getNextStartedActivity();
         shadowOf(login).getNextStartedActivityForResult();
         Ui.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationConstant.INSTANCE.prefNamePref, 0)

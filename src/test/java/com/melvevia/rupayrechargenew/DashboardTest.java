@@ -12,12 +12,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melvevia.rupayrechargenew.Activities.CreateUserActivity;
+import com.melvevia.rupayrechargenew.Activities.FundOrderPendingActivity;
+import com.melvevia.rupayrechargenew.Activities.PaymentRequest;
 import com.melvevia.rupayrechargenew.Activities.RechargeActivity;
 import com.melvevia.rupayrechargenew.Fragments.ProfileDashboard;
+import com.melvevia.rupayrechargenew.Fragments.ReportFragment;
 import com.melvevia.rupayrechargenew.Login.LoginActivity;
 import com.melvevia.rupayrechargenew.Util.ApplicationConstant;
 import com.melvevia.rupayrechargenew.Util.UtilMethods;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -115,19 +120,48 @@ public class DashboardTest {
         assertEquals(dashboard.getString(R.string.err_msg_network), RechargeApp.sweetAlert().getContentText());
     }
 
-    @Test
-    public void aDistributorReachesItsServicesFromHomeAndSeesItsProfile() {
-        Dashboard_new dashboard = app.dashboard("9000000002");
-        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 2000);
-        for (String service : new String[]{"Fund Request", "Pending Fund Orders", "Users"})
-            assertTrue(service, Ui.shows(grid, service));
+    /** @return the grid's cell that shows this text */
+    private static View cell(RecyclerView grid, String text) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i)).getText().toString().equals("Create User"))
-                grid.getChildAt(i).performClick();
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(text))
+                return grid.getChildAt(i);
         }
+        throw new AssertionError(text);
+    }
+
+    /** Scrolls Home and its grid to their ends; @return the grid */
+    private static RecyclerView scrollToTheEnd(Dashboard_new dashboard) {
+        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
+        Ui.first(dashboard.findViewById(R.id.frame), ScrollView.class).fullScroll(View.FOCUS_DOWN);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.waitFor(() -> grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
+        return grid;
+    }
+
+    private static boolean succeeded() {
+        return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && RechargeApp.sweetAlert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE;
+    }
+
+    private static void logout(Dashboard_new dashboard) {
+        dashboard.findViewById(R.id.ll_logout).performClick();
+        RechargeApp.sweetAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aDistributorReachesItsServicesFromHomeAndSeesItsProfile() {
+        Dashboard_new dashboard = app.dashboard("9000000002", "secret");
+        RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
+        assertEquals(12, grid.getAdapter().getItemCount());
+        Ui.waitFor(() -> Ui.shows(grid, "Fund Request"));
+        // on a 360x640 dp screen Home scrolls its last entry clear of the support button
+        scrollToTheEnd(dashboard);
+        int[] users = new int[2], fab = new int[2];
+        cell(grid, "Users").getLocationInWindow(users);
+        dashboard.findViewById(R.id.fab).getLocationInWindow(fab);
+        assertTrue(users[1] + cell(grid, "Users").getHeight() <= fab[1]);
+        cell(grid, "Create User").performClick();
         CreateUserActivity create = app.start(CreateUserActivity.class, shadowOf(dashboard).getNextStartedActivity());
         ((EditText) create.findViewById(R.id.et_name)).setText("Meena Stores");
         ((EditText) create.findViewById(R.id.et_number)).setText("98765");
@@ -135,12 +169,35 @@ public class DashboardTest {
         assertEquals(SweetAlertDialog.ERROR_TYPE, RechargeApp.sweetAlert().getAlerType());
         ((EditText) create.findViewById(R.id.et_number)).setText("9876543210");
         create.findViewById(R.id.bt_submit).performClick();
-        Ui.waitFor(() -> app.backend.getUser("9876543210") != null);
+        Ui.waitFor(DashboardTest::succeeded);
         assertEquals("9000000002", app.backend.getUser("9876543210").parentID);
+        String password = RechargeApp.sweetAlert().getContentText().replaceAll(".*password ", "");
+        logout(dashboard);
 
-        dashboard.findViewById(R.id.profiles).performClick();
-        Ui.waitFor(() -> dashboard.getFragmentManager().findFragmentById(R.id.frame) instanceof ProfileDashboard);
-        View profile = dashboard.getFragmentManager().findFragmentById(R.id.frame).getView();
+        // the new user logs in with that password, sees its services and asks its distributor for funds
+        Dashboard_new retailer = app.dashboard("9876543210", password);
+        assertEquals(8, ((RecyclerView) retailer.findViewById(R.id.rechargeRecyclerView)).getAdapter().getItemCount());
+        retailer.findViewById(R.id.ll_Report).performClick();
+        Ui.waitFor(() -> retailer.getFragmentManager().findFragmentById(R.id.frame) instanceof ReportFragment);
+        cell(Ui.first(retailer.findViewById(R.id.frame), RecyclerView.class), "Fund Request").performClick();
+        PaymentRequest request = app.start(PaymentRequest.class, shadowOf(retailer).getNextStartedActivity());
+        ((EditText) request.findViewById(R.id.et_amount)).setText("500");
+        ((EditText) request.findViewById(R.id.et_bank)).setText("State Bank");
+        request.findViewById(R.id.bt_submit).performClick();
+        Ui.waitFor(DashboardTest::succeeded);
+        logout(retailer);
+
+        Dashboard_new distributor = app.dashboard("9000000002", "secret");
+        cell(scrollToTheEnd(distributor), "Pending Fund Orders").performClick();
+        FundOrderPendingActivity pending = app.start(FundOrderPendingActivity.class,
+                shadowOf(distributor).getNextStartedActivity());
+        ListView orders = pending.findViewById(R.id.list);
+        Ui.waitFor(() -> orders.getCount() == 1);
+        assertTrue(orders.getItemAtPosition(0).toString().contains("User: 9876543210\nAmount: 500"));
+
+        distributor.findViewById(R.id.profiles).performClick();
+        Ui.waitFor(() -> distributor.getFragmentManager().findFragmentById(R.id.frame) instanceof ProfileDashboard);
+        View profile = distributor.getFragmentManager().findFragmentById(R.id.frame).getView();
         assertEquals("Role: Distributor", ((ListView) profile.findViewById(R.id.list)).getAdapter().getItem(2));
         assertEquals(View.GONE, profile.findViewById(R.id.empty).getVisibility());
     }
