@@ -79,4 +79,10 @@ public final class RechargeApp {
     public static SweetAlertDialog sweetAlert() {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
+
+    /** @return whether the newest dialog is a SweetAlert success */
+    public static boolean succeeded() {
+        return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && sweetAlert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE;
+    }
 }

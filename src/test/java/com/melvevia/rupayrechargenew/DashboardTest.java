@@ -98,9 +98,7 @@ public class DashboardTest {
     public void logoutEndsTheSessionAndReturnsToLogin() {
         Dashboard_new dashboard = app.dashboard();
 
-        dashboard.findViewById(R.id.ll_logout).performClick();
-        SweetAlertDialog confirm = RechargeApp.sweetAlert();
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        logout(dashboard);
 
         assertNull(UtilMethods.INSTANCE.getLoginPref(dashboard));
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -138,11 +136,6 @@ public class DashboardTest {
         return grid;
     }
 
-    private static boolean succeeded() {
-        return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && RechargeApp.sweetAlert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE;
-    }
-
     private static void logout(Dashboard_new dashboard) {
         dashboard.findViewById(R.id.ll_logout).performClick();
         RechargeApp.sweetAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -169,7 +162,7 @@ public class DashboardTest {
         assertEquals(SweetAlertDialog.ERROR_TYPE, RechargeApp.sweetAlert().getAlerType());
         ((EditText) create.findViewById(R.id.et_number)).setText("9876543210");
         create.findViewById(R.id.bt_submit).performClick();
-        Ui.waitFor(DashboardTest::succeeded);
+        Ui.waitFor(RechargeApp::succeeded);
         assertEquals("9000000002", app.backend.getUser("9876543210").parentID);
         String password = RechargeApp.sweetAlert().getContentText().replaceAll(".*password ", "");
         logout(dashboard);
@@ -184,7 +177,7 @@ public class DashboardTest {
         ((EditText) request.findViewById(R.id.et_amount)).setText("500");
         ((EditText) request.findViewById(R.id.et_bank)).setText("State Bank");
         request.findViewById(R.id.bt_submit).performClick();
-        Ui.waitFor(DashboardTest::succeeded);
+        Ui.waitFor(RechargeApp::succeeded);
         logout(retailer);
 
         Dashboard_new distributor = app.dashboard("9000000002", "secret");

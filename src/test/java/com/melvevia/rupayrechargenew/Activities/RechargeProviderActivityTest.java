@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import testutil.RechargeApp;
 import testutil.Ui;
 
@@ -67,8 +66,7 @@ public class RechargeProviderActivityTest {
         dth.findViewById(R.id.bt_recharge).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && RechargeApp.sweetAlert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        Ui.waitFor(RechargeApp::succeeded);
 
         assertEquals("21", app.backend.getRecharges().get(0).get("oid").getAsString());
         assertEquals(new BigDecimal("709.00"), app.backend.getUser("9000000001").balance);
