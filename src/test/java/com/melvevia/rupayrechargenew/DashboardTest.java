@@ -127,10 +127,13 @@ public class DashboardTest {
         throw new AssertionError(text);
     }
 
-    /** Scrolls Home and its grid to their ends; @return the grid */
+    /** Scrolls Home and its grid to their ends, once the banner's dots above them are laid out; @return the grid */
     private static RecyclerView scrollToTheEnd(Dashboard_new dashboard) {
         RecyclerView grid = dashboard.findViewById(R.id.rechargeRecyclerView);
-        Ui.first(dashboard.findViewById(R.id.frame), ScrollView.class).fullScroll(View.FOCUS_DOWN);
+        Ui.waitFor(() -> dashboard.findViewById(R.id.image_count).getHeight() > 0);
+        ScrollView home = Ui.first(dashboard.findViewById(R.id.frame), ScrollView.class);
+        home.setSmoothScrollingEnabled(false);
+        home.fullScroll(View.FOCUS_DOWN);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         Ui.waitFor(() -> grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
         return grid;
