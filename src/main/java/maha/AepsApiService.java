@@ -20,7 +20,7 @@ import retrofit2.http.POST;
  */
 public interface AepsApiService {
 
-    String BASE_URL = "http://uat.payments.example/AEPS/";
+    String BASE_URL = "https://uat.payments.example/AEPS/";
 
     /**
      * Answers are handed to the main thread, where the screens show them.

@@ -93,7 +93,7 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         deviceRequest.setPassword(SessionManager.getInstance().getPassword());
         deviceRequest.setDeviceSerialNo(deviceSerialNoEdit.getText().toString());
         deviceRequest.setDeviceModelNo(deviceModelNoEdit.getText().toString());
-        final Call<ArrayList<AepsResponseItem>> call = AepsApiService.create("http://uat.payments.example/AEPS/").
+        final Call<ArrayList<AepsResponseItem>> call = AepsApiService.create(AepsApiService.BASE_URL).
                 submitDevice(deviceRequest);
         call.enqueue(new Callback<ArrayList<AepsResponseItem>>() {
             @Override
@@ -114,6 +114,7 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        new AppUtils().showSnackbar(parentLayout, "Server Error.Please try again later", UiConstants.DURATION_SHORT);
                     }
 
                 } else {
@@ -353,7 +354,7 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         dialog.setCancelable(false);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = LayoutInflater.from(context).inflate(R.layout.change_pass_dialog2, null);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -23,6 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import maha.SessionManager;
 import standin.AepsBackend;
 import standin.RdServiceActivity;
@@ -169,6 +179,35 @@ public class ChangeDeviceRegisterActivityTest {
         activity.findViewById(R.id.btn_changeDevice).performClick();
 
         Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Connection Problem.Please try again later."));
+    }
+
+    /** Without the setting, the agent's credentials go to the AEPS backend over HTTPS. */
+    @Test
+    public void theChangeGoesToTheBackendOverHttps() {
+        System.clearProperty("aeps.baseUrl");
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (!uri.getScheme().startsWith("http"))
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                asked.add(uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            RdServiceActivity.pluggedSerial = "SN-1";
+            scan("Mantra", "com.mantra.rdservice", 5);
+            activity.findViewById(R.id.btn_changeDevice).performClick();
+
+            Ui.waitFor(() -> Ui.shows(activity.getWindow().getDecorView(), "Connection Problem.Please try again later."));
+            assertEquals("https://uat.payments.example/", asked.get(0).toString());
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     @Test
