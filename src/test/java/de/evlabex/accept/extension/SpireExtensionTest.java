@@ -25,6 +25,7 @@ import de.evlabex.accept.sdk.cnp.observer.ProcessState;
 import de.evlabex.accept.sdk.cnp.observer.TerminalEvent;
 import de.evlabex.accept.sdk.extensions.ExtensionEvent;
 import de.evlabex.accept.sdk.extensions.PaymentFlowController;
+import de.evlabex.accept.sdk.model.TerminalInfo;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
@@ -180,6 +181,9 @@ public class SpireExtensionTest {
         assertEquals("available", checkFirmware(controller, "1.3.0"));
         assertEquals("not needed", checkFirmware(controller, "1.2.3"));
         assertEquals("error EMV_CONFIGURATION_INVALID", checkFirmware(controller, null));
+        // a terminal whose version is shorter than the new one's first part
+        AcceptSDK.setTerminalInfo(new TerminalInfo("12345678", "1.9", "Spire", "Spire"));
+        assertEquals("available", checkFirmware(controller, "2026.1"));
     }
 
     /** The backend offers the firmware image of that version, zipped; @return what the check says */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import de.evlabex.accept.extension.thyron.SpireBluetoothDevice;
 import de.evlabex.accept.extension.thyron.ThyronPreferences;
 import de.evlabex.accept.sdk.AcceptSDK;
+import de.evlabex.accept.sdk.L;
 import de.evlabex.accept.sdk.backend.AcceptTerminalAidConfiguration;
 import de.evlabex.accept.sdk.backend.AcceptTerminalConfiguration;
 import de.evlabex.accept.sdk.cnp.CNPController;
@@ -161,6 +162,7 @@ public class TerminalPaymentTest {
         assertEquals(ProcessResult.Outcome.APPROVED, result.getOutcome());
         assertEquals(new BigDecimal("12.50"), result.getPayment().getTotalAmount());
         assertEquals("476173******0010", result.getPayment().getCardNumber());
+        assertTrue(L.getLogs().contains("Masked t2: 476173******0010="));
         assertTrue(updates.contains("started"));
         assertTrue(updates.contains("SMARTCARD_INSERTED"));
         assertEquals("approved", link.terminal.getOutcomes().get(0));

@@ -16,13 +16,13 @@ public class ApiConfiguration {
    * apiPath must not be null, since endsWith is called on it.
    */
   public ApiConfiguration(String apiPath, String clientId, String clientSecret) {
-    this.apiPath = apiPath;
     this.clientId = clientId;
     this.clientSecret = clientSecret;
 
     if (!apiPath.endsWith("/")) {
-      String newApiPath = apiPath + "/";
+      apiPath = apiPath + "/";
     }
+    this.apiPath = apiPath;
   }
 
   public String getApiVersion() {

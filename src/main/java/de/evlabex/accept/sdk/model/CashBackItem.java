@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Objects;
 
 /**
  * A CashBackItem represents an amount given back to the customer after payment.
@@ -61,14 +62,14 @@ public class CashBackItem extends MoneyDisplayItem implements Parcelable {
     if (getNote() != null ? !getNote().equals(cashBackItem.getNote()) : cashBackItem.getNote() != null)
       return false;
     // BigDecimal.equals also compares scale, so 1.0 and 1.00 count as different amounts.
-    return getAmount().equals(cashBackItem.getAmount());
+    return Objects.equals(getAmount(), cashBackItem.getAmount());
 
   }
 
   @Override
   public int hashCode() {
     int result = getNote() != null ? getNote().hashCode() : 0;
-    result = 31 * result + getAmount().hashCode();
+    result = 31 * result + Objects.hashCode(getAmount());
     return result;
   }
 

@@ -283,7 +283,7 @@ public class EMVConfig {
             o.put(TARGET_PERCENTAGE_KEY, TargetPercentage);
             o.put(MAX_TARGET_PERCENTAGE_KEY, MaxTargetPercentage);
             o.put(THRESHOLD_VALUE_KEY, ThresholdValue == null ? null : ThresholdValue.toPlainString());
-            o.put(FLOOR_LIMIT_KEY, FloorLimit == null ? null : FloorLimit);
+            o.put(FLOOR_LIMIT_KEY, FloorLimit == null ? null : FloorLimit.toPlainString());
             o.put(TDOL_TAG_KEY, TDOL);
             o.put(DDOL_TAG_KEY, DDOL);
             o.put(CONSTRAINT_CHECKS_KEY, ConstraintChecks);

@@ -88,7 +88,7 @@ public class TerminalInfo {
         }
 
         boolean newDevEnv = newFirmwareVersion.substring(0, newFirmwareVersion.indexOf(".")).contains("t");
-        boolean deviceDevEnv = currentFirmwareVersion.substring(0, newFirmwareVersion.indexOf(".")).contains("t");
+        boolean deviceDevEnv = currentFirmwareVersion.substring(0, currentFirmwareVersion.indexOf(".")).contains("t");
 
         if(newDevEnv != deviceDevEnv) {
 
@@ -130,11 +130,14 @@ public class TerminalInfo {
         // store the zip file.
         File tmp = new File(context.getFilesDir(), "tmp_" + "thyron_boot");
         output = new FileOutputStream(tmp);
-        while ((count = input.read(data)) != -1) {
-            output.write(data, 0, count);
+        try {
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
+        } finally {
+            output.close();
+            input.close();
         }
-        output.close();
-        input.close();
 
         if (!isZipFile(tmp)) {
             throw new IOException("Firmware file not zip");

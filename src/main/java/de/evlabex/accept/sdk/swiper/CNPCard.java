@@ -53,8 +53,6 @@ public class CNPCard extends Card {
 
         String cardNumber = "";
         setMaskedString(t2);
-        
-        L.v(this, "Masked t2: " + t2);
 
         Matcher m;
         if (swipe) {
@@ -77,7 +75,7 @@ public class CNPCard extends Card {
             }
         }
 
-        if (cardNumber.length() > 8) {
+        if (cardNumber.length() > 9) {
             String mask = "********************************************".substring(0, cardNumber.length() - 10);
             String last4 = cardNumber.substring(cardNumber.length() - 4, cardNumber.length());
             String first6 = cardNumber.substring(0, 6);
@@ -85,6 +83,7 @@ public class CNPCard extends Card {
             setMaskedString(t2.replace(cardNumber, toDisplay));
             cardNumber = toDisplay;
         }
+        L.v(this, "Masked t2: " + super.getMaskedString());
         L.v("ASD", "CARD NUMBER: " + cardNumber);
         setCardNumber(cardNumber);
 

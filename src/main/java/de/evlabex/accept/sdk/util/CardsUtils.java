@@ -140,7 +140,7 @@ public class CardsUtils {
      * as a string like "16", is in its list. Null if none qualifies or init never ran.
      */
     public static CardsIssuer getCardIssuer(String cardNumber) {
-        L.d(TAG, "getCardIssuer(cardNumber) for " + cardNumber);
+        L.d(TAG, "getCardIssuer(cardNumber)");
         if(instance == null)
             return null;
         CardsIssuer[] issuers = instance.cardsIssuers;

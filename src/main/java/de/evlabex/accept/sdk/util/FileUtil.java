@@ -65,24 +65,22 @@ public class FileUtil {
      * MODE_PRIVATE replaces any existing file of that name in the app's private files directory.
      */
     public static void writeFileToInternal(Context context, String fileName, byte[] fileBytes) throws IOException {
-        FileOutputStream outputStream;
-        outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        outputStream.write(fileBytes);
-        outputStream.close();
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            outputStream.write(fileBytes);
+        }
     }
 
     public static byte[] readFileFromInternal(Context context, String fileName) throws IOException {
         byte[] buffer = new byte[1024];
         // Throws FileNotFoundException if the private file does not exist.
-        FileInputStream fis = context.openFileInput(fileName);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         int byteRead;
 
-        while ((byteRead = fis.read(buffer, 0, buffer.length)) > 0) {
-            o.write(buffer, 0, byteRead);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
+            while ((byteRead = fis.read(buffer, 0, buffer.length)) > 0) {
+                o.write(buffer, 0, byteRead);
+            }
         }
-
-        fis.close();
         return o.toByteArray();
     }
 
@@ -238,9 +236,9 @@ public class FileUtil {
             // The true flag appends. The message is written as given, with no newline added, in
             // the platform default charset.
             writer = new FileWriter(gpxfile, true);
-            BufferedWriter out = new BufferedWriter(writer);
-            out.write(message);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(writer)) {
+                out.write(message);
+            }
 
             // add this to the library so that it is scanned.
             if (AcceptSDK.getContext() != null) {
