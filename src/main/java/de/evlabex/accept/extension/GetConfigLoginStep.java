@@ -25,10 +25,10 @@ public class GetConfigLoginStep extends LoginStep {
         L.d(this, "Starting execution of config download");
         try {
             // Runs synchronously, so the step returns only after the download ends. Any exception
-            // leaves the result null, and null is what login receives.
+            // is logged and leaves the result null, and null is what login receives.
             result = AcceptSDK.executeRequestByName(SpireExtensionRequests.CONFIG_UPDATE, RequestMode.SYNCHRONOUS, null, new Object[]{null});
         }catch (Exception e){
-            // ignored, result stays null
+            L.e(this, "config download failed", e);
         }
         L.d(this, "finished execution of config download with result: " + (result != null ? result.isSuccess() + " " + result.getCode() : "null"));
         return result;

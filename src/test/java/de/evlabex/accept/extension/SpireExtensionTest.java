@@ -173,6 +173,17 @@ public class SpireExtensionTest {
     }
 
     @Test
+    public void aFileOfWholeChunksIsSentInThoseChunks() throws Exception {
+        config.put("terminal_BT.cfg", new byte[2048]);
+        backend.setDeviceConfiguration(3, config);
+        login();
+
+        connect(controller());
+        assertEquals("established true", heard.get(heard.size() - 1));
+        assertArrayEquals(new byte[2048], link.terminal.getFiles().get("terminal.cfg"));
+    }
+
+    @Test
     public void firmwareCheckComparesTheTerminalWithTheBackend() throws Exception {
         login();
         ThyronController controller = controller();

@@ -118,4 +118,15 @@ public class SpireUsbTest {
         assertEquals(Arrays.asList("13", "15"), terminal.getReceived());
         assertEquals(String.valueOf(device.getDeviceId()), controller.getLastConnectedDevice().getAddress());
     }
+
+    @Test
+    public void withoutADeviceTheSpireTerminalFoundIsConnected() {
+        ThyronController controller = (ThyronController) AcceptSDK.getCNPController("SpireExtension", true, true);
+
+        controller.connectAndConfigure(null, null);
+        plugIn();
+
+        Ui.waitFor(() -> AcceptSDK.getTerminalInfo() != null);
+        assertEquals("87654321", AcceptSDK.getTerminalInfo().serialNumber);
+    }
 }

@@ -150,8 +150,8 @@ public class ThyronConfigRequest extends CustomRequest<Integer> {
                         writingException = e;
                         L.d(this, "Failed to retrieve byte array from stream", e);
                     }
-                    // Closing is always attempted. A write error alone is only logged; the request
-                    // fails here only when closing also throws after a write error.
+                    // Closing is always attempted. A write error fails the request, so a partly
+                    // written file is never recorded.
                     try
                     {
                         outputStream.close();
@@ -159,19 +159,19 @@ public class ThyronConfigRequest extends CustomRequest<Integer> {
                     catch (Exception e)
                     {
                         L.w(this, "Failed to terminateAndCleanup output stream" + (writingException != null ? " after failure" : ""), e);
-                        if (writingException != null)
+                    }
+                    if (writingException != null)
+                    {
+                        try
                         {
-                            try
-                            {
-                                inputStream.close();
-                            }
-                            catch (Exception e2)
-                            {
-                                L.w(this, "failed to terminateAndCleanup input stream after failure", e2);
-                            }
-                            fail(ApiResult.Fail.Unexpected, e);
-                            return null;
+                            inputStream.close();
                         }
+                        catch (Exception e2)
+                        {
+                            L.w(this, "failed to terminateAndCleanup input stream after failure", e2);
+                        }
+                        fail(ApiResult.Fail.Unexpected, writingException);
+                        return null;
                     }
                     // This list, not the zip contents, becomes the saved set of config files.
                     writtenFiles.add(fileName);

@@ -165,7 +165,7 @@ public class Protocol implements DataReader {
     /**
      * Indicates to the epos that the connection procedure has begun
      */
-    public void startConnection(boolean ignoreRunningStandby) {
+    public synchronized void startConnection(boolean ignoreRunningStandby) {
         // Message code 13 is StandBy; ignoreRunningStandby forces a restart anyway.
         if (! ignoreRunningStandby && curPacket != null && curPacket.id == 13L) {
             // a running StandBy_13 is not interrupted
@@ -216,9 +216,6 @@ public class Protocol implements DataReader {
             int readACKIdx = findIndex(d, FieldConstant.getValue(FieldConstant.ACK));
             int readNAKIdx = findIndex(d, FieldConstant.getValue(FieldConstant.NAK));
             int readEOTIdx = findIndex(d, FieldConstant.getValue(FieldConstant.EOT));
-
-            int readSTXIdx = findIndex(d, FieldConstant.getValue(FieldConstant.STX));
-            int readETXIdx = findIndex(d, FieldConstant.getValue(FieldConstant.ETX));
 
             if (readACKIdx < 0 && readNAKIdx < 0 && readEOTIdx < 0) {
                 // clear buffer if there is no ACK character, NAK character or EOT character
@@ -285,21 +282,17 @@ public class Protocol implements DataReader {
                 if (curPacket != null) {
                     curPacket.setSuccess(false);
                 }
+                state = ProtocolState.IDLE;
 
                 if (curPacket != null) {
                     dispatchPacket(curPacket);
                 }
                 if (newBytes != null) {
-                    // do another read operation (packet awaiting in buffer)
+                    // do another read operation (packet awaiting in buffer). A frame that came in
+                    // with the EOT is read as idle, so it is acknowledged and dispatched and the
+                    // terminal can finish.
                     read(newBytes);
                 }
-                // An STX and an ETX after index 0 mean a frame came in with the EOT. It is
-                // acknowledged so the terminal can finish.
-                if (readSTXIdx > 0 && readETXIdx > 0) {
-                    L.i(TAG, "got EOT along with packet. sending ACK to finalize gracefully");
-                    sendACK();
-                }
-                state = ProtocolState.IDLE;
             }
         } else if (state == ProtocolState.IDLE || state == ProtocolState.WAITING_FOR_RESPONSE) {
             // wait for a packet
@@ -317,7 +310,9 @@ public class Protocol implements DataReader {
                 timerB.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        stream.reset();
+                        synchronized (Protocol.this) {
+                            stream.reset();
+                        }
                     }
                 }, 500);
                 return;
@@ -550,7 +545,7 @@ public class Protocol implements DataReader {
      *
      * @param packet to send
      */
-    public void send(EPOSPacket packet) {
+    public synchronized void send(EPOSPacket packet) {
         // A resend passes the same object, so the retry count keeps running. Only a different
         // packet starts again from 0.
         if (packet != curPacket)
@@ -637,7 +632,11 @@ public class Protocol implements DataReader {
                 @Override
                 public void run() {
                     L.v(TAG, "resend in start timer A <<<<<<<<<  TIMMER by protocol " + 4 + " sec");
-                    resend(packet);
+                    // The timers run on threads of their own; they change the state under the
+                    // same lock as the reads and sends.
+                    synchronized (Protocol.this) {
+                        resend(packet);
+                    }
                 }
             }, 4000);
 
@@ -674,7 +673,7 @@ public class Protocol implements DataReader {
      * @see DataReader
      */
     @Override
-    public void onDataRead(byte[] bytes) {
+    public synchronized void onDataRead(byte[] bytes) {
         read(bytes);
     }
 

@@ -326,7 +326,7 @@ public class ThyronApplicationDataBuilder {
         appData.setValue(42002, amount.longValue());
 
         // The cash back amount is sent as a separate value only in masterVisaCashBack mode.
-        if (cashBack != null && cashBack.getValue() == AcceptSDK.CashBack.masterVisaCashBack.getValue()) {
+        if (cashBack != null && cashBackAmount != null && cashBack.getValue() == AcceptSDK.CashBack.masterVisaCashBack.getValue()) {
             appData.setValue(42003, cashBackAmount.longValue());
         }
 

@@ -113,6 +113,23 @@ public class ProtocolTest {
     }
 
     @Test
+    public void frameArrivingWithAnEotIsAckedOnceAndHeard() {
+        List<String> heard = new ArrayList<>();
+        protocol.registerListener(PacketType.EPOS_GetInformation, (EPOS_GetInformation_15 p) -> heard.add("15 " + p.isSuccess()));
+        protocol.registerListener(PacketType.Thyron_StandBy, p -> heard.add("13"));
+        protocol.send(new EPOS_GetInformation_15());
+        ByteArrayOutputStream eotAndFrame = new ByteArrayOutputStream();
+        eotAndFrame.write(0x04);
+        eotAndFrame.write(frame("1310", true), 0, frame("1310", true).length);
+
+        protocol.onDataRead(eotAndFrame.toByteArray());
+
+        assertEquals(Arrays.asList("15 false", "13"), heard);
+        assertEquals(2, sent.size());
+        assertArrayEquals(new byte[]{0x06}, sent.get(1));
+    }
+
+    @Test
     public void secondGoOnlineInARowIsTheSupplementaryOne() {
         List<String> heard = new ArrayList<>();
         protocol.registerListener(PacketType.Thyron_GoOnline, p -> heard.add("46"));

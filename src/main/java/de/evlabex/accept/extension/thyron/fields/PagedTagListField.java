@@ -4,6 +4,7 @@ import de.evlabex.accept.extension.thyron.Field;
 import de.evlabex.accept.sdk.L;
 import de.evlabex.accept.sdk.util.emv.EMVTags;
 import de.evlabex.accept.sdk.util.emv.EmvTag;
+import de.evlabex.accept.sdk.util.emv.EmvUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,18 +65,15 @@ public class PagedTagListField extends Field<List<EmvTag>> {
 		int i = startIndex;
 		int count = 0;
 		while (i < input.length && !isControlValue(input[i])) {
-			// Every '0' character is dropped before lookup, padding or not, e.g. "9A00" is looked
-			// up as "9A".
-			if (input[i] != 0x30) {
-				outputStream.write(input[i]);
-			}
+			outputStream.write(input[i]);
 			count++;
 			i++;
 			// A trailing group shorter than four characters is discarded, and ids that are not
 			// found are skipped.
 			if (count == 4) {
-				// look up the tag once four characters were counted
-				byte[] bytes = outputStream.toByteArray();
+				// look up the tag once four characters were counted; the "00" that pads a
+				// two-character id is dropped, e.g. "9A00" is looked up as 9A and "9F02" as 9F02
+				byte[] bytes = EmvUtils.fromHexString(outputStream.toString().replaceAll("00$", ""));
 				EmvTag tag = EMVTags.find(bytes);
 				if (tag != null) {
 					list.add(tag);

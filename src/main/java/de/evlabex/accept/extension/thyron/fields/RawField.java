@@ -12,6 +12,7 @@ public class RawField extends Field<Byte> {
 
 	public RawField(int tag, boolean isVariableLength) {
 		super(tag, 1, isVariableLength);
+		this.setValue((byte) -1);
 	}
 
 	@Override

@@ -43,13 +43,9 @@ public class RawLongField extends Field<Long> {
 		long value = 0;
 		int stopIndex = i + length;
 		while (i < stopIndex && i < input.length) {
-			if (!isControlValue(input[i])) {
-				// Big-endian, with each byte read unsigned. A data byte equal to a control value
-				// ends the read early.
-				value = (value << 8) + (input[i] & 0xff);
-			} else {
-				break;
-			}
+			// Big-endian, with each byte read unsigned. Every byte is data, even one equal to a
+			// control value.
+			value = (value << 8) + (input[i] & 0xff);
 			i++;
 		}
 		this.setValue(value);

@@ -32,10 +32,10 @@ public class EPOS_FileContent_62 extends EPOSPacket {
 
     /**
      * True while the current chunk's start offset is within the file. For 2500 bytes, chunk 3
-     * would start at 3072, which ends the sequence.
+     * would start at 3072, which ends the sequence; for 2048 bytes, chunk 2 at 2048 does.
      */
     public boolean hasMoreBytes() {
-        return (currentChunk * CHUNK_SIZE) <= fileSize;
+        return (currentChunk * CHUNK_SIZE) < fileSize;
     }
 
     @Override

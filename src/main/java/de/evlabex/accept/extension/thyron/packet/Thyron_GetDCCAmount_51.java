@@ -25,7 +25,6 @@ public class Thyron_GetDCCAmount_51 extends TerminalPacket{
     @Override
     public void buildData() {
         addField(new BigDecimalField(TAG_GETDCCAMOUNT_APPLICATION_PAN,19));
-        addField(new BigDecimalField(TAG_GETDCCAMOUNT_APPLICATION_PAN,19));
         addFS();
         addField(new BigDecimalField(TAG_GETDCCAMOUNT_AUTHORISED_AMOUNT,12));
         addFS();

@@ -126,9 +126,11 @@ public class UsbServiced extends TransportLayer {
             registerUsbServiceActionReceiver();
             // Must be set before bindService, because onServiceConnected hands this name to the
             // service.
-            currentDeviceName = suggestedCNPDevice.getAddress();
+            // No device means any Spire device the service finds.
+            currentDeviceName = suggestedCNPDevice == null ? null : suggestedCNPDevice.getAddress();
             // This is a substring match on the device name, not equality.
-            if (serviceBound && usbService != null && usbService.getDevice() != null && !usbService.getDevice().getDeviceName().contains(currentDeviceName)) {
+            if (serviceBound && usbService != null && usbService.getDevice() != null && currentDeviceName != null
+                    && !usbService.getDevice().getDeviceName().contains(currentDeviceName)) {
                 usbService.setForcedUSBDeviceName(currentDeviceName);
                 usbService.reconnectDevice();
             } else if (serviceBound || resetDevice) {
