@@ -512,6 +512,7 @@ public class AcceptBackend {
                             .put("tax_rates", new JSONArray().put("7").put("19")))
                     .put("merchant", new JSONObject().put("id", 7).put("name", "Berg Cafe").put("currency", "EUR")
                             .put("currencies", new JSONArray().put("EUR")).put("phone_number", "+49301234567")
+                            .put("customer_support_phone_number", "+49301234500")
                             .put("country_code", "DE").put("locale", "de_DE").put("merchant_category_code", 5814)
                             .put("service_charge", JSONObject.NULL).put("service_charge_tax", JSONObject.NULL)
                             .put("service_charge_fixed_amount", JSONObject.NULL)

@@ -81,6 +81,11 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory
         }
 
         @Override
+        public Socket createSocket() throws IOException {
+            return patch(delegate.createSocket());
+        }
+
+        @Override
         public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
             return patch(delegate.createSocket(s, host, port, autoClose));
         }

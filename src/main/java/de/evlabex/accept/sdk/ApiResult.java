@@ -339,9 +339,8 @@ public class ApiResult {
         } else if (fail.equals(Fail.Unexpected)) {
             mCode = Code.Unexpected;
 
-            // The message is only filled when it is null. With the "" set by the constructors, any
-            // earlier message, even an empty one, is kept.
-            if (mMessage == null) {
+            // The message is only filled when it is empty, so any earlier message is kept.
+            if (TextUtils.isEmpty(mMessage)) {
                 mMessage = AcceptSDK.getContext().getResources().getString(R.string.acceptsdk_result_fail_unexpected);
             }
         } else if (fail.equals(Fail.IllegalArguments)) {
@@ -604,9 +603,10 @@ public class ApiResult {
     public WCDCode getEvlabexError() {
         WCDCode evlabexCode = null;
 
-        // The API code is only looked up for EvlabexError results. NumberFormatException is an
-        // IllegalArgumentException, so unparsable codes are caught here too.
-        if (mCode == Code.EvlabexError) {
+        // The API code is only looked up for EvlabexError results that hold an API response.
+        // NumberFormatException is an IllegalArgumentException, so unparsable codes are caught
+        // here too.
+        if (mCode == Code.EvlabexError && mApiResponse != null) {
             try {
                 evlabexCode = WCDCode.forValue(Integer.parseInt(mApiResponse.getCode()));
             } catch (IllegalArgumentException e) {

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -256,7 +257,7 @@ public abstract class CustomRequest<T> extends AsyncTask<Boolean, Object, T> {
 						// add all normal parameters to the entity too
 						for (org.apache.http.NameValuePair np : getPOSTParams()) {
 							try {
-								filesEntity.addPart(np.getName(), new StringBody(np.getValue()));
+								filesEntity.addPart(np.getName(), new StringBody(np.getValue(), Charset.forName("UTF-8")));
 							} catch (Exception e) {
 							}
 						}

@@ -105,9 +105,9 @@ class Merchant implements Parcelable {
         amountUpperLimit = in.readLong();
         serviceChargeAmount = in.readFloat();
         serviceChargeTax = in.readFloat();
-        merchantServiceChargeTax = in.readFloat();
-        merchantServiceChargeFixedAmount = in.readFloat();
         merchantServiceCharge = in.readFloat();
+        merchantServiceChargeFixedAmount = in.readFloat();
+        merchantServiceChargeTax = in.readFloat();
         taxRatesArrayString = in.readString();
         // three strings that are read and ignored
         in.readString();
@@ -140,7 +140,8 @@ class Merchant implements Parcelable {
         // The currencies arrive as one string joined with ";", so "EUR;USD" becomes the set {EUR,
         // USD}.
         this.currencies.clear();
-        this.currencies.addAll(Arrays.asList(currencies.split(CURRENCIES_SEPARATOR)));
+        if (!TextUtils.isEmpty(currencies))
+            this.currencies.addAll(Arrays.asList(currencies.split(CURRENCIES_SEPARATOR)));
     }
 
     /**
@@ -474,9 +475,14 @@ class Merchant implements Parcelable {
         dest.writeFloat(getMerchantServiceChargeFixedAmount());
         dest.writeFloat(getMerchantServiceChargeTax());
         dest.writeString(getTaxRatesArrayString());
+        // the three strings and the byte that the reader skips
+        dest.writeString(null);
+        dest.writeString(null);
+        dest.writeString(null);
         dest.writeString(getCountryCode());
         dest.writeString(getCountryLocale());
         dest.writeInt(merchantCategoryCode);
+        dest.writeByte((byte) 0);
         dest.writeString(getSupportNumber());
         dest.writeString(addressLine1);
         dest.writeString(addressLine2);
@@ -496,6 +502,8 @@ class Merchant implements Parcelable {
         dest.writeInt(getUserId());
         dest.writeByte((byte) (isRksv_ready() ? 1 : 0));
         dest.writeByte((byte) (isRksv_initiated() ? 1 : 0));
+        dest.writeInt(wait_for_receipt_ms);
+        dest.writeInt(refresh_receipt_freq_ms);
     }
 
     /**
@@ -516,7 +524,7 @@ class Merchant implements Parcelable {
     @Override
     public String toString() {
         final StringBuilder stringBuilder = new StringBuilder("Merchant {");
-        stringBuilder.append(getName()).append(" id:").append(" name:").append(getName()).append(getId());
+        stringBuilder.append(" id:").append(getId()).append(" name:").append(getName());
         stringBuilder.append(" tel:").append(getPhoneNumber());
         stringBuilder.append(" email:").append(getEmail());
         stringBuilder.append(" user First Name: ").append(getUserFirstName());
@@ -546,7 +554,7 @@ class Merchant implements Parcelable {
 
     @Override
     public int hashCode() {
-        return getName().hashCode();
+        return getId();
     }
 
     /**

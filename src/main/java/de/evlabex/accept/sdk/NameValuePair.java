@@ -5,7 +5,7 @@ import org.apache.http.util.LangUtils;
 /**
  * Name/value pair whose name must be non-null and whose value may be null.
  */
-public class NameValuePair implements org.apache.http.NameValuePair {
+public class NameValuePair implements org.apache.http.NameValuePair, Cloneable {
 
 	
 	private final String name;

@@ -192,6 +192,7 @@ class Preferences {
         editor.putString("MERCHANT_NAME", merchantInstance.getName());
         editor.putString("MERCHANT_EMAIL", merchantInstance.getEmail());
         editor.putString("MERCHANT_PHONE_NUMBER", merchantInstance.getPhoneNumber());
+        editor.putString("CUSTOMER_SUPPORT_NUMBER", merchantInstance.getSupportNumber());
         editor.putInt("USER_ID", merchantInstance.getUserId());
         editor.putString("user_first_name", merchantInstance.getUserFirstName());
         editor.putString("user_last_name", merchantInstance.getUserLastName());

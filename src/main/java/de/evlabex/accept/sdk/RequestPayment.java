@@ -204,7 +204,7 @@ class RequestPayment {
 	
 	public String toString() {
 		
-		String ret = "TransactionType: " + transactionType + "\nGratuityType: " + AcceptSDK.getGratuityType() + "\nitems: (" + items.getClass().toString() + ")\n";
+		String ret = "TransactionType: " + transactionType + "\nGratuityType: " + AcceptSDK.getGratuityType() + "\nitems: (" + (items == null ? null : items.getClass().toString()) + ")\n";
 		
 		if (items != null) {
 			for (PaymentItem item : items) {

@@ -45,6 +45,11 @@ public class XmlWDResponseHandler extends DefaultHandler {
     private boolean in_Message = false;
     private boolean in_Advice = false;
 
+    /**
+     * The text of the element being read, which the parser may hand over in several pieces.
+     */
+    private final StringBuilder text = new StringBuilder();
+
     public final static String JOB_ID = "JobID";
     public final static String FUNCTION_ID = "FunctionID";
     public final static String TRANSACTION_ID = "TransactionID";
@@ -79,6 +84,7 @@ public class XmlWDResponseHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName, String qName,
                              Attributes atts) throws SAXException {
+        text.setLength(0);
 
         // Matches on localName and is case-sensitive. Names not listed leave every flag unchanged.
         if (localName.equals(JOB_ID)) {
@@ -120,9 +126,9 @@ public class XmlWDResponseHandler extends DefaultHandler {
     public void characters(char ch[], int start, int length) throws SAXException {
 
 
-        // Each put replaces the value under its key, so a tag that appears twice keeps the text of
-        // its last occurrence.
-        String s = new String(ch, start, length);
+        // Each put replaces the value under its key with the element's text so far, so a tag that
+        // appears twice keeps the text of its last occurrence.
+        String s = text.append(ch, start, length).toString();
 
         // The first set flag in this order wins. If listed tags are nested, text goes to the key
         // checked earlier, e.g. JobID before TransactionID.
@@ -226,6 +232,8 @@ public class XmlWDResponseHandler extends DefaultHandler {
             // Any failure, including an unsupported feature, malformed XML or a null string, ends
             // in the catch and yields null.
             spf = SAXParserFactory.newInstance();
+            // startElement and endElement match on the local name, which needs namespace support.
+            spf.setNamespaceAware(true);
             // Do not resolve external entities.
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -102,6 +102,7 @@ public class AcceptSDKTest {
         assertEquals("EUR", AcceptSDK.getCurrency());
         assertEquals(Arrays.asList(7f, 19f), AcceptSDK.getPrefTaxArray());
         assertEquals("7", AcceptSDK.getMerchantId());
+        assertEquals("+49301234500", new Preferences(RuntimeEnvironment.getApplication()).getCustomerSupportNumber());
         Ui.waitFor(() -> "^;(\\d{13,19})=".equals(AcceptSDK.getCcNumbeRegex()));
     }
 

@@ -1,7 +1,11 @@
 package de.evlabex.accept.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+
+import android.os.Build;
+import android.os.Parcel;
 
 import de.evlabex.accept.sdk.cnp.PreAuthorisationResult;
 import de.evlabex.accept.sdk.model.PaymentItem;
@@ -10,16 +14,24 @@ import de.evlabex.accept.sdk.swiper.DecryptedCard;
 import de.evlabex.accept.sdk.util.TaxUtils;
 
 import org.apache.http.HttpVersion;
+import org.apache.http.conn.scheme.SchemeSocketFactory;
 import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.params.BasicHttpParams;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.SSLSocket;
+
+import standin.AcceptBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -85,6 +97,37 @@ public class SdkRulesTest {
         new Preferences(RuntimeEnvironment.getApplication()).setGratuityType(AcceptSDK.GratuityType.TIP);
         AcceptSDK.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "demo-client", "demo-secret");
         assertEquals(new BigDecimal("11.50"), payment.getTotalAmount());
+    }
+
+    /** Before Lollipop the HTTP client first asks the HTTPS factory for an unconnected socket; it speaks TLS 1.2 only. */
+    @Test
+    public void oldDevicesGetAnUnconnectedTls12Socket() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            SchemeSocketFactory https = EvlabexAPI.getSchemeRegistryWithTrustedFactory(RuntimeEnvironment.getApplication())
+                    .getScheme("https").getSchemeSocketFactory();
+            SSLSocket socket = (SSLSocket) https.createSocket(new BasicHttpParams());
+            assertArrayEquals(new String[]{"TLSv1.2"}, socket.getEnabledProtocols());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aMerchantComesBackWholeFromAParcel() throws Exception {
+        JSONObject user = AcceptBackend.demoUserData();
+        user.getJSONObject("merchant").put("service_charge", "5").put("service_charge_tax", "19");
+        Merchant merchant = new Merchant(user);
+        Parcel parcel = Parcel.obtain();
+        merchant.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Merchant copy = Merchant.CREATOR.createFromParcel(parcel);
+
+        assertEquals(merchant.toString(), copy.toString());
+        assertEquals(5f, copy.getMerchantServiceCharge(), 0f);
+        assertEquals(19f, copy.getMerchantServiceChargeTax(), 0f);
+        assertEquals("+49301234500", copy.getSupportNumber());
     }
 
     /** The issuer's answer is BER-TLV: a two-byte tag is skipped, 8A gives the response code, 91 and 71 are handed on. */
