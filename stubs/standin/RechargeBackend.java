@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the recharge backend: a small HTTP server on this machine that keeps users (role,
@@ -51,6 +52,8 @@ public class RechargeBackend extends JsonServer {
     }
 
     private final Map<String, User> users = new LinkedHashMap<>();
+    /** How often each call was made. */
+    public final Map<String, Integer> calls = new ConcurrentHashMap<>();
     private final List<JsonObject> operators = new ArrayList<>(), circles = new ArrayList<>(), series = new ArrayList<>(),
             plans = new ArrayList<>(), offers = new ArrayList<>(), senders = new ArrayList<>(), banners = new ArrayList<>();
     private final List<JsonObject> recharges = new ArrayList<>(), ledger = new ArrayList<>(), fundRequests = new ArrayList<>();
@@ -156,6 +159,7 @@ public class RechargeBackend extends JsonServer {
 
     @Override
     synchronized JsonElement answer(String call, JsonObject request) {
+        calls.merge(call, 1, Integer::sum);
         if (call.equals("Login"))
             return login(request);
         User user = users.get(text(request, "userID"));

@@ -57,6 +57,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void aRetailerWithoutServicesIsNotAskedForThemOverAndOver() {
+        app.backend.getUser("9000000001").services.clear();
+        LoginActivity login = app.login("9000000001", "secret");
+        app.start(Dashboard_new.class, shadowOf(login).getNextStartedActivity());
+        // the dashboard asks twice, Home twice and once more for the services it lacks
+        Ui.waitFor(() -> app.backend.calls.getOrDefault("GetOpTypes", 0) >= 5);
+        long end = System.currentTimeMillis() + 1000;
+        Ui.waitFor(() -> System.currentTimeMillis() > end);
+
+        assertEquals(5, (int) app.backend.calls.get("GetOpTypes"));
+    }
+
+    @Test
     public void dashboardShowsTheUserBalanceAndServices() {
         Dashboard_new dashboard = app.dashboard();
         Ui.waitFor(() -> text(dashboard, R.id.balance).contains("1000")

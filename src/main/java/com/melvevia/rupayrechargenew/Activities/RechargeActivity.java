@@ -274,6 +274,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 Cursor cursor = managedQuery(data.getData(), null, null, null, null);
 
                 if (cursor.moveToFirst()) {
+                    Number = "";
 
                     String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
@@ -696,6 +697,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
+            operatorSelectedId = 0;
             for (OperatorList operatorList : numberListResponse.getData().getOperators()) {
 
                 if (operatorList.getOid().equalsIgnoreCase(opid)) {
@@ -721,8 +723,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            // operatorSelectedId is not cleared before the loop above, so a previous selection
-            // survives a prefix that matches no operator.
+            // operatorSelectedId is cleared before the loop above, so a prefix that matches no
+            // operator leaves none selected.
             if (operatorSelectedId == 0) {
                 tvOperator.setHint("Select Operator");
                 operatorSelected = "";
@@ -777,7 +779,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         FragmentActivityMessage message2 = new FragmentActivityMessage("ok", "setValue");
         GlobalBus.getBus().post(message2);
 
-        if (mobileType.equalsIgnoreCase("prepaid")) {
+        if (mobileType.equalsIgnoreCase("1")) {
 
             if (OpRefOp.isEmpty()) {
                 tvCircle.setVisibility(View.GONE);
@@ -846,7 +848,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (activityActivityMessage.getMessage().equalsIgnoreCase("rOffer_Amount")) {
             // The payload is "amount_description", for example "199_Unlimited calls". When there
-            // is no description, the index error is caught, so the amount is still filled in.
+            // is no description, the index error is caught, so the amount is still filled in and
+            // the description is hidden.
             String[] roffer_amt = activityActivityMessage.getFrom().split("_");
             etAmount.setText(roffer_amt[0] + "");
             try {
@@ -855,6 +858,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                desc.setVisibility(View.GONE);
             }
 
         }

@@ -216,8 +216,8 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
     /**
      * Unlike setRetailerDashboardData, this uses the distributor report list when the recharge
      * view is off. A null response, null data or an empty assigned list starts a new fetch, and
-     * this method is called again with the result. It keeps fetching as long as the server returns
-     * no assigned types. With no network it shows the error instead.
+     * this method is called again with the result if it has assigned types. With no network it
+     * shows the error instead.
      */
     private void setDisDashboardData(OpTypeResponse mOpTypeResponse) {
         // When data is non-null, getAssignedOpTypes is assumed to be non-null.
@@ -235,7 +235,9 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                     UtilMethods.INSTANCE.GetOpTypes(getActivity(), null, new UtilMethods.ApiCallBack() {
                         @Override
                         public void onSucess(Object data) {
-                            setDisDashboardData((OpTypeResponse) data);
+                            OpTypeResponse fetched = (OpTypeResponse) data;
+                            if (fetched != null && fetched.getData() != null && fetched.getData().getAssignedOpTypes().size() > 0)
+                                setDisDashboardData(fetched);
                         }
                     });
                 } catch (Exception e) {
@@ -249,7 +251,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
     /**
      * Same fallback rule as setDisDashboardData: an empty assigned list counts as missing and
-     * causes another fetch through the callback.
+     * causes one more fetch, whose answer is shown only if it has assigned types.
      */
     private void setRetailerDashboardData(OpTypeResponse mOpTypeResponse) {
         if (mOpTypeResponse != null && mOpTypeResponse.getData() != null && mOpTypeResponse.getData().getAssignedOpTypes().size() > 0) {
@@ -266,7 +268,9 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                     UtilMethods.INSTANCE.GetOpTypes(getActivity(), null, new UtilMethods.ApiCallBack() {
                         @Override
                         public void onSucess(Object data) {
-                            setRetailerDashboardData((OpTypeResponse) data);
+                            OpTypeResponse fetched = (OpTypeResponse) data;
+                            if (fetched != null && fetched.getData() != null && fetched.getData().getAssignedOpTypes().size() > 0)
+                                setRetailerDashboardData(fetched);
                         }
                     });
                 } catch (Exception e) {
@@ -725,8 +729,8 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
     /**
      * Auto-advances the banner pager every 2000 ms and wraps from the last page to page 0. With 3
      * banners the order is 0, 1, 2, 0, and so on, one step every 2 s. Each tick posts the next
-     * one, so the chain stops only when the pager has no adapter. A new Handler is made on each
-     * call, bound to the calling thread's looper.
+     * one, so the chain stops only when the pager has no adapter or the view is destroyed. A new
+     * Handler is made on each call, bound to the calling thread's looper.
      */
     private void postDelayedScrollNext() {
         handler = new Handler();
@@ -743,6 +747,16 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                 }
             }
         }, 2000);
+    }
+
+    /**
+     * The pending tick is on the newest handler; the banner answer of a new view starts a new chain.
+     */
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

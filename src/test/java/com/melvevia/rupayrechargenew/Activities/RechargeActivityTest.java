@@ -217,6 +217,18 @@ public class RechargeActivityTest {
         type(recharge, "9999000000");
         ((EditText) recharge.findViewById(R.id.et_amount)).setText("100");
         assertEquals("Please select Operator", error(recharge));
+        // a number of no known series after one of Airtel's
+        type(recharge, "9810123456");
+        type(recharge, "9999000000");
+        assertEquals("Please select Operator", error(recharge));
+        // Airtel found for a prepaid number, then postpaid
+        type(recharge, "9810123456");
+        recharge.findViewById(R.id.radio_postpaid).performClick();
+        ((EditText) recharge.findViewById(R.id.et_number)).setText("9810123456");
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("100");
+        assertEquals("Please select Operator", error(recharge));
+        recharge.findViewById(R.id.radio_prepaid).performClick();
+        type(recharge, "9999000000");
 
         recharge.findViewById(R.id.tv_browse_plan).performClick();
         assertEquals("Please select Operator and Circle both", RechargeApp.sweetAlert().getContentText());

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.AepsBackend;
@@ -73,6 +78,24 @@ public class HomeTest {
     private static String item(String code, String extra) {
         return "{\"Message\":\"Done\",\"StatusCode\":\"" + code + "\",\"RRN\":\"61001\",\"CustNo\":\"999999990019\","
                 + "\"bankmessage\":\"Approved\",\"Stan_no\":\"1001\"" + extra + "}";
+    }
+
+    /** Coming back to Home from a screen it swapped in, its banners still step once every two seconds. */
+    @Test
+    public void bannersStepOnceEveryTwoSecondsAfterComingBackToHome() {
+        app.backend.addBanner("http://127.0.0.1/banner2.png");
+        app.backend.addBanner("http://127.0.0.1/banner3.png");
+        Ui.waitFor(() -> ((ViewPager) home.getView().findViewById(R.id.pager)).getAdapter() != null);
+        FragmentManager fragments = dashboard.getFragmentManager();
+        fragments.beginTransaction().replace(R.id.frame, new Fragment()).addToBackStack("Dmr").commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+
+        ViewPager pager = home.getView().findViewById(R.id.pager);
+        Ui.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        int before = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals((before + 1) % 3, pager.getCurrentItem());
     }
 
     @Test
