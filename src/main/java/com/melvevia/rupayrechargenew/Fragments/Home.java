@@ -214,14 +214,21 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
     }
 
     /**
+     * A null response, null data or an empty assigned list counts as missing. When data is
+     * non-null, getAssignedOpTypes is assumed to be non-null.
+     */
+    private static boolean hasAssignedTypes(OpTypeResponse mOpTypeResponse) {
+        return mOpTypeResponse != null && mOpTypeResponse.getData() != null && mOpTypeResponse.getData().getAssignedOpTypes().size() > 0;
+    }
+
+    /**
      * Unlike setRetailerDashboardData, this uses the distributor report list when the recharge
      * view is off. A null response, null data or an empty assigned list starts a new fetch, and
      * this method is called again with the result if it has assigned types. With no network it
      * shows the error instead.
      */
     private void setDisDashboardData(OpTypeResponse mOpTypeResponse) {
-        // When data is non-null, getAssignedOpTypes is assumed to be non-null.
-        if (mOpTypeResponse != null && mOpTypeResponse.getData() != null && mOpTypeResponse.getData().getAssignedOpTypes().size() > 0) {
+        if (hasAssignedTypes(mOpTypeResponse)) {
             mDashboardOptionListAdapter = new DashboardOptionListAdapter(isRechargeViewEnable ? mOpTypeResponse.getData().getAssignedOpTypes() : mOpTypeResponse.getData().getShowableDisReportSerive(), getActivity(), new DashboardOptionListAdapter.ClickView() {
                 @Override
                 public void onClick(int clickAction) {
@@ -235,9 +242,8 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                     UtilMethods.INSTANCE.GetOpTypes(getActivity(), null, new UtilMethods.ApiCallBack() {
                         @Override
                         public void onSucess(Object data) {
-                            OpTypeResponse fetched = (OpTypeResponse) data;
-                            if (fetched != null && fetched.getData() != null && fetched.getData().getAssignedOpTypes().size() > 0)
-                                setDisDashboardData(fetched);
+                            if (hasAssignedTypes((OpTypeResponse) data))
+                                setDisDashboardData((OpTypeResponse) data);
                         }
                     });
                 } catch (Exception e) {
@@ -254,7 +260,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
      * causes one more fetch, whose answer is shown only if it has assigned types.
      */
     private void setRetailerDashboardData(OpTypeResponse mOpTypeResponse) {
-        if (mOpTypeResponse != null && mOpTypeResponse.getData() != null && mOpTypeResponse.getData().getAssignedOpTypes().size() > 0) {
+        if (hasAssignedTypes(mOpTypeResponse)) {
             mDashboardOptionListAdapter = new DashboardOptionListAdapter(isRechargeViewEnable ? mOpTypeResponse.getData().getAssignedOpTypes() : mOpTypeResponse.getData().getShowableOtherReportSerive(), getActivity(), new DashboardOptionListAdapter.ClickView() {
                 @Override
                 public void onClick(int clickAction) {
@@ -268,9 +274,8 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                     UtilMethods.INSTANCE.GetOpTypes(getActivity(), null, new UtilMethods.ApiCallBack() {
                         @Override
                         public void onSucess(Object data) {
-                            OpTypeResponse fetched = (OpTypeResponse) data;
-                            if (fetched != null && fetched.getData() != null && fetched.getData().getAssignedOpTypes().size() > 0)
-                                setRetailerDashboardData(fetched);
+                            if (hasAssignedTypes((OpTypeResponse) data))
+                                setRetailerDashboardData((OpTypeResponse) data);
                         }
                     });
                 } catch (Exception e) {

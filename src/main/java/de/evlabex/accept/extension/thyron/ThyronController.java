@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
 import de.evlabex.accept.extension.thyron.emv.ThyronEMVUtils;
+import de.evlabex.accept.extension.thyron.fields.PagedTagListField;
 import de.evlabex.accept.extension.thyron.packet.EPOS_CompleteTransaction_47;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GetCashbackAmount_50;
 import de.evlabex.accept.extension.thyron.packet.EPOS_GetSwipedTransactionData_53;
@@ -486,7 +487,7 @@ public class ThyronController extends CNPController<CNPDevice<?>> implements Tra
     /** Takes the card's data from the terminal's tag list items (4-character key, value), into icc as BER-TLV. */
     private void readCardTags(List<String> items, StringBuilder icc) {
         for (String item : items) {
-            EmvTag tag = EMVTags.find(EmvUtils.fromHexString(item.substring(0, 4).replaceAll("00$", "")));
+            EmvTag tag = PagedTagListField.findTag(item.substring(0, 4));
             if (tag == null || item.length() == 4)
                 continue;
             BERTLV tlv = ThyronBERTLVDecoder.decodeTag(item.substring(4), tag);

@@ -120,7 +120,7 @@ public class ProtocolTest {
         protocol.send(new EPOS_GetInformation_15());
         ByteArrayOutputStream eotAndFrame = new ByteArrayOutputStream();
         eotAndFrame.write(0x04);
-        eotAndFrame.write(frame("1310", true), 0, frame("1310", true).length);
+        eotAndFrame.writeBytes(frame("1310", true));
 
         protocol.onDataRead(eotAndFrame.toByteArray());
 

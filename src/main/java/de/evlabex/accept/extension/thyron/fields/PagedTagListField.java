@@ -56,6 +56,14 @@ public class PagedTagListField extends Field<List<EmvTag>> {
 		return outputStream.toByteArray();
 	}
 
+	/**
+	 * @return the tag of a four-character id as tag lists carry it, or null; the "00" that pads a
+	 * two-character id is dropped, e.g. "9A00" is 9A and "9F02" stays 9F02
+	 */
+	public static EmvTag findTag(String paddedId) {
+		return EMVTags.find(EmvUtils.fromHexString(paddedId.replaceAll("00$", "")));
+	}
+
 	@Override
 	public int parseBytes(byte[] input, int startIndex) {
 
@@ -71,10 +79,8 @@ public class PagedTagListField extends Field<List<EmvTag>> {
 			// A trailing group shorter than four characters is discarded, and ids that are not
 			// found are skipped.
 			if (count == 4) {
-				// look up the tag once four characters were counted; the "00" that pads a
-				// two-character id is dropped, e.g. "9A00" is looked up as 9A and "9F02" as 9F02
-				byte[] bytes = EmvUtils.fromHexString(outputStream.toString().replaceAll("00$", ""));
-				EmvTag tag = EMVTags.find(bytes);
+				// look up the tag once four characters were counted
+				EmvTag tag = findTag(outputStream.toString());
 				if (tag != null) {
 					list.add(tag);
 				}
