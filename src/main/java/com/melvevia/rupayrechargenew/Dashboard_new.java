@@ -422,10 +422,10 @@ public class Dashboard_new extends AppCompatActivity implements View.OnClickList
     private void goToVersionUpdate() {
 
         try {
-            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "" + "com.melvevia.rupayrechargenew" + "")), 41);
+            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.melvevia.rupayrechargenew")), 41);
         } catch (ActivityNotFoundException anfe) {
 
-            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "" + "com.melvevia.rupayrechargenew" + "")), 41);
+            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.melvevia.rupayrechargenew")), 41);
         }
 
     }

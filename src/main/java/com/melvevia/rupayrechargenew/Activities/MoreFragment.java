@@ -38,7 +38,7 @@ public class MoreFragment extends Fragment {
     LinearLayout ll_bank,ll_contactus,ll_aboutus;
     TextView currentVersion;
     ImageView Share;
-    android.view.View view;
+    View view;
     RelativeLayout rl_bankdetail,rl_contactus,rl_Aboutus;
     LinearLayout tollFreeNo,header,Contactheader,Aboutheader,llBank,llContactus,llAboutus,customerCareView,custCareCallUsView,custCareEmailView,paymentInqueryView,paymentInqueryCallUsView,paymentInqueryEmailView,
             whatsappView,facebookView,instagramView,twitterView,addressView,websiteView,shareView;
@@ -49,7 +49,7 @@ public class MoreFragment extends Fragment {
 
     @Nullable
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without attaching, because the framework attaches the returned
         // view to the container itself.
         view = inflater.inflate(R.layout.activity_more, container, false);
@@ -113,26 +113,26 @@ public class MoreFragment extends Fragment {
         address = view.findViewById(R.id.address);
         websiteView = view.findViewById(R.id.websiteView);
         website = view.findViewById(R.id.website);
-        website.setOnClickListener(new android.view.View.OnClickListener() {
+        website.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
             }
         });
-        Mobiletollfree.setOnClickListener(new android.view.View.OnClickListener() {
+        Mobiletollfree.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 OpenMobileDialog();
             }
         });
-        Share.setOnClickListener(new android.view.View.OnClickListener() {
+        Share.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 shareIt();
             }
         });
-        playstorelink.setOnClickListener(new android.view.View.OnClickListener() {
+        playstorelink.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 try {
                     // The market scheme opens the store app directly; with no app to handle it,
                     // the web page below opens instead.
@@ -142,9 +142,9 @@ public class MoreFragment extends Fragment {
                 }
             }
         });
-        DTHtollfree.setOnClickListener(new android.view.View.OnClickListener() {
+        DTHtollfree.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 OpenDTHDialog();
             }
         });
@@ -181,25 +181,25 @@ public class MoreFragment extends Fragment {
         // stays.
         if (appUserListResponse!=null && appUserListResponse.getCompanyProfile()!=null)
         {
-            ll_contactus.setVisibility(android.view.View.VISIBLE);
+            ll_contactus.setVisibility(View.VISIBLE);
             if (appUserListResponse.getCompanyProfile().getEmailId() != null && !appUserListResponse.getCompanyProfile().getEmailId().isEmpty()) {
-                customerCareView.setVisibility(android.view.View.VISIBLE);
-                custCareEmailView.setVisibility(android.view.View.VISIBLE);
+                customerCareView.setVisibility(View.VISIBLE);
+                custCareEmailView.setVisibility(View.VISIBLE);
                 customerCareEmail.setText(appUserListResponse.getCompanyProfile().getEmailId());
             }
             // customerCareNumber is written up to three times in order: mobile, phone, then
             // customer care numbers, and the last non-empty one wins. With mobile "111", phone
             // "222" and care "333", the row shows "333".
             if (appUserListResponse.getCompanyProfile().getMobileNo() != null && !appUserListResponse.getCompanyProfile().getMobileNo().isEmpty()) {
-                customerCareView.setVisibility(android.view.View.VISIBLE);
-                custCareCallUsView.setVisibility(android.view.View.VISIBLE);
+                customerCareView.setVisibility(View.VISIBLE);
+                custCareCallUsView.setVisibility(View.VISIBLE);
                 customerCareNumber.setText(appUserListResponse.getCompanyProfile().getMobileNo());
                 Log.e("  customerCareNumber", "pre if  " + appUserListResponse.getCompanyProfile().getCustomerCareMobileNos());
 
             }
             if (appUserListResponse.getCompanyProfile().getPhoneNo() != null && !appUserListResponse.getCompanyProfile().getPhoneNo().isEmpty()) {
-                customerCareView.setVisibility(android.view.View.VISIBLE);
-                custCareCallUsView.setVisibility(android.view.View.VISIBLE);
+                customerCareView.setVisibility(View.VISIBLE);
+                custCareCallUsView.setVisibility(View.VISIBLE);
                 // Both branches put the phone number in place of any mobile number set above.
                 if (!customerCareNumber.getText().toString().isEmpty()) {
                     customerCareNumber.setText(appUserListResponse.getCompanyProfile().getPhoneNo());
@@ -211,8 +211,8 @@ public class MoreFragment extends Fragment {
             }
             // This value is shown as one string, in whatever form the server sends it.
             if (appUserListResponse.getCompanyProfile().getCustomerCareMobileNos() != null && !appUserListResponse.getCompanyProfile().getCustomerCareMobileNos().isEmpty()) {
-                customerCareView.setVisibility(android.view.View.VISIBLE);
-                custCareCallUsView.setVisibility(android.view.View.VISIBLE);
+                customerCareView.setVisibility(View.VISIBLE);
+                custCareCallUsView.setVisibility(View.VISIBLE);
                 String custCarNo = appUserListResponse.getCompanyProfile().getCustomerCareMobileNos();
 
 
@@ -221,42 +221,42 @@ public class MoreFragment extends Fragment {
 
             }
             if (appUserListResponse.getCompanyProfile().getAccountEmailId() != null && !appUserListResponse.getCompanyProfile().getAccountEmailId().isEmpty()) {
-                paymentInqueryView.setVisibility(android.view.View.VISIBLE);
-                paymentInqueryEmailView.setVisibility(android.view.View.VISIBLE);
+                paymentInqueryView.setVisibility(View.VISIBLE);
+                paymentInqueryEmailView.setVisibility(View.VISIBLE);
                 paymentInqueryEmail.setText(appUserListResponse.getCompanyProfile().getAccountEmailId());
             }
             if (appUserListResponse.getCompanyProfile().getAccountMobileNo() != null && !appUserListResponse.getCompanyProfile().getAccountMobileNo().isEmpty()) {
-                paymentInqueryView.setVisibility(android.view.View.VISIBLE);
-                paymentInqueryCallUsView.setVisibility(android.view.View.VISIBLE);
+                paymentInqueryView.setVisibility(View.VISIBLE);
+                paymentInqueryCallUsView.setVisibility(View.VISIBLE);
                 paymentInqueryNumber.setText(appUserListResponse.getCompanyProfile().getAccountMobileNo());
             }
             if (appUserListResponse.getCompanyProfile().getAddress() != null && !appUserListResponse.getCompanyProfile().getAddress().isEmpty()) {
-                addressView.setVisibility(android.view.View.VISIBLE);
+                addressView.setVisibility(View.VISIBLE);
                 // The address is parsed as HTML, so tags in the server value are rendered rather
                 // than shown as text.
                 address.setText(Html.fromHtml(appUserListResponse.getCompanyProfile().getAddress()));
             }
             if (appUserListResponse.getCompanyProfile().getWhatsApp() != null && !appUserListResponse.getCompanyProfile().getWhatsApp().isEmpty()) {
-                whatsappView.setVisibility(android.view.View.VISIBLE);
+                whatsappView.setVisibility(View.VISIBLE);
                 whatsappNumber.setText(appUserListResponse.getCompanyProfile().getWhatsApp());
             }
             if (appUserListResponse.getCompanyProfile().getWebsite() != null && !appUserListResponse.getCompanyProfile().getWebsite().isEmpty()) {
-                websiteView.setVisibility(android.view.View.VISIBLE);
+                websiteView.setVisibility(View.VISIBLE);
                 UtilMethods.INSTANCE.setTextViewHTML(getActivity(), website, "<a href=http://" + appUserListResponse.getCompanyProfile().getWebsite() + ">Open Website</a>");
             }
             if (appUserListResponse.getCompanyProfile().getFacebook() != null && !appUserListResponse.getCompanyProfile().getFacebook().isEmpty()) {
-                facebookView.setVisibility(android.view.View.VISIBLE);
+                facebookView.setVisibility(View.VISIBLE);
                 UtilMethods.INSTANCE.setTextViewHTML(getActivity(), facebbokLink, "<a href=http://" + appUserListResponse.getCompanyProfile().getFacebook() + ">Follow Us</a>");
             }
             if (appUserListResponse.getCompanyProfile().getTwitter() != null && !appUserListResponse.getCompanyProfile().getTwitter().isEmpty()) {
-                twitterView.setVisibility(android.view.View.VISIBLE);
+                twitterView.setVisibility(View.VISIBLE);
                 // Twitter and Instagram values are used as the link target unchanged, so they must
                 // already be full URLs.
                 UtilMethods.INSTANCE.setTextViewHTML(getActivity(), twitterLink, "<a href=" + appUserListResponse.getCompanyProfile().getTwitter() + ">Follow Us</a>");
 
             }
             if (appUserListResponse.getCompanyProfile().getInstagram() != null && !appUserListResponse.getCompanyProfile().getInstagram().isEmpty()) {
-                instagramView.setVisibility(android.view.View.VISIBLE);
+                instagramView.setVisibility(View.VISIBLE);
                 UtilMethods.INSTANCE.setTextViewHTML(getActivity(), instaLink, "<a href=" + appUserListResponse.getCompanyProfile().getInstagram() + ">Follow Us</a>");
             }
         }
@@ -268,7 +268,7 @@ public class MoreFragment extends Fragment {
         public void OpenMobileDialog()
     {
             ViewGroup viewGroup = view.findViewById(android.R.id.content);
-            android.view.View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_tollfree, viewGroup, false);
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_tollfree, viewGroup, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setView(dialogView);
             final AlertDialog alertDialog = builder.create();
@@ -283,7 +283,7 @@ public class MoreFragment extends Fragment {
     public void OpenDTHDialog()
     {
             ViewGroup viewGroup = view.findViewById(android.R.id.content);
-            android.view.View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dth_tollfree, viewGroup, false);
+            View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dth_tollfree, viewGroup, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setView(dialogView);
             final AlertDialog alertDialog = builder.create();

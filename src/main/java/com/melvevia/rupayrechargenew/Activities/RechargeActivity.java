@@ -150,9 +150,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         toolbarvalue.setTitleTextColor(getResources().getColor(R.color.white));
         // from comes from the "Recharge" extra and must be non-null. For example, "Prepaid" gives
         // the title "Prepaid Recharge" and "Postpaid" gives "Postpaid Bill Payment".
-        String n = from.equalsIgnoreCase("Prepaid") ? ("Recharge") : "Bill Payment";
-        String m = from + " " + n;
-        toolbarvalue.setTitle(m);
+        String payment = from.equalsIgnoreCase("Prepaid") ? "Recharge" : "Bill Payment";
+        toolbarvalue.setTitle(from + " " + payment);
         setSupportActionBar(toolbarvalue);
         toolbarvalue.setNavigationIcon(R.drawable.ic_arrow_back_icon);
         toolbarvalue.setNavigationOnClickListener(new View.OnClickListener() {
@@ -162,7 +161,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        operatorView = (View) findViewById(R.id.operatorView);
+        operatorView = findViewById(R.id.operatorView);
         pref = new Preferences(this);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         tvName = findViewById(R.id.tv_name);
@@ -377,9 +376,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
     public void dataParse(RechargeReportResponse rechargeReportResponse) {
 
-        ArrayList<RechargeStatus> rechargeList = new ArrayList<>();
-
-        rechargeList = rechargeReportResponse.getRechargeReport();
+        ArrayList<RechargeStatus> rechargeList = rechargeReportResponse.getRechargeReport();
 
         // An empty report leaves the list without an adapter, so nothing is shown.
         if (rechargeList.size() > 0) {
@@ -392,8 +389,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     //from its first four digits
     public void SetNumber(String num) {
 
-        String Num = num;
-        Num = Num.replace("+91", "");
+        String Num = num.replace("+91", "");
         Num = Num.replace(" ", "");
         Num = Num.replace("(", "");
         Num = Num.replace(")", "");

@@ -361,10 +361,10 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
         try {
 
             EndPointInterface mApiService = ApiClient.getClient().create(EndPointInterface.class);
-            String getOperatorListData = UtilMethods.INSTANCE.getLoginPref(getActivity());
-            LoginResponse mRechargeRequest = new Gson().fromJson(getOperatorListData, LoginResponse.class);
+            String loginPref = UtilMethods.INSTANCE.getLoginPref(getActivity());
+            LoginResponse mLoginResponse = new Gson().fromJson(loginPref, LoginResponse.class);
 
-            BasicRequest basicRequest = new BasicRequest(mRechargeRequest.getData().getUserID(),mRechargeRequest.getData().getLoginTypeID(),ApplicationConstant.INSTANCE.APP_ID,UtilMethods.INSTANCE.getIMEI(getActivity()),"","1.1",UtilMethods.INSTANCE.getSerialNo(getActivity()),mRechargeRequest.getData().getSessionID(),mRechargeRequest.getData().getSession());
+            BasicRequest basicRequest = new BasicRequest(mLoginResponse.getData().getUserID(),mLoginResponse.getData().getLoginTypeID(),ApplicationConstant.INSTANCE.APP_ID,UtilMethods.INSTANCE.getIMEI(getActivity()),"","1.1",UtilMethods.INSTANCE.getSerialNo(getActivity()),mLoginResponse.getData().getSessionID(),mLoginResponse.getData().getSession());
 
             Call<AppUserListResponse> mCall = mApiService.GetAppBanner(basicRequest);
             mCall.enqueue(new Callback<AppUserListResponse>() {
@@ -705,12 +705,12 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
         }
         if (view==refreshOperator){
             if ((UtilMethods.INSTANCE.isNetworkAvialable(getActivity()))){
-                // Rotates 0 to 180 degrees around the centre every 500 ms. A repeat count of -1
-                // repeats without end until the animation is cleared. The view is handed to
+                // Rotates 0 to 180 degrees around the centre every 500 ms. An INFINITE repeat count
+                // repeats until the animation is cleared. The view is handed to
                 // NumberList along with the refresh.
                 RotateAnimation rotate = new RotateAnimation(0,180,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
                 rotate.setDuration(500);
-                rotate.setRepeatCount(-1);
+                rotate.setRepeatCount(Animation.INFINITE);
                 rotate.setInterpolator(new LinearInterpolator());
                 refreshOperator.startAnimation(rotate);
                 UtilMethods.INSTANCE.NumberList(getActivity(),refreshOperator);
@@ -870,8 +870,8 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
 
     /**
-     * Uses only the first row of the table, so the table must hold at least one row and that row
-     * must be a BCDetail. Otherwise get(0) or the cast throws. The values are passed as extras to
+     * Uses only the first row of the table, so the table must hold at least one row,
+     * or get(0) throws. The values are passed as extras to
      * DashboardActivity under INTENT_CODE, and the result comes back in onActivityResult.
      */
     private void showBCDetail(String body) {
@@ -879,19 +879,16 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
         bcDetail = new Gson().fromJson(body, RechargeResponse.class);
 
-        String emailId="";
-        String mobileno = ((BCDetail) bcDetail.getTable().get(0)).getMobileno();
-        String secretkey = ((BCDetail) bcDetail.getTable().get(0)).getSecretkey();
-        String saltkey = ((BCDetail) bcDetail.getTable().get(0)).getSaltkey();
-        emailId = ((BCDetail) bcDetail.getTable().get(0)).getEmailId();
-        String userId = ((BCDetail) bcDetail.getTable().get(0)).getUserId();
-        String  BCID= ((BCDetail) bcDetail.getTable().get(0)).getBCID();
-        String CPID= ((BCDetail) bcDetail.getTable().get(0)).getCPID();
+        String mobileno = bcDetail.getTable().get(0).getMobileno();
+        String secretkey = bcDetail.getTable().get(0).getSecretkey();
+        String saltkey = bcDetail.getTable().get(0).getSaltkey();
+        String emailId = bcDetail.getTable().get(0).getEmailId();
+        String userId = bcDetail.getTable().get(0).getUserId();
+        String  BCID= bcDetail.getTable().get(0).getBCID();
+        String CPID= bcDetail.getTable().get(0).getCPID();
 
         // A null or empty CPID is sent as "", so the extra is never null.
-        if(CPID!=null && CPID.length()>0) {
-            CPID=CPID;
-        }else{
+        if(CPID==null) {
             CPID="";
         }
         Intent bcIntent = new Intent(getActivity(), DashboardActivity.class);
@@ -925,13 +922,13 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                 String message = data.getStringExtra("Message");
                 Toast.makeText(getActivity(), "" + data.getStringExtra("Message") + "\n" + data.getStringExtra("TransactionType") + "\n" + data.getStringExtra("Response"), Toast.LENGTH_LONG).show();
 
-                String data1 = data.getStringExtra("Response");
+                String responseJson = data.getStringExtra("Response");
                 try {
                     // Response must be a JSON array of objects. Each object must contain Message,
                     // StatusCode, RRN, CustNo, bankmessage and Stan_no, or getString throws. The
                     // JSONException ends the whole loop, and dialogs for earlier elements are
                     // already shown.
-                    JSONArray jsonArray = new JSONArray(data1);
+                    JSONArray jsonArray = new JSONArray(responseJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String message2 = jsonObject.getString("Message");
@@ -1065,7 +1062,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                                 View dialog_layout2= inflater2.inflate(R.layout.aeps_print_seecond, null);
                                 alertDialog1.setView(dialog_layout2);
                                 alertDialog1.setCancelable(false);
-                                final   Button login= (Button) dialog_layout2.findViewById(R.id.but_ok);
+                                final   Button ok= (Button) dialog_layout2.findViewById(R.id.but_ok);
                                 final   Button back= (Button) dialog_layout2.findViewById(R.id.but_Back);
                                 final Button print= (Button) dialog_layout2.findViewById(R.id.print);
                                 print.setVisibility(View.VISIBLE);
@@ -1074,7 +1071,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                                     public void onClick(View view) {
                                         // Hide the buttons while the dialog is captured as a receipt image
                                         print.setVisibility(View.GONE);
-                                        login.setVisibility(View.GONE);
+                                        ok.setVisibility(View.GONE);
                                         // alertDialog is read when the button is clicked, after it
                                         // has been assigned below. The capture covers the whole
                                         // dialog window.
@@ -1086,24 +1083,24 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
                                         // bitmap.
                                         Bitmap b = Bitmap.createBitmap(v1.getDrawingCache());
                                         v1.setDrawingCacheEnabled(false);
-                                        saveBitmap(b,login);
+                                        saveBitmap(b,ok);
                                         // Buttons are restored only after saveBitmap returns, so
                                         // they stay hidden while the image is written and the
                                         // share chooser is started.
-                                        login.setVisibility(View.VISIBLE);
+                                        ok.setVisibility(View.VISIBLE);
                                         print.setVisibility(View.VISIBLE);
                                     }
                                 });
-                                TextView Amount  =(TextView)dialog_layout2.findViewById(R.id.STATUS);
-                                Amount.setText( ""+TRANS_STATUS);
+                                TextView tvStatus  =(TextView)dialog_layout2.findViewById(R.id.STATUS);
+                                tvStatus.setText( ""+TRANS_STATUS);
                                 TextView tvrrn  =(TextView)dialog_layout2.findViewById(R.id.RRN);
                                 tvrrn.setText( ""+agentTransactionId);
-                                TextView tvCustNo  =(TextView)dialog_layout2.findViewById(R.id.balanceText);
-                                tvCustNo.setText( "Cash Withdrawl");
-                                TextView mMessage1  =(TextView)dialog_layout2.findViewById(R.id.Bcname);
-                                mMessage1.setText( ""+transactionType);
-                                TextView Rrn  =(TextView)dialog_layout2.findViewById(R.id.Balance);
-                                Rrn.setText( ""+TRANS_AMOUNT);
+                                TextView tvBalanceText  =(TextView)dialog_layout2.findViewById(R.id.balanceText);
+                                tvBalanceText.setText( "Cash Withdrawl");
+                                TextView tvTransactionType  =(TextView)dialog_layout2.findViewById(R.id.Bcname);
+                                tvTransactionType.setText( ""+transactionType);
+                                TextView tvAmount  =(TextView)dialog_layout2.findViewById(R.id.Balance);
+                                tvAmount.setText( ""+TRANS_AMOUNT);
                                 // The field is set here and read by the print, back and OK
                                 // listeners.
                                 alertDialog=alertDialog1.create();
@@ -1114,7 +1111,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
                                     }
                                 });
-                                login.setOnClickListener(new View.OnClickListener() {
+                                ok.setOnClickListener(new View.OnClickListener() {
                                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                                     @Override
                                     public void onClick(View v) {
@@ -1142,7 +1139,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
      * name and the second overwrites the first. The content is PNG-compressed at quality 100
      * whatever the extension. On a write failure it only logs, and no share is started.
      */
-    public void saveBitmap(Bitmap b, final Button loger) {
+    public void saveBitmap(Bitmap b, final Button ok) {
         Log.v("first", "first");
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
@@ -1174,8 +1171,7 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
         emailIntent1.setType("image/png");
 
-        String targetFilePath = path;
-        emailIntent1.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + targetFilePath));
+        emailIntent1.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
 
         startActivity(Intent.createChooser(emailIntent1, "Share via Northwind..."));
 
@@ -1190,10 +1186,9 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
              versionName = pInfo.versionName;
-            int verCode = pInfo.versionCode;
-            versionCode=verCode;
+            versionCode = pInfo.versionCode;
             if(version!=null && version.length()>0 && !version.equals(versionName) ) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Alert ! NEW UPDATE AVAILABLE");
 
                 builder.setCancelable(true);
