@@ -68,7 +68,7 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
 
     private void initViews() {
         parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
-        crossView = (View) findViewById(R.id.cross);
+        crossView = findViewById(R.id.cross);
         deviceSpinner = (Spinner) findViewById(R.id.deviceName);
         deviceSerialNoEdit = (EditText) findViewById(R.id.edit_deviceSerialNo);
         changeDeviceButton = (Button) findViewById(R.id.btn_changeDevice);
@@ -399,27 +399,26 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         if (requestCode == 5) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    String QncodeString = data.getStringExtra("DEVICE_INFO");
+                    String deviceInfoXml = data.getStringExtra("DEVICE_INFO");
                     String rdServiceInfo = data.getStringExtra("RD_SERVICE_INFO");
-                    deviceInfo = QncodeString;
+                    deviceInfo = deviceInfoXml;
                     if (rdServiceInfo != null) {
                         deviceInfo = "RD Service Info :\n" + rdServiceInfo + "\n\n";
                     }
-                    if (QncodeString != null) {
+                    if (deviceInfoXml != null) {
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder db;
-                            db = dbf.newDocumentBuilder();
-                            InputStream stream = new ByteArrayInputStream(QncodeString.getBytes("UTF-8"));
+                            DocumentBuilder db = dbf.newDocumentBuilder();
+                            InputStream stream = new ByteArrayInputStream(deviceInfoXml.getBytes("UTF-8"));
                             org.w3c.dom.Document doc = db.parse(stream);
                             NodeList nl = doc.getElementsByTagName("DeviceInfo");
                             Element el = (Element) nl.item(0);
-                            NodeList resultInfo = ((Element) nl.item(0)).getElementsByTagName("additional_info");
+                            NodeList resultInfo = el.getElementsByTagName("additional_info");
                             Element deviceInfoElement = (Element) resultInfo.item(0).getChildNodes().item(1);
                             if (!el.getAttribute("dpId").equalsIgnoreCase("") && !deviceInfoElement.getAttribute("value").equalsIgnoreCase("")) {
                                 serialModelLayout.setVisibility(View.VISIBLE);
-                                deviceSerialNoEdit.setText("" + deviceInfoElement.getAttribute("value"));
-                                deviceModelNoEdit.setText("" + el.getAttribute("dpId"));
+                                deviceSerialNoEdit.setText(deviceInfoElement.getAttribute("value"));
+                                deviceModelNoEdit.setText(el.getAttribute("dpId"));
                                 scanTickImage.setVisibility(View.VISIBLE);
                                 updateChangeButtonState();
                             } else {
@@ -441,22 +440,21 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         } else if (requestCode == 6) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    String QncodeString = data.getStringExtra("DEVICE_INFO");
+                    String deviceInfoXml = data.getStringExtra("DEVICE_INFO");
                     String rdServiceInfo = data.getStringExtra("RD_SERVICE_INFO");
-                    deviceInfo = QncodeString;
+                    deviceInfo = deviceInfoXml;
                     if (rdServiceInfo != null) {
                         deviceInfo = "RD Service Info :\n" + rdServiceInfo + "\n\n";
                     }
-                    if (QncodeString != null) {
+                    if (deviceInfoXml != null) {
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder db;
-                            db = dbf.newDocumentBuilder();
-                            InputStream stream = new ByteArrayInputStream(QncodeString.getBytes("UTF-8"));
+                            DocumentBuilder db = dbf.newDocumentBuilder();
+                            InputStream stream = new ByteArrayInputStream(deviceInfoXml.getBytes("UTF-8"));
                             org.w3c.dom.Document doc = db.parse(stream);
                             NodeList nl = doc.getElementsByTagName("DeviceInfo");
                             Element el = (Element) nl.item(0);
-                            NodeList resultInfo = ((Element) nl.item(0)).getElementsByTagName("additional_info");
+                            NodeList resultInfo = el.getElementsByTagName("additional_info");
                             if (resultInfo.item(0)==null){
                                 new AppUtils().showSnackbar(parentLayout, "Please connect your Morpho Device And Try Again!", UiConstants.DURATION_SHORT);
                                 return;
@@ -464,8 +462,8 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
                             Element deviceInfoElement = (Element) resultInfo.item(0).getChildNodes().item(1);
                             if (!el.getAttribute("dpId").equalsIgnoreCase("") && !deviceInfoElement.getAttribute("value").equalsIgnoreCase("")) {
                                 serialModelLayout.setVisibility(View.VISIBLE);
-                                deviceSerialNoEdit.setText("" + deviceInfoElement.getAttribute("value"));
-                                deviceModelNoEdit.setText("" + el.getAttribute("dpId"));
+                                deviceSerialNoEdit.setText(deviceInfoElement.getAttribute("value"));
+                                deviceModelNoEdit.setText(el.getAttribute("dpId"));
                                 scanTickImage.setVisibility(View.VISIBLE);
                                 updateChangeButtonState();
                             } else {
@@ -486,27 +484,26 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         }else if (requestCode == 7) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    String QncodeString = data.getStringExtra("DEVICE_INFO");
+                    String deviceInfoXml = data.getStringExtra("DEVICE_INFO");
                     String rdServiceInfo = data.getStringExtra("RD_SERVICE_INFO");
-                    deviceInfo = QncodeString;
+                    deviceInfo = deviceInfoXml;
                     if (rdServiceInfo != null) {
                         deviceInfo = "RD Service Info :\n" + rdServiceInfo + "\n\n";
                     }
-                    if (QncodeString != null) {
+                    if (deviceInfoXml != null) {
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder db;
-                            db = dbf.newDocumentBuilder();
-                            InputStream stream = new ByteArrayInputStream(QncodeString.getBytes("UTF-8"));
+                            DocumentBuilder db = dbf.newDocumentBuilder();
+                            InputStream stream = new ByteArrayInputStream(deviceInfoXml.getBytes("UTF-8"));
                             org.w3c.dom.Document doc = db.parse(stream);
                             NodeList nl = doc.getElementsByTagName("DeviceInfo");
                             Element el = (Element) nl.item(0);
-                            NodeList resultInfo = ((Element) nl.item(0)).getElementsByTagName("additional_info");
+                            NodeList resultInfo = el.getElementsByTagName("additional_info");
                             Element deviceInfoElement = (Element) resultInfo.item(0).getChildNodes().item(1);
                             if (!el.getAttribute("dpId").equalsIgnoreCase("") && !deviceInfoElement.getAttribute("value").equalsIgnoreCase("")) {
                                 serialModelLayout.setVisibility(View.VISIBLE);
-                                deviceSerialNoEdit.setText("" + deviceInfoElement.getAttribute("value"));
-                                deviceModelNoEdit.setText("" + el.getAttribute("dpId"));
+                                deviceSerialNoEdit.setText(deviceInfoElement.getAttribute("value"));
+                                deviceModelNoEdit.setText(el.getAttribute("dpId"));
                                 scanTickImage.setVisibility(View.VISIBLE);
                                 updateChangeButtonState();
                             } else {
@@ -528,28 +525,27 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         }else if (requestCode==9){
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    String QncodeString = data.getStringExtra("DEVICE_INFO");
+                    String deviceInfoXml = data.getStringExtra("DEVICE_INFO");
                     String rdServiceInfo = data.getStringExtra("RD_SERVICE_INFO");
-                    deviceInfo = QncodeString;
+                    deviceInfo = deviceInfoXml;
                     if (rdServiceInfo != null) {
                         deviceInfo = "RD Service Info :\n" + rdServiceInfo + "\n\n";
                     }
-                    if (QncodeString != null) {
+                    if (deviceInfoXml != null) {
                         try {
-                            Log.w("data",""+QncodeString);
+                            Log.w("data",""+deviceInfoXml);
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder db;
-                            db = dbf.newDocumentBuilder();
-                            InputStream stream = new ByteArrayInputStream(QncodeString.getBytes("UTF-8"));
+                            DocumentBuilder db = dbf.newDocumentBuilder();
+                            InputStream stream = new ByteArrayInputStream(deviceInfoXml.getBytes("UTF-8"));
                             org.w3c.dom.Document doc = db.parse(stream);
                             NodeList nl = doc.getElementsByTagName("DeviceInfo");
                             Element el = (Element) nl.item(0);
-                            NodeList resultInfo = ((Element) nl.item(0)).getElementsByTagName("additional_info");
+                            NodeList resultInfo = el.getElementsByTagName("additional_info");
                             Element deviceInfoElement = (Element) resultInfo.item(0).getChildNodes().item(0);
                             if (!el.getAttribute("dpId").equalsIgnoreCase("") && !deviceInfoElement.getAttribute("value").equalsIgnoreCase("")) {
                                 serialModelLayout.setVisibility(View.VISIBLE);
-                                deviceSerialNoEdit.setText("" + deviceInfoElement.getAttribute("value"));
-                                deviceModelNoEdit.setText("" + el.getAttribute("dpId"));
+                                deviceSerialNoEdit.setText(deviceInfoElement.getAttribute("value"));
+                                deviceModelNoEdit.setText(el.getAttribute("dpId"));
                                 scanTickImage.setVisibility(View.VISIBLE);
                                 updateChangeButtonState();
                             } else {
@@ -572,28 +568,27 @@ public class ChangeDeviceRegisterActivity extends AppCompatActivity implements V
         else if (requestCode==10){
             if (resultCode == RESULT_OK && data != null) {
                 try {
-                    String QncodeString = data.getStringExtra("DEVICE_INFO");
+                    String deviceInfoXml = data.getStringExtra("DEVICE_INFO");
                     String rdServiceInfo = data.getStringExtra("RD_SERVICE_INFO");
-                    deviceInfo = QncodeString;
+                    deviceInfo = deviceInfoXml;
                     if (rdServiceInfo != null) {
                         deviceInfo = "RD Service Info :\n" + rdServiceInfo + "\n\n";
                     }
-                    if (QncodeString != null) {
+                    if (deviceInfoXml != null) {
                         try {
-                            Log.d("data",QncodeString);
+                            Log.d("data",deviceInfoXml);
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder db;
-                            db = dbf.newDocumentBuilder();
-                            InputStream stream = new ByteArrayInputStream(QncodeString.getBytes("UTF-8"));
+                            DocumentBuilder db = dbf.newDocumentBuilder();
+                            InputStream stream = new ByteArrayInputStream(deviceInfoXml.getBytes("UTF-8"));
                             org.w3c.dom.Document doc = db.parse(stream);
                             NodeList nl = doc.getElementsByTagName("DeviceInfo");
                             Element el = (Element) nl.item(0);
-                            NodeList resultInfo = ((Element) nl.item(0)).getElementsByTagName("additional_info");
+                            NodeList resultInfo = el.getElementsByTagName("additional_info");
                             Element deviceInfoElement = (Element) resultInfo.item(0).getChildNodes().item(0);
                             if (!el.getAttribute("dpId").equalsIgnoreCase("") && !deviceInfoElement.getAttribute("value").equalsIgnoreCase("")) {
                                 serialModelLayout.setVisibility(View.VISIBLE);
-                                deviceSerialNoEdit.setText("" + deviceInfoElement.getAttribute("value"));
-                                deviceModelNoEdit.setText("" + el.getAttribute("dpId"));
+                                deviceSerialNoEdit.setText(deviceInfoElement.getAttribute("value"));
+                                deviceModelNoEdit.setText(el.getAttribute("dpId"));
                                 scanTickImage.setVisibility(View.VISIBLE);
                                 updateChangeButtonState();
                             } else {
