@@ -10,7 +10,6 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -42,7 +41,7 @@ public class AdditionalKeyStoresSSLSocketFactory extends SSLSocketFactory
     {
         // The Apache superclass gets no key stores of its own; every socket is created through
         // sslSocketFactory instead.
-        super((String) null, (KeyStore) null, (String) null, (KeyStore) null, (SecureRandom) null, (HostNameResolver) null);
+        super(null, null, null, null, null, (HostNameResolver) null);
 
         //trust is decided by the AdditionalKeyStoresTrustManager built from the given key stores
         sslContext.init(null, new TrustManager[]{new AdditionalKeyStoresTrustManager(keyStores)}, null);

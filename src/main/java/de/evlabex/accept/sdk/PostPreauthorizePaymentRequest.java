@@ -208,13 +208,13 @@ class PostPreauthorizePaymentRequest extends CustomRequest<PreAuthorisationResul
                         // bytes 30 30 give hex "3030" and the code "00". A byte above 7F makes
                         // parseByte throw, which lands in the catch below.
                         String hex = EmvUtils.hexFromBytes(tlv.getValueBytes());
-                        StringBuffer result1 = new StringBuffer();
+                        StringBuffer issuerResponseCode = new StringBuffer();
                         for (int i = 0; i < hex.length(); i += 2) {
                             byte b = Byte.parseByte(hex.substring(i, i + 2), 16);
-                            result1.append(new String(new byte[]{b}));
+                            issuerResponseCode.append(new String(new byte[]{b}));
                         }
 
-                        result.setIssuerResponseCode(result1.toString());
+                        result.setIssuerResponseCode(issuerResponseCode.toString());
                     }
                     // SCRIPT
                     else if (tlv.getTag().getId().equals("71") || tlv.getTag().getId().equals("72")) { //$NON-NLS-1$ //$NON-NLS-2$

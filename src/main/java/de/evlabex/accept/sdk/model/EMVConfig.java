@@ -104,8 +104,8 @@ public class EMVConfig {
         String country = (checkField(jsonObject, TERMINAL_COUNTRY_CODE_KEY) != null) ? (checkField(jsonObject, TERMINAL_COUNTRY_CODE_KEY).getString(TERMINAL_COUNTRY_CODE_KEY)) : null;
 
         // An unknown country code gives no CountryCode and leaves the field at -1.
-        CountryCode tt = (country != null) ? CountryCode.getByCode(country) : null;
-        setTerminalCountryCode(tt == null ? TerminalCountryCode : tt.getNumeric());
+        CountryCode countryCode = (country != null) ? CountryCode.getByCode(country) : null;
+        setTerminalCountryCode(countryCode == null ? TerminalCountryCode : countryCode.getNumeric());
 
         setTerminalCapabilities((checkField(jsonObject, TERMINAL_CAPABILITIES_KEY) != null) ? (checkField(jsonObject, TERMINAL_CAPABILITIES_KEY).getString(TERMINAL_CAPABILITIES_KEY)) : TerminalCapabilities);
         setTerminalAdditionalCapabilities((checkField(jsonObject, TERMINAL_ADDITIONAL_CAPABILITIES_KEY) != null) ? (checkField(jsonObject, TERMINAL_ADDITIONAL_CAPABILITIES_KEY).getString(TERMINAL_ADDITIONAL_CAPABILITIES_KEY)) : TerminalAdditionalCapabilities);
@@ -241,7 +241,7 @@ public class EMVConfig {
      */
     public static long getCurrencyExponent(String key) {
         Currency c = Currency.getInstance(key);
-        return (long) c.getDefaultFractionDigits();
+        return c.getDefaultFractionDigits();
     }
 
 

@@ -68,7 +68,7 @@ public class TerminalInfo {
     }
 
     public boolean isContactLess(boolean isContactLess) {
-        if (isContactLess == false) {
+        if (!isContactLess) {
             return false;
         }
         return this.isSPM2();

@@ -25,24 +25,24 @@ public class DecryptedCard extends Card {
         String cardNumber = "";
         // The card number is the run of digits or '*' between ';' and the first '='. It stays
         // empty when absent.
-        Matcher matcher2 = Pattern.compile(";([0-9\\**]*)=").matcher(trackAsString);
-        if( matcher2.find() ) cardNumber = matcher2.group(1);
+        Matcher matcher = Pattern.compile(";([0-9\\**]*)=").matcher(trackAsString);
+        if( matcher.find() ) cardNumber = matcher.group(1);
 
         setPOSEntryMode(POSEntryMode
                 .usingMode(POSEntryMode.Mode.MAGNETIC_STRIPE_PRESENT_UNALTERED_CONTENT)
                 .withPINEntryMode(POSEntryMode.PINEntry.NOT_CAPABLE));
 
         // track2
-        matcher2 = Pattern.compile(";([0-9\\=]*)\\?").matcher(trackAsString);
-        if (matcher2.find()) setTrack2(matcher2.group(1));
+        matcher = Pattern.compile(";([0-9\\=]*)\\?").matcher(trackAsString);
+        if (matcher.find()) setTrack2(matcher.group(1));
 
         // track1: '%' .....and many other special characters ..... '?'
-        matcher2 = Pattern.compile("%([0-9A-Za-z\\/\\- \\.\\\\\\=\\^]*)\\?").matcher(trackAsString);
-        if (matcher2.find()) setTrack1(matcher2.group(1));
+        matcher = Pattern.compile("%([0-9A-Za-z\\/\\- \\.\\\\\\=\\^]*)\\?").matcher(trackAsString);
+        if (matcher.find()) setTrack1(matcher.group(1));
 
         // find cardholder name
-        matcher2 = Pattern.compile(AcceptSDK.getHolderNameRegex()).matcher(trackAsString);
-        if (matcher2.find()) setCardHolderName(matcher2.group(1));
+        matcher = Pattern.compile(AcceptSDK.getHolderNameRegex()).matcher(trackAsString);
+        if (matcher.find()) setCardHolderName(matcher.group(1));
 
         if (cardNumber != null && cardNumber.length()>0) {
             if(this.isEft){
