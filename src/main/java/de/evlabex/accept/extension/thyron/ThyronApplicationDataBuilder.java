@@ -159,7 +159,7 @@ public class ThyronApplicationDataBuilder {
         }
 
         // command timeout in seconds
-        l2.setTimeou1(120);
+        l2.setTimeout1(120);
 
         return l2;
     }

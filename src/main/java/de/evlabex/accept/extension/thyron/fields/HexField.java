@@ -68,13 +68,12 @@ public class HexField extends Field<byte[]> {
 		String result = "";
 
 		int currentBitOfByte;
-		// Despite its name, this counts input bits still to emit, 8 per byte.
-		int remainingBytesToSubstract = bytes.length * 8;
-		int mask2 = 0;
+		int remainingBitsToSubtract = bytes.length * 8;
+		int mask = 0;
 		// Builds a mask of bitsPerHex low one-bits, e.g. 4 gives 0xF.
 		for (int i = 0; i < bitsPerHex; i++) {
-			mask2 <<= 1;
-			mask2 |= 1;
+			mask <<= 1;
+			mask |= 1;
 		}
 
 		int remainingBitsToAdd = bitsPerHex;
@@ -82,7 +81,7 @@ public class HexField extends Field<byte[]> {
 		int filledCurrentBits = 0;
 		int availableCurrentBits = 8;
 
-		while (remainingBytesToSubstract > 0) {
+		while (remainingBitsToSubtract > 0) {
 			int newByte = 0;
 
 			while (remainingBitsToAdd > 0) {
@@ -99,14 +98,14 @@ public class HexField extends Field<byte[]> {
 					currentBitOfByte = 0;
 				}
 
-				remainingBytesToSubstract -= availableCurrentBits;
-				remainingBytesToSubstract += readUntil;
+				remainingBitsToSubtract -= availableCurrentBits;
+				remainingBitsToSubtract += readUntil;
 
 				// The byte is sign-extended by the shift. The mask below keeps only the wanted
 				// bits.
-				byte b4 = (byte) (bytes[currentByte] >> readUntil);
-				byte b5 = (byte) (mask2 >> currentBitOfByte);
-				int hexPart = (byte) (b4 & b5);
+				byte shiftedByte = (byte) (bytes[currentByte] >> readUntil);
+				byte shiftedMask = (byte) (mask >> currentBitOfByte);
+				int hexPart = (byte) (shiftedByte & shiftedMask);
 
 				int length;
 				if (remainingBitsToAdd > 8) {

@@ -16,10 +16,7 @@ public class Level2Data {
     private  long merchantCategoryCode=-1;
     private  String  merchantNameLocation=null;
     private  String  transCategoryCode=null;
-    /**
-     * The name is spelled timeou1, and its getter and setter keep that spelling.
-     */
-    private  long timeou1=-1;
+    private  long timeout1=-1;
     private  long timeout2=-1;
     private  long timeout3=-1;
     private  long operatorPIN=-1;
@@ -105,12 +102,12 @@ public class Level2Data {
         this.transCategoryCode = transCategoryCode;
     }
 
-    public long getTimeou1() {
-        return timeou1;
+    public long getTimeout1() {
+        return timeout1;
     }
 
-    public void setTimeou1(long timeou1) {
-        this.timeou1 = timeou1;
+    public void setTimeout1(long timeout1) {
+        this.timeout1 = timeout1;
     }
 
     public long getTimeout2() {

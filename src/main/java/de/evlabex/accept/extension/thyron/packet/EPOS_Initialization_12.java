@@ -50,7 +50,7 @@ public class EPOS_Initialization_12 extends EPOSPacket {
         setValue(TAG_INIT_MERCHANT_CATEGORY, data.getMerchantCategoryCode());
         setValue(TAG_INIT_MERCHANT_NAME, data.getMerchantNameLocation());
         setValue(TAG_INIT_TRANS_CATEGORY_CODE, data.getTransCategoryCode());
-        setValue(TAG_INIT_TIMEOUT1, data.getTimeou1());
+        setValue(TAG_INIT_TIMEOUT1, data.getTimeout1());
         setValue(TAG_INIT_TIMEOUT2, data.getTimeout2());
         setValue(TAG_INIT_TIMEOUT3, data.getTimeout3());
         setValue(TAG_INIT_OPERATOR_PIN, data.getOperatorPIN());
