@@ -21,7 +21,7 @@ import de.evlabex.accept.sdk.model.TerminalInfo;
 public class FirmwareVersionCheckAsyncTask extends AsyncTask<String, String, AcceptBackendService.Response<AcceptFirmwareVersion, Void>> {
 
     private PaymentFlowController.FirmwareUpdateListener delegate;
-    private AcceptFirmwareVersion currentVersionDataFormBackend;
+    private AcceptFirmwareVersion currentVersionDataFromBackend;
     private Device device;
 
     /**
@@ -59,10 +59,10 @@ public class FirmwareVersionCheckAsyncTask extends AsyncTask<String, String, Acc
                     "Please do device configuration first");
             return;
         }
-        currentVersionDataFormBackend = response.getBody();
+        currentVersionDataFromBackend = response.getBody();
         // A missing body or empty URL is treated as invalid configuration, even if a version is
         // present.
-        if (currentVersionDataFormBackend == null || TextUtils.isEmpty(currentVersionDataFormBackend.url)) {
+        if (currentVersionDataFromBackend == null || TextUtils.isEmpty(currentVersionDataFromBackend.url)) {
             delegate.onConfigureError(PaymentFlowController.Error.EMV_CONFIGURATION_INVALID,
                     "Please check your settings, current version from backend have wrong data");
         } else {
@@ -70,13 +70,13 @@ public class FirmwareVersionCheckAsyncTask extends AsyncTask<String, String, Acc
                 // Without a device, the update is reported as not needed whatever the versions
                 // are.
                 if (device == null
-                        || !TerminalInfo.needsFirmwareUpdate(currentVersionDataFormBackend.version)) {
+                        || !TerminalInfo.needsFirmwareUpdate(currentVersionDataFromBackend.version)) {
                     delegate.onFirmwareUpdateNotNeeded();
                 } else {
                     // This is the only place the firmware version and URL are saved.
                     // DownloadFirmwareAsync reads them back.
                     AcceptSDK.saveCurrentVersionOfFirmwareInBackend(
-                            new FirmwareNumberAndUrl(currentVersionDataFormBackend.version, currentVersionDataFormBackend.url));
+                            new FirmwareNumberAndUrl(currentVersionDataFromBackend.version, currentVersionDataFromBackend.url));
                     delegate.onFirmwareUpdateAvailable();
                 }
             } catch (RuntimeException e) {
