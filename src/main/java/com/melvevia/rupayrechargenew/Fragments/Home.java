@@ -879,13 +879,14 @@ public class Home extends Fragment implements View.OnClickListener, RefreshCallB
 
         bcDetail = new Gson().fromJson(body, RechargeResponse.class);
 
-        String mobileno = bcDetail.getTable().get(0).getMobileno();
-        String secretkey = bcDetail.getTable().get(0).getSecretkey();
-        String saltkey = bcDetail.getTable().get(0).getSaltkey();
-        String emailId = bcDetail.getTable().get(0).getEmailId();
-        String userId = bcDetail.getTable().get(0).getUserId();
-        String  BCID= bcDetail.getTable().get(0).getBCID();
-        String CPID= bcDetail.getTable().get(0).getCPID();
+        BCDetail row = bcDetail.getTable().get(0);
+        String mobileno = row.getMobileno();
+        String secretkey = row.getSecretkey();
+        String saltkey = row.getSaltkey();
+        String emailId = row.getEmailId();
+        String userId = row.getUserId();
+        String  BCID= row.getBCID();
+        String CPID= row.getCPID();
 
         // A null or empty CPID is sent as "", so the extra is never null.
         if(CPID==null) {
