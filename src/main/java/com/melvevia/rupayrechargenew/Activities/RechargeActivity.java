@@ -87,6 +87,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     public static int operatorSelectedId = 0;
     SwipeRefreshLayout mSwipeRefreshLayout;
     boolean flagOperatorFetch = true;
+    // whether operatorSelectedId was found from the number's series, not picked from the list
+    boolean operatorFromNumber;
     String OpCircleName = "";
     String OpRefOp = "", OpRefCircleID = "", Number = "";
     String operatorSelected = "";
@@ -326,6 +328,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         if (resultCode == 1) {//for mobile
             operatorSelected = data.getExtras().getString("selected");
             operatorSelectedId = data.getExtras().getInt("selectedId");
+            operatorFromNumber = false;
             Startwith = data.getExtras().getString("startwith");
             minLength = data.getExtras().getString("Min");
             maxLength = data.getExtras().getString("Max");
@@ -693,11 +696,15 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            operatorSelectedId = 0;
+            if (operatorFromNumber) {
+                operatorSelectedId = 0;
+            }
+            operatorFromNumber = false;
             for (OperatorList operatorList : numberListResponse.getData().getOperators()) {
 
                 if (operatorList.getOid().equalsIgnoreCase(opid)) {
 
+                    operatorFromNumber = true;
                     operatorSelected = operatorList.getName();
                     operatorSelectedId = Integer.parseInt(operatorList.getOid());
                     Startwith = operatorList.getStartWith();
@@ -719,9 +726,10 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            // operatorSelectedId is cleared before the loop above, so a prefix that matches no
-            // operator leaves none selected.
+            // An operator found from an earlier number is cleared before the loop above, so a
+            // prefix that matches no operator leaves none selected. One picked from the list stays.
             if (operatorSelectedId == 0) {
+                tvOperator.setText("");
                 tvOperator.setHint("Select Operator");
                 operatorSelected = "";
                 operatorSelectedId = 0;

@@ -221,6 +221,15 @@ public class RechargeActivityTest {
         type(recharge, "9810123456");
         type(recharge, "9999000000");
         assertEquals("Please select Operator", error(recharge));
+        assertEquals("", text(recharge, R.id.tv_operator));
+        // Jio picked from the list, then a number of no known series
+        recharge.findViewById(R.id.operatorView).performClick();
+        pick(recharge, ListScreen.class, "Jio");
+        type(recharge, "9999000000");
+        recharge.findViewById(R.id.bt_recharge).performClick();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirmation.findViewById(android.R.id.message)).getText().toString().endsWith("Operator : Jio"));
+        confirmation.dismiss();
         // Airtel found for a prepaid number, then postpaid
         type(recharge, "9810123456");
         recharge.findViewById(R.id.radio_postpaid).performClick();
